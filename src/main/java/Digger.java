@@ -1,0 +1,378 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Ground walker, either digger or rat by flag, that patrols between minX and maxX on its floor
+ * segment. A sliding player destroys it, and any other contact knocks the player back.
+ */
+public class Digger extends Entity {
+	
+	public static Image[] diggerFrames;
+	
+	public static Image[] ratFrames;
+	
+	public static Image[] extraFrames;
+	
+	public int frameIndex;
+	
+	public int frameTimer;
+	
+	public static final int size;
+	public int startX;
+	public int startY;
+	public int prevX;
+	public int prevY;
+	public int velocity;
+	public int carry;
+	public int pauseTicks;
+	
+	public int targetX;
+	public int minX;
+	public int maxX;
+	
+	public int velocityX;
+	public int velocityY;
+	public int dampingX;
+	public int dampingY;
+	
+	public boolean isDigger;
+	public boolean isDone;
+	public static int instanceCount;
+	public int index;
+	
+	public static int speed;
+	
+	static {
+	    Digger.speed = Camera.tileSize / 6;
+	    Digger.diggerFrames = new Image[1];
+	    Digger.ratFrames = new Image[2];
+	    Digger.extraFrames = new Image[1];
+	    size = Config.ticksPerSecond * 1;
+	}
+	
+	public Digger(final short n, final short n2, final int n3, final boolean isDigger) {
+		super(n, n2, n3);
+		this.startX = n;
+		this.startY = n2;
+		this.isDigger = isDigger;
+		// 75 percent damping drops a quarter of the push velocity each tick with integer
+		// truncation, for example 40, 30, 22.
+		this.dampingX = 75;
+		this.dampingY = 75;
+		Digger.instanceCount = 0;
+		this.loadFrames();
+		// Must follow loadFrames, because the bounds are inset by width.
+		this.computeBounds();
+	}
+	
+	// Limits the walk range to the floor segment the entity stands on
+	public void computeBounds() {
+		final short[][] wallLines = Camera.instance.wallLines;
+		for (int i = 0; i < wallLines.length; ++i) {
+			if (Camera.instance.lineTypes[i] == 0) {
+		        final short[] array = wallLines[i];
+		        for (int j = 0; j < array.length - 2; j += 2) {
+		            final short n = array[j];
+		            final short n2 = array[j + 1];
+		            final short n3 = array[j + 2];
+		            final short n4 = array[j + 3];
+		            // Only horizontal segments at exactly the entity's y can be its floor.
+		            if (n2 == n4 && n2 == this.y) {
+		                int min = Math.min(n, n3);
+		                int max = Math.max(n, n3);
+		                if (this.x >= min && this.x <= max) {
+		                    // Inset by the full width at both ends. A segment 0..160 with width 16
+		                    // gives 16..144.
+		                    this.minX = min + this.width;
+		                    this.maxX = max - this.width;
+		                    return;
+		                }
+		            }
+		        }		        
+		    }
+		}
+		// No floor found, so the range collapses to the current x and clampPosition pins it there.
+		this.minX = this.x;
+		this.maxX = this.x;
+	}
+	
+	public boolean palyerOvrlap() {
+		if (Math.abs(this.x - PlayerCharacter.instance.x) > PlayerCharacter.instance.width / 2) {
+			return false;
+		}
+		if (this.y < PlayerCharacter.instance.y - PlayerCharacter.instance.height) {
+			return false;
+		}
+		if (this.y - this.height > PlayerCharacter.instance.y) {
+			return false;
+		}
+		return true;
+	}
+	
+	public void loadFrames() {
+		if (this.isDigger) {
+			for (int i = 0; i < 1; ++i) {
+				if (Digger.diggerFrames[i] == null) {
+			        Digger.diggerFrames[i] = GameUtil.loadImage(new StringBuffer().append("/digger_").append(i).append(".png").toString());
+				}
+			}
+			this.width = Digger.diggerFrames[0].getWidth();
+			this.height = Digger.diggerFrames[0].getHeight();
+		} else {
+		    // Rat slots 0 and 1 hold rat_0 and rat_3.
+		    if (Digger.ratFrames[0] == null) {
+		        Digger.ratFrames[0] = GameUtil.loadImage("/rat_0.png");
+		    }
+		    if (Digger.ratFrames[1] == null) {
+		        Digger.ratFrames[1] = GameUtil.loadImage("/rat_3.png");
+		    }
+		    this.width = Digger.ratFrames[0].getWidth();
+		    this.height = Digger.ratFrames[0].getHeight();
+		}
+	}
+	
+	public void onReset() {
+	}
+	
+	public boolean isDeadly() {
+		return false;
+	}
+	
+	public void reset() {
+		Digger.speed = Camera.tileSize / 6;
+		this.index = Digger.instanceCount++;
+		// On level 14 every digger starts done, so it neither updates nor draws.
+		if (LevelLoader.levelNumber == 14) {
+		    this.isDone = true;
+		}
+		else {
+		    this.isDone = false;
+		}
+		this.pauseTicks = 0;
+		this.resetState();
+		if (GameUtil.randomInt(10) >= 5) {
+		    this.targetX = this.maxX;
+		}
+		else {
+		    this.targetX = this.minX;
+		}
+		this.faceTarget();
+		this.carry = 0;
+		this.x = this.startX;
+		this.velocityX = 0;
+		this.velocityY = 0;
+	}
+	
+	/**
+	 * When already at targetX, velocity keeps its previous sign instead of dropping to zero.
+	 */
+	public void faceTarget() {
+		final int s = GameUtil.sign(this.targetX - this.x);
+		if (s == 0) {
+		    return;
+		}
+		this.velocity = s;
+	}
+	
+	public void checkPlayerContact() {
+		if (this.palyerOvrlap()) {
+		    // A slide kills it with an effect and makes the player recoil. Otherwise the player is
+		    // pushed along velocity.
+		    if (PlayerCharacter.instance.sliding) {
+		        this.isDone = true;
+		        Effects.instance.spawnEffect(this.x, this.y, 0);
+		        PlayerCharacter.instance.recoil();
+		    }
+		    else {
+		        PlayerCharacter.instance.knockback(this.velocity);
+		    }
+		}
+	}
+	
+	public void flipTarget() {
+		if (this.targetX == this.minX) {
+		    this.targetX = this.maxX;
+		}
+		else {
+		    this.targetX = this.minX;
+		}
+		this.faceTarget();
+	}
+	
+	public void update() {
+		if (this.isDone) {
+		    return;
+		}
+		// Diggers freeze while the camera intro runs, but rats keep moving.
+		if (!this.isDigger || !Camera.instance.introActive) {
+		    this.prevX = this.x;
+		    this.prevY = this.y;
+		    // Contact is checked before the pause returns, so a paused walker still interacts with
+		    // the player.
+		    this.checkPlayerContact();
+		    if (this.pauseTicks > 0) {
+		        --this.pauseTicks;
+		        return;
+		    }
+		    // Patrol step plus any push velocity, which is then damped.
+		    this.x += this.velocity * Digger.speed;
+		    this.x += this.velocityX;
+		    this.y += this.velocityY;
+		    this.velocityX = this.velocityX * this.dampingX / 100;
+		    this.velocityY = this.velocityY * this.dampingY / 100;
+		    if (this.x >= this.maxX) {
+		        if (LevelLoader.levelNumber != 14) {
+		            this.x = this.maxX;
+		        }
+		        // Flip only when not already heading back, so staying past a bound for several
+		        // ticks does not toggle the target every tick.
+		        if (this.targetX != this.minX) {
+		            this.flipTarget();
+		        }
+		    }
+		    else if (this.x <= this.minX) {
+		        if (LevelLoader.levelNumber != 14) {
+		            this.x = this.minX;
+		        }
+		        if (this.targetX != this.maxX) {
+		            this.flipTarget();
+		        }
+		    }
+		    if (this.velocity != 0) {
+		        --this.frameTimer;
+			    if (this.frameTimer < 0) {
+			        // Timer 1 means the frame advances on every second moving tick.
+			        this.frameTimer = 1;
+			        ++this.frameIndex;
+			        if (this.isDigger) {
+			            if (this.frameIndex >= 2) {
+			                this.frameIndex = 0;
+			            }
+			        }
+			        else if (this.frameIndex >= 2) {
+			            this.frameIndex = 0;
+			        }
+			    }
+		    }
+		    else {
+		        // Standing still shows frame 0.
+		        this.frameIndex = 0;
+		    }
+		    // Walls are checked before clamping. Level edges keep half the width inside, so
+		    // levelWidth 320 and width 16 allow 8..312, and the patrol bounds then apply.
+		    this.checkTileCollision();
+		    this.clampPosition();
+		}
+	}
+	
+	public void clampPosition() {
+		final int n = Camera.levelWidth - this.width / 2;
+		if (this.x < this.width / 2) {
+		    this.x = this.width / 2;
+		}
+		else if (this.x > n) {
+		    this.x = n;
+		}
+		if (this.x < this.minX) {
+		    this.x = this.minX;
+		}
+		else if (this.x > this.maxX) {
+		    this.x = this.maxX;
+		}
+	}
+	
+	// Turns around when the movement since the last tick crosses an active vertical wall segment
+	public void checkTileCollision() {
+		final short[][] wallLines = Camera.instance.wallLines;
+		int n;
+		int n2;
+		if (this.x < this.prevX) {
+		    n = this.x;
+		    n2 = this.prevX;
+		}
+		else {
+		    n = this.prevX;
+		    n2 = this.x;
+		}
+		int n3;
+		int i;
+		if (this.y < this.prevY) {
+		    n3 = this.y;
+		    i = this.prevY;
+		}
+		else {
+		    n3 = this.prevY;
+		    i = this.y;
+		}
+		for (int j = 0; j < wallLines.length; ++j) {
+		    if (Camera.instance.lineTypes[j] == 0) {
+		        if (Camera.instance.lineActive[j]) {
+		            final short[] array = wallLines[j];
+		            int k = 0;
+		            while (k < array.length - 2) {
+		                final short n4 = array[k];
+		                final short n5 = array[k + 1];
+		                final short n6 = array[k + 2];
+		                final short n7 = array[k + 3];
+		                if (n4 == n6 && GameUtil.instance.boxesOverlap(n, n3, n2, i, n4, n5, n6, n7) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.x, this.y, n4, n5, n6, n7)) {
+		                	if (n6 - n4 == 0) {
+			                	if (this.x > this.prevX) {
+			                   		this.x = n4 - 1;
+			                   	} else if (this.x < this.prevX) {
+			                   		this.x = n4 + 1;
+			                   	}
+		                	}
+		                    // Hitting a wall sends it toward the other bound.
+		                    this.flipTarget();
+		                    return;
+		                }
+		                k += 2;
+		            }
+		        }
+		    }
+		}
+	}
+	
+	public void render(final Graphics graphics) {
+		if (this.isDone) {
+		    return;
+		}
+		if (this.isDigger) {
+		    this.renderDigger(graphics);
+		    return;
+		}
+		final Image img = Digger.ratFrames[this.frameIndex];
+		GadgetManager.instance.drawImageAt(graphics, img, this.x, this.y, this.velocity);
+	}
+	
+	public void renderDigger(final Graphics graphics) {
+		// The digger always draws its single frame, mirrored by velocity.
+		final Image img = Digger.diggerFrames[0];
+		final int velocity = this.velocity;
+		GadgetManager.instance.drawImageAt(graphics, img, this.x, this.y, velocity);
+	}
+
+	/**
+	 * Clears all three shared arrays, affecting every instance.
+	 */
+	public void releaseImages() {
+		for (int i = 0; i < Digger.ratFrames.length; ++i) {
+			Digger.ratFrames[i] = null;
+		}
+		for (int i = 0; i < Digger.extraFrames.length; ++i) {
+		    Digger.extraFrames[i] = null;
+		}
+		for (int i = 0; i < Digger.diggerFrames.length; ++i) {
+		    Digger.diggerFrames[i] = null;
+		}
+	}
+	
+	public boolean canAttack(final int n) {
+		return false;
+	}
+	
+	public void resetState() {
+		this.frameIndex = 0;
+		this.frameTimer = 1;
+	}
+}

@@ -1,0 +1,85 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Lever extends Entity
+{
+	public static Image image;
+	
+	public boolean pulled;
+	
+
+	public Lever(int id, int x, int y)
+	{
+		super(id, x, y);
+		
+		// shared sprite
+		if (Lever.image == null)
+			Lever.image = GameWorld.sprites[6];
+		
+		this.width = Lever.image.getWidth();
+		this.height = Lever.image.getHeight();
+	}
+
+
+	public void init()
+	{
+		this.pulled = false;
+	}
+	
+
+	public void releaseFrames()
+	{
+		
+	}
+
+	
+	public void paint(Graphics g)
+	{
+		g.drawImage(Lever.image, this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.BOTTOM | Graphics.HCENTER);
+		if (!this.pulled) { return; }
+		
+		// draw tick mark
+		g.drawImage(TickGadget.tickImage, this.posX - Camera.level.x, this.posY - Camera.level.y
+				, Graphics.BOTTOM | Graphics.HCENTER);
+	}
+	
+
+	public void update()
+	{
+		
+	}
+	
+
+	public boolean isTouched()
+	{
+		// Levers use a box range test, while gadgets use a reach width.
+		return GadgetManager.instance.isWithinRange(this.posX, this.posY, this.width, this.height);
+	}
+	
+
+	public void onPickUp()
+	{
+		// use tick gadget
+		if (!this.pulled && Hud.instance.cheeseFlags[0])
+		{
+			this.pulled = true;
+			Hud.instance.lockCheese(0);
+		}
+		
+		// show appropriate caption(s)
+		if (this.pulled)
+		{
+			Hints.instance.show(Config.hintTexts[96]);
+		}
+		else
+		{
+			Hints.instance.show(Config.hintTexts[97]);
+		}
+	}
+	
+
+	public boolean handleEvent(int event)
+	{
+		return false;
+	}
+}

@@ -1,0 +1,96 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Muffler extends Entity
+{
+
+	public static Image image;
+	public static Image altImage;
+	public static Image attachedImage;
+
+	public boolean attached;
+
+	public Muffler(int id, int x, int y)
+	{
+		super(id, x, y);
+
+		// load images
+		if (Muffler.image == null)
+		{
+			Muffler.image = GameWorld.sprites[10];
+		}
+		// altImage is always the same image, so the blink in paint shows no visible change.
+		Muffler.altImage = Muffler.image;
+
+		if (Muffler.attachedImage == null)
+		{
+			Muffler.attachedImage = GameUtil.loadImage("/gadget_muffler.png");
+		}
+
+		// Size is taken after loading so both images exist. A null sprites[10] would fail here.
+		this.width = Muffler.altImage.getWidth();
+		this.height = Muffler.altImage.getHeight();
+	}
+
+	public void init()
+	{
+		this.attached = true;
+	}
+
+	public void releaseFrames()
+	{
+		Muffler.image = null;
+		Muffler.altImage = null;
+		Muffler.attachedImage = null;
+	}
+
+	public void paint(Graphics g)
+	{
+		Image img;
+		// While attached this alternates every quarter unit. When detached, the base image is
+		// shown plus the attached image stacked above it.
+		if (Clock.instance.ticks % (Config.unit / 2) < Config.unit / 4 || !this.attached)
+		{
+			img = Muffler.image;
+		}
+		else
+		{
+			img = Muffler.altImage;
+		}
+		g.drawImage(img, this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.BOTTOM | Graphics.HCENTER);
+
+		if (!this.attached)
+		{
+			g.drawImage(Muffler.attachedImage, this.posX - Camera.level.x, this.posY - Camera.level.y - this.height,
+					Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+
+	public void update()
+	{
+
+	}
+
+	public boolean isTouched()
+	{
+		return GadgetManager.instance.isWithinReach(this.posX, this.posY, this.width);
+	}
+
+	public void onPickUp()
+	{
+		// The hint text depends on the attached state: 84 when detached, 85 when attached.
+		if (!this.attached)
+		{
+			Hints.instance.show(Config.hintTexts[84]);
+		}
+		else
+		{
+			Hints.instance.show(Config.hintTexts[85]);
+		}
+	}
+
+	public boolean handleEvent(int event)
+	{
+		return false;
+	}
+}

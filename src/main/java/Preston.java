@@ -1,0 +1,305 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Preston extends Entity {
+    public int state;
+    /**
+     * Derived from Config.unit at class load, so it reflects the unit in force then; with unit 15
+     * it is 300 ticks, the delay between item waves.
+     */
+    public static final int spawnHeight = Config.unit * 20;
+    public static final int halfSpawnHeight = spawnHeight / 2;
+    public int stateTimer;
+    /**
+     * With scale 12 this gives 1; reset restores it each round.
+     */
+    public static int speed = Camera.scale / 12;
+    public static final int flashDuration = Config.unit * 2;
+    public int hitFlash;
+    public int lives;
+    public int dropSpeed;
+    public int fallSpeed;
+    public int swayX;
+    public int swayY;
+    public static Preston instance;
+    public static final int cellSize = Config.unit * 2;
+    public static final int cellStep = cellSize / 3;
+    public static Image bodyImage;
+    public static Image headImage;
+    public static Image blinkHeadImage;
+    public static Image hurtHeadImage;
+    public static Image ruinedImage;
+    public static final String[] imagePaths = {
+        "/obj_anvil.png", "/obj_flowerpot.png", "/obj_weight.png"
+    };
+    public static Image[] itemImages = new Image[3];
+    public int[] itemX = new int[6];
+    public int[] itemY = new int[6];
+    public int[] itemImageIndex = new int[6];
+    public int[] itemSpin = new int[6];
+    public int[] itemPhase = new int[6];
+
+    public Preston(int x, int y, int index) {
+        super(x, y, index);
+        loadImages();
+        instance = this;
+    }
+
+    public void loadImages() {
+        if (bodyImage == null)
+            bodyImage = GameUtil.loadImage("/preston_body0.png");
+        if (headImage == null)
+            headImage = GameUtil.loadImage("/preston_head0.png");
+        if (blinkHeadImage == null)
+            blinkHeadImage = GameUtil.loadImage("/preston_head1.png");
+        if (hurtHeadImage == null)
+            hurtHeadImage = GameUtil.loadImage("/preston_head2.png");
+        if (ruinedImage == null)
+            ruinedImage = GameUtil.loadImage("/preston_porridged.png");
+        width = bodyImage.getWidth();
+        height = bodyImage.getHeight() + headImage.getHeight();
+        for (int i = 0; i < 3; i++) {
+            if (itemImages[i] == null)
+                itemImages[i] = GameUtil.loadImage(imagePaths[i]);
+        }
+        for (int i = 0; i < 6; i++) {
+            // Items start twice the screen height down so they stay off screen and do not fall
+            // until resetItems.
+            itemY[i] = Camera.screenHeight * 2;
+        }
+    }
+
+    public void resetItems() {
+        for (int i = 0; i < 6; i++) {
+            // Six items are spread evenly at sevenths of the screen width, leaving a margin at
+            // both edges.
+            itemX[i] = (Camera.screenWidth * (i + 1)) / 7;
+            // Items start above the screen at a random height up to 12 scale units, so they arrive
+            // staggered.
+            itemY[i] = -GameUtil.randomInt(Camera.scale * 3 * 4);
+            itemImageIndex[i] = GameUtil.randomInt(3);
+        }
+    }
+
+    public void reset() {
+        speed = Camera.scale / 12;
+        lives = 4;
+        hitFlash = 0;
+        resetMotion();
+        dropSpeed = 0;
+        fallSpeed = 0;
+        stateTimer = spawnHeight;
+    }
+
+    public void dropItems() {
+        int dropDist = Camera.scale / 4;
+        for (int i = 0; i < 6; i++) {
+            int imgH = itemImages[itemImageIndex[i]].getHeight();
+            // Only items whose top is not below the bottom of the screen keep falling; lower ones
+            // are parked.
+            if (itemY[i] - imgH <= Camera.screenHeight) {
+                itemY[i] += dropDist;
+                if (GadgetManager.instance.isWithinRange(itemX[i], itemY[i], itemImages[itemImageIndex[i]].getWidth(), imgH)) {
+                    // The push direction comes from the player's offset to the item centre.
+                    PlayerCharacter.instance.knockback(
+                        PlayerCharacter.instance.x - itemX[i]);
+                }
+            }
+        }
+    }
+
+    public void updateItems() {
+        if (Camera.world.stopped) return;
+        dropItems();
+        updateState();
+    }
+
+    public void updateState() {
+        // Losing the last life forces the fall once; states 5 and 6 are not restarted.
+        if (lives < 0 && state < 5) {
+            beginFall();
+        }
+        switch (state) {
+        case 0: // IDLE
+            if (stateTimer > 0) {
+                stateTimer--;
+                if (stateTimer == 0) {
+                    state = 1;
+                    Camera.world.focusTarget = this;
+                    Camera.world.followTarget = true;
+                }
+            }
+            break;
+        case 1: // WAIT FOR CAMERA
+            // Waits longer than one unit of world time so the camera can pan before the rise.
+            if (Camera.world.elapsedTime > Config.unit) {
+                state = 2;
+                stateTimer = 4;
+            }
+            break;
+        case 2: // RISE
+            if (stateTimer > 0) {
+                y -= Camera.scale / 4;
+                stateTimer--;
+            } else {
+                // Rising and settling move 4 steps of a quarter scale each, so the character
+                // returns to its start height.
+                stateTimer = 4;
+                state = 3;
+            }
+            break;
+        case 3: // SETTLE
+            if (stateTimer > 0) {
+                y += Camera.scale / 4;
+                stateTimer--;
+            } else {
+                stateTimer = spawnHeight;
+                state = 0;
+                Camera.world.focusTarget = PlayerCharacter.instance;
+                Camera.world.followTarget = false;
+                Camera.world.cameraLag = 10;
+                // Each wave of items is released as the settle ends, after the camera returns to
+                // the player.
+                resetItems();
+            }
+            break;
+        case 5: // FALLING
+            updateFalling();
+            break;
+        case 6: // FINISHED
+            // State 6 calls finish on every tick it stays in that state.
+            Clock.instance.finish();
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void updateFalling() {
+        x += dropSpeed;
+        y += fallSpeed;
+        // Fall speed begins at minus one scale, so it moves up first, then gravity adds an eighth
+        // scale per tick, capped at one scale.
+        fallSpeed += Camera.scale / 8;
+        if (fallSpeed > Camera.scale) {
+            fallSpeed = Camera.scale;
+        }
+        // The fall ends only well below the screen, ten body heights past the bottom.
+        if (y - height * 10 > Camera.screenHeight) {
+            Gameplay.instance.fail();
+            Hints.instance.show(Config.strings[183]);
+            state = 6;
+        }
+    }
+
+    public void beginFall() {
+        state = 5;
+        Camera.world.focusTarget = this;
+        Camera.world.followTarget = true;
+        // The focus pair is set twice; the second set has no further effect.
+        Camera.world.lockCamera = false;
+        Camera.world.focusTarget = this;
+        Camera.world.followTarget = true;
+        Camera.world.cameraLag = 10;
+        dropSpeed = -Camera.scale / 8;
+        fallSpeed = -Camera.scale;
+        Config.pendingEvent = 12;
+        for (int i = 0; i < 6; i++) {
+            // Items are parked below the screen so no more fall during the fall animation.
+            itemY[i] = Camera.screenHeight * 2;
+        }
+    }
+
+    public void renderItems(Graphics g) {
+        GameUtil.instance.setClipToScreen(g);
+        for (int i = 0; i < 6; i++) {
+            g.drawImage(itemImages[itemImageIndex[i]],
+                itemX[i] - Camera.world.cameraX,
+                itemY[i] - Camera.world.cameraY,
+                Graphics.HCENTER | Graphics.BOTTOM);
+        }
+    }
+
+    public void render(Graphics g) {
+        renderCharacter(g);
+        renderItems(g);
+    }
+
+    public void renderCharacter(Graphics g) {
+        if (hitFlash > 0 && lives >= 0) {
+            hitFlash--;
+            // The camera is freed for the second half of the flash.
+            if (hitFlash < flashDuration / 2) {
+                Camera.world.lockCamera = false;
+            }
+            // Every other pair of ticks is skipped, making the character blink.
+            if ((hitFlash / 2) % 2 == 0) return;
+        }
+        GameUtil.instance.setClipToScreen(g);
+        int drawY = y;
+        if (hitFlash <= 0 && lives >= 0) {
+            g.drawImage(bodyImage, x - Camera.world.cameraX,
+                drawY - Camera.world.cameraY,
+                Graphics.HCENTER | Graphics.BOTTOM);
+            drawY -= bodyImage.getHeight();
+            Image head;
+            if (state == 0) {
+                // About one frame in 20 shows the blink head while idle.
+                if (GameUtil.randomInt(20) == 0) {
+                    head = blinkHeadImage;
+                } else {
+                    head = headImage;
+                }
+            } else {
+                head = hurtHeadImage;
+            }
+            g.drawImage(head, x - Camera.world.cameraX,
+                drawY - Camera.world.cameraY,
+                Graphics.HCENTER | Graphics.BOTTOM);
+        } else {
+            g.drawImage(ruinedImage, x - Camera.world.cameraX,
+                drawY - Camera.world.cameraY,
+                Graphics.HCENTER | Graphics.BOTTOM);
+        }
+    }
+
+    public void releaseImages() {
+        bodyImage = null;
+        headImage = null;
+        blinkHeadImage = null;
+        hurtHeadImage = null;
+        ruinedImage = null;
+        for (int i = 0; i < 3; i++) {
+            itemImages[i] = null;
+        }
+    }
+
+    public void idle() {
+    }
+
+    public boolean isDone() {
+        return false;
+    }
+
+    public boolean isBlocked(int dir) {
+        return false;
+    }
+
+    public void resetMotion() {
+        swayX = 0;
+        swayY = 0;
+    }
+
+    public void hurt() {
+        // A hit during the flash is ignored, giving a short invulnerable time.
+        if (hitFlash > 0) return;
+        hitFlash = flashDuration;
+        lives--;
+        // With 4 lives the fifth hit makes lives negative and starts the fall.
+        if (lives < 0) {
+            beginFall();
+        } else {
+            Config.pendingEvent = 14;
+        }
+    }
+}

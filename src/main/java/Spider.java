@@ -1,0 +1,171 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Hangs from an anchor at topY and moves up and down on a thread, turning at the anchor and at
+ * floors.
+ */
+public class Spider extends Entity {
+	
+	public static Image[] frames;
+	
+	public int frameIndex;
+	
+	public int frameTimer;
+	
+	public static final int range;
+	public int prevY;
+	public int direction;
+	public int pauseTicks;
+	public int delayTicks;
+	public int topY;
+	
+	public static int instanceCount;
+	public int spawnIndex;
+	
+	public static int speed;
+	
+	static {
+	    // Integer sixth of a tile per tick. With tileSize 12 that is 2 pixels.
+	    Spider.speed = Camera.tileSize / 6;
+	    Spider.frames = new Image[1];
+	    range = Config.ticksPerSecond * 4;
+	}
+	
+	public Spider(final short n, final short topY, final int n2) {
+		super(n, topY, n2);
+		Spider.instanceCount = 0;
+		this.topY = topY;
+		this.loadFrames();
+	}
+	
+	 public boolean isInView() {
+		return GadgetManager.instance.isWithinRange(this.x, this.y, this.width, this.height);
+	}
+	
+	 public void loadFrames() {
+		for (int i = 0; i < 1; ++i) {
+			if (Spider.frames[i] == null) {
+				Spider.frames[i] = GameUtil.loadImage(new StringBuffer().append("/spider_").append(i).append(".png").toString());
+			}
+		}
+		this.width = Spider.frames[0].getWidth();
+		this.height = Spider.frames[0].getHeight();
+	}
+	
+	 public void onReset() {
+	}
+	
+	 public boolean isDeadly() {
+		return false;
+	}
+	
+	 public void reset() {
+		Spider.speed = Camera.tileSize / 6;
+		this.spawnIndex = Spider.instanceCount++;
+		this.pauseTicks = 0;
+		// Spiders start one after another. At 20 ticks per second, the spider with spawnIndex 2
+		// waits 40 ticks.
+		this.delayTicks = Config.ticksPerSecond * this.spawnIndex;
+		this.frameIndex = 0;
+		this.frameTimer = 0;
+		this.direction = 1;
+	}
+
+	 public void reverse() {
+		if (this.direction > 0) {
+		    this.direction = -1;
+		}
+		else {
+		    this.direction = 1;
+		}
+	}
+	
+	 public void update() {
+		// While delayed, nothing moves and prevY is not refreshed.
+		if (this.delayTicks > 0) {
+		    --this.delayTicks;
+		    return;
+		}
+		this.prevY = this.y;
+		if (this.pauseTicks > 0) {
+		    --this.pauseTicks;
+		    this.direction = -1;
+		    return;
+		}
+		if (this.isInView()) {
+		    // Passes the horizontal offset from spider to player as the push argument.
+		    PlayerCharacter.instance.knockback(PlayerCharacter.instance.x - this.x);
+		}
+		this.y += this.direction * Spider.speed;
+		// topY is the upper limit, and reaching it sends the spider down again.
+		if (this.y < this.topY) {
+		    this.y = this.topY;
+		    this.reverse();
+		}
+		--this.frameTimer;
+		if (this.frameTimer < 0) {
+		    this.frameTimer = 0;
+		    ++this.frameIndex;
+		    if (this.frameIndex >= 1) {
+		        this.frameIndex = 0;
+		    }
+		}
+		this.checkTileCollision();
+	}
+	
+	 // Climbs back up when the drop crosses a horizontal floor segment other than the anchor line
+	 public void checkTileCollision() {
+		final short[][] wallLines = Camera.instance.wallLines;
+		int n;
+		int i;
+		if (this.y < this.prevY) {
+		    n = this.y;
+		    i = this.prevY;
+		}
+		else {
+		    n = this.prevY;
+		    i = this.y;
+		}
+		for (int j = 0; j < wallLines.length; ++j) {
+		    if (Camera.instance.lineTypes[j] == 0) {
+		        final short[] array = wallLines[j];
+		        for (int k = 0; k < array.length - 2; k += 2) {
+		            final short n2 = array[k];
+		            final short n3 = array[k + 1];
+		            final short n4 = array[k + 2];
+		            final short n5 = array[k + 3];
+		            // Only horizontal segments count, and every type-0 line is checked whether
+		            // active or not. The anchor height is skipped so the spider does not bounce
+		            // off the line it hangs from.
+		            if (n3 == n5 && n3 != this.topY && GameUtil.instance.boxesOverlap(this.x, n, this.x, i, n2, n3, n4, n5) && GameUtil.instance.segmentsCross(this.x, this.prevY - 1, this.x, this.y, n2, n3, n4, n5)) {
+		                // Stop one pixel above the floor before climbing back.
+		                this.y = n3 - 1;
+		                this.reverse();
+		                return;
+		            }
+		        }
+		    }
+		}
+	}
+	
+	 public void render(final Graphics graphics) {
+		GameUtil.instance.setClipToScreen(graphics);
+		final Image img = Spider.frames[this.frameIndex];
+		// Thread runs from the anchor to the top of the sprite. Both ends subtract height because
+		// y marks the sprite bottom.
+		GadgetManager.drawLine(graphics, 12434877, this.x, this.topY - this.height, this.x, this.y - this.height);
+		// Always drawn facing direction 1, never mirrored.
+		GadgetManager.instance.drawImageAt(graphics, img, this.x, this.y, 1);
+	}
+	
+	 public void releaseImages() {
+	    for (int i = 0; i < Spider.frames.length; ++i) {
+	        Spider.frames[i] = null;
+	    }
+	}
+	
+	 public boolean canAttack(final int n) {
+		return false;
+	}
+}

@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TickGadget extends Entity
+{
+    public static TickGadget instance;
+    public boolean ready;
+    public boolean activated;
+    public static Image image;
+    public static Image tickImage;
+    
+    public TickGadget(int paramX, int paramY, int paramEntityClass) {
+        super(paramX, paramY, paramEntityClass);
+        instance = this;
+
+        if (image == null)
+            image = GameWorld.spriteImages[11];
+        if (tickImage == null)
+            tickImage = GameUtil.loadImage("/tick.png");
+        width = image.getWidth();
+        height = image.getHeight();
+    }
+    
+    public void reset() {
+        activated = false;
+        ready = false;
+    }
+    
+    public void releaseImages() {
+        tickImage = null;
+    }
+    
+    public boolean canPass(int paramC)
+    {
+        return false;
+    }
+
+    /**
+     * Activation needs ready to be set first. Once activated, it stays so until reset.
+     */
+    public void onActivate()
+    {
+        if(!activated && ready)
+            activated = true;
+        if(activated)
+            Hints.display.show(Config.hintTexts[86]);
+        else
+            Hints.display.show(Config.hintTexts[87]);
+    }
+    
+    public void onUpdate()
+    {
+    }
+    public boolean isTouching()
+    {
+        return GadgetManager.instance.isWithinReach(posX, posY, width / 2);
+    }
+
+    public void draw(javax.microedition.lcdui.Graphics g)
+    {
+        Camera camera = Camera.instance;
+        Image image = TickGadget.image;
+        int x = posX - camera.offsetX;
+        int y = posY - camera.offsetY;
+        g.drawImage(image, x, y, 33);
+        if(!activated)
+            return;
+        image = tickImage;
+        int height = TickGadget.image.getHeight();
+        x = posX - camera.offsetX;
+        // The tick is drawn with its bottom at the vertical middle of the gadget image.
+        y = (posY - height / 2) - camera.offsetY;
+        g.drawImage(image, x, y, 33);
+    }
+}
