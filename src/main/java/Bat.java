@@ -37,7 +37,7 @@ public class Bat extends Entity {
 	    // 10 it is 2.
 	    Bat.speed = Camera.tileSize / 4;
 	    Bat.frameCount = 4;
-	    range = Config.ticksPerSecond * 4;
+	    range = Config.unit * 4;
 	    Bat.frames = new Image[4];
 	}
 	
@@ -58,8 +58,8 @@ public class Bat extends Entity {
 		if (this.isWasp) {
 		    // Wasp window reaches 5 tiles each side of the spawn x. With tileSize 16 and x 100
 		    // that is 20..180.
-		    this.minX = this.x - Camera.tileSize * 5;
-		    this.maxX = this.x + Camera.tileSize * 5;
+		    this.minX = this.posX - Camera.tileSize * 5;
+		    this.maxX = this.posX + Camera.tileSize * 5;
 		}
 		this.loadFrames();
 	}
@@ -69,13 +69,13 @@ public class Bat extends Entity {
 	 * player width and overlapping vertical spans.
 	 */
 	public boolean palyerOvrlap() {
-		if (Math.abs(this.x - PlayerCharacter.instance.x) > PlayerCharacter.instance.width / 2) {
+		if (Math.abs(this.posX - PlayerCharacter.instance.posX) > PlayerCharacter.instance.width / 2) {
 			return false;
 		}
-		if (this.y < PlayerCharacter.instance.y - PlayerCharacter.instance.height) {
+		if (this.posY < PlayerCharacter.instance.posY - PlayerCharacter.instance.height) {
 			return false;
 		}
-		if (this.y - this.height > PlayerCharacter.instance.y) {
+		if (this.posY - this.height > PlayerCharacter.instance.posY) {
 			return false;
 		}
 		return true;
@@ -120,7 +120,7 @@ public class Bat extends Entity {
 		    this.direction = -1;
 		}
 		this.phase = 0;
-		this.x = this.startX;
+		this.posX = this.startX;
 	}
 
 	/**
@@ -137,8 +137,8 @@ public class Bat extends Entity {
 	
 	public void update() {
 		// Saved before any move so checkTileCollision can test this tick's swept path.
-		this.prevX = this.x;
-		this.prevY = this.y;
+		this.prevX = this.posX;
+		this.prevY = this.posY;
 		if (this.pauseTicks > 0) {
 		    --this.pauseTicks;
 		    this.direction = 0;
@@ -146,9 +146,9 @@ public class Bat extends Entity {
 		}
 		if (this.palyerOvrlap()) {
 		    // The player is pushed along the bat's own direction.
-		    PlayerCharacter.instance.knockback(this.direction);
+		    PlayerCharacter.instance.hurtFrom(this.direction);
 		}
-		this.x += this.direction * Bat.speed;
+		this.posX += this.direction * Bat.speed;
 		--this.frameTimer;
 		if (this.frameTimer < 0) {
 		    this.frameTimer = 0;
@@ -158,11 +158,11 @@ public class Bat extends Entity {
 		    }
 		}
 		if (this.isWasp) {
-			if(x > maxX) {
-				x = maxX;
+			if(posX > maxX) {
+				posX = maxX;
 				this.reverse();
-			} else if (x < minX) {
-				x = minX;
+			} else if (posX < minX) {
+				posX = minX;
 				this.reverse();
 			}
 		}
@@ -174,23 +174,23 @@ public class Bat extends Entity {
 		final short[][] wallLines = Camera.instance.wallLines;
 		int n;
 		int n2;
-		if (this.x < this.prevX) {
-		    n = this.x;
+		if (this.posX < this.prevX) {
+		    n = this.posX;
 		    n2 = this.prevX;
 		}
 		else {
 		    n = this.prevX;
-		    n2 = this.x;
+		    n2 = this.posX;
 		}
 		int n3;
 		int i;
-		if (this.y < this.prevY) {
-		    n3 = this.y;
+		if (this.posY < this.prevY) {
+		    n3 = this.posY;
 		    i = this.prevY;
 		}
 		else {
 		    n3 = this.prevY;
-		    i = this.y;
+		    i = this.posY;
 		}
 		// Each line is a polyline of x,y pairs, and consecutive pairs form segments. Only active
 		// type-0 lines block the bat.
@@ -206,14 +206,14 @@ public class Bat extends Entity {
 		                final short n7 = array[k + 3];
 		                // Only vertical segments count. The box test is a cheap filter before the
 		                // exact crossing test.
-		                if (n4 == n6 && GameUtil.instance.boxesOverlap(n, n3, n2, i, n4, n5, n6, n7) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.x, this.y, n4, n5, n6, n7)) {
+		                if (n4 == n6 && GameUtil.instance.boxesOverlap(n, n3, n2, i, n4, n5, n6, n7) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.posX, this.posY, n4, n5, n6, n7)) {
 		                	if (n6 - n4 == 0) {
-		                		if (this.x > this.prevX) {
+		                		if (this.posX > this.prevX) {
 		                    		// Step one pixel back to the side it came from, so the next
 		                    		// tick does not cross the same wall again.
-		                    		this.x = n4 - 1;
-		                    	} else if (this.x < this.prevX) {
-		                    		this.x = n4 + 1;
+		                    		this.posX = n4 - 1;
+		                    	} else if (this.posX < this.prevX) {
+		                    		this.posX = n4 + 1;
 		                    	}
 		                	}
 		                    this.reverse();
@@ -226,16 +226,16 @@ public class Bat extends Entity {
 		}
 	}
 
-	public void render(final Graphics graphics) {
+	public void draw(final Graphics graphics) {
 		GameUtil.instance.setClipToScreen(graphics);
 		final Image img = Bat.frames[this.frameIndex];
-		GadgetManager.instance.drawImageAt(graphics, img, this.x, this.y, this.direction);
+		GadgetManager.instance.drawImageAt(graphics, img, this.posX, this.posY, this.direction);
 	}
 	
 	/**
 	 * Clears images shared by all bats, so the next loadFrames call reloads them.
 	 */
-	public void releaseImages() {
+	public void release() {
 	    for (int i = 0; i < Bat.frames.length; ++i) {
 	        Bat.frames[i] = null;
 	    }

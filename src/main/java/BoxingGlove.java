@@ -45,7 +45,7 @@ public class BoxingGlove extends Entity
 	}
 
 	
-	public void releaseFrames()
+	public void release()
 	{
 		for (int i = 0; i < BoxingGlove.frames.length; i++)
 		{
@@ -54,7 +54,7 @@ public class BoxingGlove extends Entity
 	}
 	
 
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
 		// get animation frame
 		if (this.frameIndex >= BoxingGlove.frames.length)
@@ -66,15 +66,15 @@ public class BoxingGlove extends Entity
 		// draw gadget
 		if (this.dir >= 0)
 		{
-			g.drawImage(image, this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(image, this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else
 		{
 			// Facing left draws via the region helper anchored RIGHT, presumably so the image
 			// mirrors about posX.
 			GameUtil.instance.drawImageRegion(g, image,
-					this.posX - Camera.level.x,
-					this.posY - Camera.level.y,
+					this.posX - Camera.instance.cameraX,
+					this.posY - Camera.instance.cameraY,
 					Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		if (!this.active) { return; }
@@ -84,7 +84,7 @@ public class BoxingGlove extends Entity
 	}
 	
 
-	public void init()
+	public void onSpawn()
 	{
 		this.state = 0;
 		this.cooldown = 0;
@@ -195,7 +195,7 @@ public class BoxingGlove extends Entity
 				if (!this.overlaps(left, right, e)) { continue; }
 				
 				// hit bag
-				((Activatable)e).onPickUp();
+				e.trigger();
 				break;
 
 			case 0x12:
@@ -259,7 +259,7 @@ public class BoxingGlove extends Entity
 	}
 	
 
-	public boolean isTouched()
+	public boolean isTouchingPlayer()
 	{
 		return GadgetManager.instance.isWithinReach(
 				this.posX + this.dir * BoxingGlove.frames[0].getWidth() / 2,
@@ -267,7 +267,7 @@ public class BoxingGlove extends Entity
 	}
 	
 
-	public void onPickUp()
+	public void trigger()
 	{
 		// start animation
 		if (this.state != 0) { return; }	// must be reloaded
@@ -279,7 +279,7 @@ public class BoxingGlove extends Entity
 	}
 	
 
-	public boolean handleEvent(int event)
+	public boolean handleKey(int event)
 	{
 		switch (event)
 		{

@@ -48,6 +48,12 @@ public class Camera {
 
   public boolean showDebugLines = false;
 
+  /** The level's player start, set when the spawns load. */
+  public int spawnX;
+  public int spawnY;
+  /** One flag per world entity; a hidden entity is not drawn. */
+  public boolean[] spriteHidden;
+
   public int viewLeft;
   public int viewRight;
   public int viewTop;
@@ -183,7 +189,7 @@ public class Camera {
       TrackManager.reset();
       spriteManager.loadSpawns(spawnPoints);
       trackManager.load(trackPoints);
-      renderer.reset();
+      renderer.init();
       renderer.clearAll();
 
       levelData.runLevelStart();
@@ -250,8 +256,8 @@ public class Camera {
   public int introTimer;
 
   public void nextIntroCamera() {
-    for (int i = introCamIndex + 1; i < GameWorld.objects.entities.length; ++i) {
-      Entity e = GameWorld.objects.entities[i];
+    for (int i = introCamIndex + 1; i < GameWorld.instance.entities.length; ++i) {
+      Entity e = GameWorld.instance.entities[i];
       // Type 2 marks an intro camera.
       if (e.type != 2) {
         continue;
@@ -279,7 +285,7 @@ public class Camera {
     introActive = false;
     introTimer = 0;
     focusTarget = PlayerCharacter.instance;
-    smoothedY = focusTarget.y - drawHeight / 2;
+    smoothedY = focusTarget.posY - drawHeight / 2;
   }
 
   public void playIntroDialog() {
@@ -298,7 +304,7 @@ public class Camera {
     // For level 13 in any language but "en", only marker 0 shows messages[130].
     if (LevelLoader.levelNumber == 13 && Config.language.compareTo("en") != 0) {
       if(dialogIndex == 0)
-        Hints.instance.show(Config.messages[130]);
+        Hints.instance.show(Config.strings[130]);
       return;
     }
 
@@ -338,13 +344,13 @@ public class Camera {
    * screenHeight rather than drawHeight.
    */
   public boolean isOnScreen(Entity e) {    
-    if (e.x - e.width / 2 < cameraX)
+    if (e.posX - e.width / 2 < cameraX)
       return false;
-    if (e.x + e.width / 2 > cameraX + Config.screenWidth)
+    if (e.posX + e.width / 2 > cameraX + Config.screenWidth)
       return false;
-    if (e.y - e.height < cameraY)
+    if (e.posY - e.height < cameraY)
       return false;
-    if (e.y > cameraY + Config.screenHeight)
+    if (e.posY > cameraY + Config.screenHeight)
       return false;
     return true;
   }
@@ -376,7 +382,7 @@ public class Camera {
     cameraSnapping = false;
     
     if(focusTarget != null)
-      smoothedY = focusTarget.y - drawHeight / 2;
+      smoothedY = focusTarget.posY - drawHeight / 2;
   }
 
   public static int snapZoneWidth;
@@ -421,8 +427,8 @@ public class Camera {
       theTarget = focusTarget;
     }
 
-    int offsetX = theTarget.x;
-    int offsetY = theTarget.y;
+    int offsetX = theTarget.posX;
+    int offsetY = theTarget.posY;
 
     // Where you want to be in screen-centered coords.
     int targetX = offsetX - Config.screenWidth / 2;
@@ -469,8 +475,8 @@ public class Camera {
       // clampCamera runs afterwards, so the level bounds override this.
       int occupiedBottom = drawHeight - drawHeight / 4;
       
-      if(focusTarget.y > cameraY + occupiedBottom) {
-        cameraY = focusTarget.y - occupiedBottom;
+      if(focusTarget.posY > cameraY + occupiedBottom) {
+        cameraY = focusTarget.posY - occupiedBottom;
       }
     }
 

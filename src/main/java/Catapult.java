@@ -52,7 +52,7 @@ public class Catapult extends Entity
 	}
 
 
-	public void releaseFrames()
+	public void release()
 	{
 		for (int i = 0; i < Catapult.frames.length; i++)
 		{
@@ -61,7 +61,7 @@ public class Catapult extends Entity
 	}
 	
 	
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
 		// draw catapult
 		Image frame = Catapult.frames[Math.max(this.frame, 0)];
@@ -73,7 +73,7 @@ public class Catapult extends Entity
 	}
 	
 
-	public void init()
+	public void onSpawn()
 	{
 		// A frame of -1 means idle: update does nothing and paint clamps it to frame 0.
 		this.frame = -1;
@@ -98,13 +98,13 @@ public class Catapult extends Entity
 	}
 	
 
-	public boolean isTouched()
+	public boolean isTouchingPlayer()
 	{
 		return GadgetManager.instance.isWithinReach(this.posX, this.posY, this.width);
 	}
 	
 
-	public void onPickUp()
+	public void trigger()
 	{
 		this.riding = true;
 		PlayerCharacter.instance.currentPlatform = this;
@@ -130,7 +130,7 @@ public class Catapult extends Entity
 	}
 	
 
-	public boolean handleEvent(int event)
+	public boolean handleKey(int event)
 	{
 		switch (event)
 		{

@@ -48,18 +48,18 @@ public class Counters extends Entity {
           continue;      
         }
         
-        if(y1 != y) {
+        if(y1 != posY) {
           continue;
         }
         
         int lowX = Math.min(x1, x2);
         int highX = Math.max(x1, x2);
         
-        if(x < lowX) {
+        if(posX < lowX) {
           continue;
         }
         
-        if(x > highX) {
+        if(posX > highX) {
           continue;
         }
         
@@ -73,8 +73,8 @@ public class Counters extends Entity {
     
 
     
-    minX = x;
-    maxX = x;
+    minX = posX;
+    maxX = posX;
   }
 
   public static Image[] frames = new Image[1];
@@ -106,8 +106,8 @@ public class Counters extends Entity {
   public void findPaddock() {
     // Searches from the end, so the last type-19 entity becomes the paddock; the cast assumes it
     // is a Counters.
-    for (int i = GameWorld.objects.entities.length - 1; i >= 0; --i) {
-      Entity e = GameWorld.objects.entities[i];
+    for (int i = GameWorld.instance.entities.length - 1; i >= 0; --i) {
+      Entity e = GameWorld.instance.entities[i];
       // Type 19 marks the paddock.
       if (e.type != 19) {
         continue;
@@ -147,15 +147,15 @@ public class Counters extends Entity {
       PlayerCharacter.instance.currentPlatform = null;
     }
 
-    x = PlayerCharacter.instance.x;
-    y = paddock.y;
+    posX = PlayerCharacter.instance.posX;
+    posY = paddock.posY;
     // Walking limits become the paddock inset by half the sheep width. Example: paddock at 400,
     // width 100, sheep width 20 gives 360..440.
-    minX = paddock.x - paddock.width / 2 + width / 2;
-    maxX = paddock.x + paddock.width / 2 - width / 2;
+    minX = paddock.posX - paddock.width / 2 + width / 2;
+    maxX = paddock.posX + paddock.width / 2 - width / 2;
     clampPosition();
 
-    Config.nextScreen = 13;
+    Config.sound = 13;
 
     Counters.sheepCount++;
   }
@@ -164,7 +164,7 @@ public class Counters extends Entity {
     targetX = minX + GameUtil.randomInt(maxX - minX);
   }
 
-  public void updateSheep() {
+  public void update() {
     if (fellOff) {
       return;
     }
@@ -173,12 +173,12 @@ public class Counters extends Entity {
       return;
     }
 
-    prevX = x;
-    prevY = y;
+    prevX = posX;
+    prevY = posY;
     
     if (isHeld) {
-      x = PlayerCharacter.instance.x;
-      y = PlayerCharacter.instance.y;
+      posX = PlayerCharacter.instance.posX;
+      posY = PlayerCharacter.instance.posY;
       return;
     }
 
@@ -191,9 +191,9 @@ public class Counters extends Entity {
     // stops later updates.
     if (delivered == false && LevelLoader.levelNumber == 10) {
       GadgetManager.instance.moveGadget(this, true);
-      if (y > Camera.levelHeight) {
+      if (posY > Camera.levelHeight) {
         Hud.instance.onHit();
-        PlayerCharacter.instance.loseLife(false);
+        PlayerCharacter.instance.knockback(false);
         fellOff = true;
       }
       return;
@@ -209,16 +209,16 @@ public class Counters extends Entity {
 
     // Moves 1 pixel per frame toward targetX; speed shares direction's sign and goes to
     // drawImageAt.
-    direction = GameUtil.sign(targetX - x);
+    direction = GameUtil.sign(targetX - posX);
     speed = GameUtil.sign(direction);
 
-    x += direction * 1;
+    posX += direction * 1;
 
-    if (x >= maxX) {
-      x = maxX;
+    if (posX >= maxX) {
+      posX = maxX;
       pickNewTarget();
-    } else if (x <= minX) {
-      x = minX;
+    } else if (posX <= minX) {
+      posX = minX;
       pickNewTarget();
     }
 
@@ -240,7 +240,7 @@ public class Counters extends Entity {
 
     // Positions are ints, so this means the target was reached; a pause of at least pauseFrames
     // follows.
-    if (Math.abs(targetX - x) < 1) {
+    if (Math.abs(targetX - posX) < 1) {
       resetPauseTimer();
     }
 
@@ -255,9 +255,9 @@ public class Counters extends Entity {
 
   public void chooseDirection() {
     targetX = GameUtil.randomInt(maxX - minX) + minX;
-    if (targetX < x) {
+    if (targetX < posX) {
       direction = -1;
-    } else if (targetX > x) {
+    } else if (targetX > posX) {
       direction = 1;
     }
 
@@ -269,15 +269,15 @@ public class Counters extends Entity {
    */
   public void clampPosition() {
     int rightLimit = Camera.levelWidth - width / 2;
-    if (x < width / 2) {
-      x = width / 2;
-    } else if (x > rightLimit) {
-      x = rightLimit;
+    if (posX < width / 2) {
+      posX = width / 2;
+    } else if (posX > rightLimit) {
+      posX = rightLimit;
     }
-    if (x < minX) {
-      x = minX;
-    } else if (x > maxX) {
-      x = maxX;
+    if (posX < minX) {
+      posX = minX;
+    } else if (posX > maxX) {
+      posX = maxX;
     }
   }
 
@@ -290,22 +290,22 @@ public class Counters extends Entity {
 
     int lowX, highX, lowY, highY;
     
-    if(x < prevX) {
-      lowX = x;
+    if(posX < prevX) {
+      lowX = posX;
       highX = prevX; 
     }
     else {
       lowX = prevX;
-      highX = x;  
+      highX = posX;  
     }
 
-    if(y < prevY) {
-      lowY = y;
+    if(posY < prevY) {
+      lowY = posY;
       highY = prevY; 
     }
     else {
       lowY = prevY;
-      highY = y;  
+      highY = posY;  
     }
 
     
@@ -337,16 +337,16 @@ public class Counters extends Entity {
           continue;
         }
         
-        if(GameUtil.instance.segmentsCross(prevX, prevY - 1, x, y, x1, y1, x2, y2) == false) {
+        if(GameUtil.instance.segmentsCross(prevX, prevY - 1, posX, posY, x1, y1, x2, y2) == false) {
           continue;
         }
         
         if(x2 - x1 == 0) {
-          if(x > prevX) {
-            x  = x1 - 1;
+          if(posX > prevX) {
+            posX  = x1 - 1;
           }
-          else if(x < prevX) {
-            x = x1 + 1;          
+          else if(posX < prevX) {
+            posX = x1 + 1;          
           }
         }
         
@@ -364,8 +364,8 @@ public class Counters extends Entity {
     Image image;
 
     // In level 10, a sheep whose y increased this frame is drawn with idleImage.
-    if (inPen == false && LevelLoader.levelNumber == 10 && prevY < y) {
-      GadgetManager.instance.drawImageAt(g, idleImage, x, y, speed);
+    if (inPen == false && LevelLoader.levelNumber == 10 && prevY < posY) {
+      GadgetManager.instance.drawImageAt(g, idleImage, posX, posY, speed);
       return;
     }
 
@@ -377,10 +377,10 @@ public class Counters extends Entity {
       image = frames[frameIndex];
     }
 
-    GadgetManager.instance.drawImageAt(g, image, x,  y, speed);
+    GadgetManager.instance.drawImageAt(g, image, posX,  posY, speed);
   }
 
-  public void releaseImages() {
+  public void release() {
     for (int i = 0; i < frames.length; ++i) {
       frames[i] = null;
     }
@@ -391,19 +391,19 @@ public class Counters extends Entity {
   /**
    * Only event type 5 counts; a held sheep within reach of the paddock is delivered.
    */
-  public boolean onFire(int eventType) {
+  public boolean handleKey(int eventType) {
     if (eventType != 5) {
       return false;
     }
 
-    if (isHeld && GadgetManager.instance.isWithinReach(paddock.x, paddock.y, paddock.width)) {
+    if (isHeld && GadgetManager.instance.isWithinReach(paddock.posX, paddock.posY, paddock.width)) {
       deliverToPen();
       return true;
     }
     return false;
   }
 
-  public void tryPickUp() {
+  public void trigger() {
     if (Camera.instance.introActive) {
       return;
     }
@@ -415,7 +415,7 @@ public class Counters extends Entity {
     if (inPen) {
       // On the paddock, messages[145] appears when the player holds nothing.
       if (PlayerCharacter.instance.currentPlatform == null) {
-        Hints.instance.show(Config.messages[145]);
+        Hints.instance.show(Config.strings[145]);
         return;
       }
 
@@ -436,19 +436,19 @@ public class Counters extends Entity {
     PlayerCharacter.instance.currentPlatform = this;
   }
 
-  public boolean isOverPaddock() {
+  public boolean isTouchingPlayer() {
     if (isHeld) {
       return false;
     }
 
-    return GadgetManager.instance.isWithinReach(x, y, width);
+    return GadgetManager.instance.isWithinReach(posX, posY, width);
   }
 
   public int spawnDelay;
   public static int spawnCount;
   public int spawnIndex;
   
-  public void respawn() {
+  public void reset() {
     spawnIndex = Counters.spawnCount++;
 
     delivered = false;
@@ -482,14 +482,14 @@ public class Counters extends Entity {
     stepCounter = 0;
     speed = GameUtil.sign(direction);
 
-    targetX = x;
+    targetX = posX;
 
     resetPauseTimer();
 
     if (inPen == false && LevelLoader.levelNumber == 10) {
       // In level 10 each sheep starts above the top, and drops are staggered by spawn order.
       // Example: with unit 20, delays are 55, 255, 455 and so on.
-      y = -height;
+      posY = -height;
       spawnDelay = (int)(Config.unit * 3) - Config.unit / 4 + spawnIndex * Config.unit * 10;      
     }
   }

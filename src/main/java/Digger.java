@@ -47,7 +47,7 @@ public class Digger extends Entity {
 	    Digger.diggerFrames = new Image[1];
 	    Digger.ratFrames = new Image[2];
 	    Digger.extraFrames = new Image[1];
-	    size = Config.ticksPerSecond * 1;
+	    size = Config.unit * 1;
 	}
 	
 	public Digger(final short n, final short n2, final int n3, final boolean isDigger) {
@@ -77,10 +77,10 @@ public class Digger extends Entity {
 		            final short n3 = array[j + 2];
 		            final short n4 = array[j + 3];
 		            // Only horizontal segments at exactly the entity's y can be its floor.
-		            if (n2 == n4 && n2 == this.y) {
+		            if (n2 == n4 && n2 == this.posY) {
 		                int min = Math.min(n, n3);
 		                int max = Math.max(n, n3);
-		                if (this.x >= min && this.x <= max) {
+		                if (this.posX >= min && this.posX <= max) {
 		                    // Inset by the full width at both ends. A segment 0..160 with width 16
 		                    // gives 16..144.
 		                    this.minX = min + this.width;
@@ -92,18 +92,18 @@ public class Digger extends Entity {
 		    }
 		}
 		// No floor found, so the range collapses to the current x and clampPosition pins it there.
-		this.minX = this.x;
-		this.maxX = this.x;
+		this.minX = this.posX;
+		this.maxX = this.posX;
 	}
 	
 	public boolean palyerOvrlap() {
-		if (Math.abs(this.x - PlayerCharacter.instance.x) > PlayerCharacter.instance.width / 2) {
+		if (Math.abs(this.posX - PlayerCharacter.instance.posX) > PlayerCharacter.instance.width / 2) {
 			return false;
 		}
-		if (this.y < PlayerCharacter.instance.y - PlayerCharacter.instance.height) {
+		if (this.posY < PlayerCharacter.instance.posY - PlayerCharacter.instance.height) {
 			return false;
 		}
-		if (this.y - this.height > PlayerCharacter.instance.y) {
+		if (this.posY - this.height > PlayerCharacter.instance.posY) {
 			return false;
 		}
 		return true;
@@ -158,7 +158,7 @@ public class Digger extends Entity {
 		}
 		this.faceTarget();
 		this.carry = 0;
-		this.x = this.startX;
+		this.posX = this.startX;
 		this.velocityX = 0;
 		this.velocityY = 0;
 	}
@@ -167,7 +167,7 @@ public class Digger extends Entity {
 	 * When already at targetX, velocity keeps its previous sign instead of dropping to zero.
 	 */
 	public void faceTarget() {
-		final int s = GameUtil.sign(this.targetX - this.x);
+		final int s = GameUtil.sign(this.targetX - this.posX);
 		if (s == 0) {
 		    return;
 		}
@@ -180,11 +180,11 @@ public class Digger extends Entity {
 		    // pushed along velocity.
 		    if (PlayerCharacter.instance.sliding) {
 		        this.isDone = true;
-		        Effects.instance.spawnEffect(this.x, this.y, 0);
+		        Effects.instance.spawn(this.posX, this.posY, 0);
 		        PlayerCharacter.instance.recoil();
 		    }
 		    else {
-		        PlayerCharacter.instance.knockback(this.velocity);
+		        PlayerCharacter.instance.hurtFrom(this.velocity);
 		    }
 		}
 	}
@@ -205,8 +205,8 @@ public class Digger extends Entity {
 		}
 		// Diggers freeze while the camera intro runs, but rats keep moving.
 		if (!this.isDigger || !Camera.instance.introActive) {
-		    this.prevX = this.x;
-		    this.prevY = this.y;
+		    this.prevX = this.posX;
+		    this.prevY = this.posY;
 		    // Contact is checked before the pause returns, so a paused walker still interacts with
 		    // the player.
 		    this.checkPlayerContact();
@@ -215,14 +215,14 @@ public class Digger extends Entity {
 		        return;
 		    }
 		    // Patrol step plus any push velocity, which is then damped.
-		    this.x += this.velocity * Digger.speed;
-		    this.x += this.velocityX;
-		    this.y += this.velocityY;
+		    this.posX += this.velocity * Digger.speed;
+		    this.posX += this.velocityX;
+		    this.posY += this.velocityY;
 		    this.velocityX = this.velocityX * this.dampingX / 100;
 		    this.velocityY = this.velocityY * this.dampingY / 100;
-		    if (this.x >= this.maxX) {
+		    if (this.posX >= this.maxX) {
 		        if (LevelLoader.levelNumber != 14) {
-		            this.x = this.maxX;
+		            this.posX = this.maxX;
 		        }
 		        // Flip only when not already heading back, so staying past a bound for several
 		        // ticks does not toggle the target every tick.
@@ -230,9 +230,9 @@ public class Digger extends Entity {
 		            this.flipTarget();
 		        }
 		    }
-		    else if (this.x <= this.minX) {
+		    else if (this.posX <= this.minX) {
 		        if (LevelLoader.levelNumber != 14) {
-		            this.x = this.minX;
+		            this.posX = this.minX;
 		        }
 		        if (this.targetX != this.maxX) {
 		            this.flipTarget();
@@ -267,17 +267,17 @@ public class Digger extends Entity {
 	
 	public void clampPosition() {
 		final int n = Camera.levelWidth - this.width / 2;
-		if (this.x < this.width / 2) {
-		    this.x = this.width / 2;
+		if (this.posX < this.width / 2) {
+		    this.posX = this.width / 2;
 		}
-		else if (this.x > n) {
-		    this.x = n;
+		else if (this.posX > n) {
+		    this.posX = n;
 		}
-		if (this.x < this.minX) {
-		    this.x = this.minX;
+		if (this.posX < this.minX) {
+		    this.posX = this.minX;
 		}
-		else if (this.x > this.maxX) {
-		    this.x = this.maxX;
+		else if (this.posX > this.maxX) {
+		    this.posX = this.maxX;
 		}
 	}
 	
@@ -286,23 +286,23 @@ public class Digger extends Entity {
 		final short[][] wallLines = Camera.instance.wallLines;
 		int n;
 		int n2;
-		if (this.x < this.prevX) {
-		    n = this.x;
+		if (this.posX < this.prevX) {
+		    n = this.posX;
 		    n2 = this.prevX;
 		}
 		else {
 		    n = this.prevX;
-		    n2 = this.x;
+		    n2 = this.posX;
 		}
 		int n3;
 		int i;
-		if (this.y < this.prevY) {
-		    n3 = this.y;
+		if (this.posY < this.prevY) {
+		    n3 = this.posY;
 		    i = this.prevY;
 		}
 		else {
 		    n3 = this.prevY;
-		    i = this.y;
+		    i = this.posY;
 		}
 		for (int j = 0; j < wallLines.length; ++j) {
 		    if (Camera.instance.lineTypes[j] == 0) {
@@ -314,12 +314,12 @@ public class Digger extends Entity {
 		                final short n5 = array[k + 1];
 		                final short n6 = array[k + 2];
 		                final short n7 = array[k + 3];
-		                if (n4 == n6 && GameUtil.instance.boxesOverlap(n, n3, n2, i, n4, n5, n6, n7) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.x, this.y, n4, n5, n6, n7)) {
+		                if (n4 == n6 && GameUtil.instance.boxesOverlap(n, n3, n2, i, n4, n5, n6, n7) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.posX, this.posY, n4, n5, n6, n7)) {
 		                	if (n6 - n4 == 0) {
-			                	if (this.x > this.prevX) {
-			                   		this.x = n4 - 1;
-			                   	} else if (this.x < this.prevX) {
-			                   		this.x = n4 + 1;
+			                	if (this.posX > this.prevX) {
+			                   		this.posX = n4 - 1;
+			                   	} else if (this.posX < this.prevX) {
+			                   		this.posX = n4 + 1;
 			                   	}
 		                	}
 		                    // Hitting a wall sends it toward the other bound.
@@ -333,7 +333,7 @@ public class Digger extends Entity {
 		}
 	}
 	
-	public void render(final Graphics graphics) {
+	public void draw(final Graphics graphics) {
 		if (this.isDone) {
 		    return;
 		}
@@ -342,20 +342,20 @@ public class Digger extends Entity {
 		    return;
 		}
 		final Image img = Digger.ratFrames[this.frameIndex];
-		GadgetManager.instance.drawImageAt(graphics, img, this.x, this.y, this.velocity);
+		GadgetManager.instance.drawImageAt(graphics, img, this.posX, this.posY, this.velocity);
 	}
 	
 	public void renderDigger(final Graphics graphics) {
 		// The digger always draws its single frame, mirrored by velocity.
 		final Image img = Digger.diggerFrames[0];
 		final int velocity = this.velocity;
-		GadgetManager.instance.drawImageAt(graphics, img, this.x, this.y, velocity);
+		GadgetManager.instance.drawImageAt(graphics, img, this.posX, this.posY, velocity);
 	}
 
 	/**
 	 * Clears all three shared arrays, affecting every instance.
 	 */
-	public void releaseImages() {
+	public void release() {
 		for (int i = 0; i < Digger.ratFrames.length; ++i) {
 			Digger.ratFrames[i] = null;
 		}

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Effects2 extends Entity {
-    public static final int HIT_DELAY = Config.framesPerSecond * 3;
+    public static final int HIT_DELAY = Config.unit * 3;
     public static Effects2 instance;
-    public static final int STUN_DELAY = Config.framesPerSecond * 3;
+    public static final int STUN_DELAY = Config.unit * 3;
     public static final int HURT_DELAY = STUN_DELAY / 3;
     public static Image idleImage;
     public static Image pieThrowImage0;
@@ -15,9 +15,9 @@ public class Effects2 extends Entity {
     public static Image[] walkFrames = new Image[4];
     public static Image[] pieImages = new Image[2];
     public static Image[] pinImages = new Image[3];
-    public static final int SHOT_LIFE = Config.framesPerSecond * 4;
-    public static final int THROW_INTERVAL = Config.framesPerSecond * 1;
-    public static final int SHAKE_FRAMES = Config.framesPerSecond * 2;
+    public static final int SHOT_LIFE = Config.unit * 4;
+    public static final int THROW_INTERVAL = Config.unit * 1;
+    public static final int SHAKE_FRAMES = Config.unit * 2;
     public int pieWidth, pieHeight;
     public int state;
     public int actionDelay;
@@ -44,7 +44,7 @@ public class Effects2 extends Entity {
     public int knockVX, knockVY;
     public boolean hitFromAbove;
     public boolean ballistic;
-    public static final int PIE_KNOCK_FRAMES = Config.framesPerSecond * 11;
+    public static final int PIE_KNOCK_FRAMES = Config.unit * 11;
     public int knockTimer;
 
     public Effects2(int posX, int posY, int type) {
@@ -113,8 +113,8 @@ public class Effects2 extends Entity {
             if (GadgetManager.instance.isWithinRange(shotX[i], shotY[i], pinImages[1].getWidth(),
                     pinImages[1].getHeight())) {
                 if (!PlayerCharacter.instance.sliding)
-                    PlayerCharacter.instance.knockback(PlayerCharacter.instance.posX - shotX[i]);
-                Effects.instance.spawnBurst(shotX[i], shotY[i], 0);
+                    PlayerCharacter.instance.hurtFrom(PlayerCharacter.instance.posX - shotX[i]);
+                Effects.instance.spawn(shotX[i], shotY[i], 0);
                 shotTimers[i] = 0;
             }
         }
@@ -127,11 +127,11 @@ public class Effects2 extends Entity {
             shakeTimer--;
             if (shakeTimer == 0) {
                 Camera.instance.frozen = false;
-                Hints.instance.show(Config.texts[234]);
+                Hints.instance.show(Config.strings[234]);
             } else {
                 Camera.instance.frozen = true;
                 Camera.instance.cameraX =
-                        Camera.instance.approach(Camera.instance.cameraX, shakeX - Config.halfScreenWidth, 1, 3);
+                        Camera.instance.approach(Camera.instance.cameraX, shakeX - Config.centerX, 1, 3);
                 Camera.instance.cameraY = Camera.instance.approach(Camera.instance.cameraY,
                         shakeY - Camera.instance.drawHeight / 2, 1, 3);
                 Camera.instance.clampCamera();
@@ -164,7 +164,7 @@ public class Effects2 extends Entity {
      */
     public void tickThrow() {
         if (throwTimer > 0) {
-            if (Clock.instance.frameCount % 2 == 0) return;
+            if (Clock.instance.ticks % 2 == 0) return;
             if (--throwTimer == 0) {
                 throwPie(throwCount == 0);
             }
@@ -305,14 +305,14 @@ public class Effects2 extends Entity {
         // Once defeated, gravity adds an eighth of a tile per frame up to one tile, until the boss
         // is ten body heights below the level and state 6 ends the level.
         if (health < 0) {
-            if (Clock.instance.frameCount % 8 == 0)
-                Effects.instance.spawnSmoke(posX, posY, PlayerCharacter.instance.height, 3);
+            if (Clock.instance.ticks % 8 == 0)
+                Effects.instance.addEffect(posX, posY, PlayerCharacter.instance.height, 3);
             posX += speedX;
             posY += speedY;
             speedY += Camera.tileSize / 8;
             if (speedY > Camera.tileSize) speedY = Camera.tileSize;
             if (posY - height * 10 > Camera.levelHeight) {
-                Hints.instance.show(Config.texts[184]);
+                Hints.instance.show(Config.strings[184]);
                 state = 6;
             }
             return;
@@ -347,7 +347,7 @@ public class Effects2 extends Entity {
         Camera.instance.focusTarget = this;
         Camera.instance.cameraSnapping = true;
         Camera.instance.shakeFrames = 10;
-        Config.vibration = 12;
+        Config.sound = 12;
 
         // The defeat velocities are pixel speeds. updatePosition applies them directly without
         // dashSpeed while health is below 0.
@@ -369,13 +369,13 @@ public class Effects2 extends Entity {
             if (shotTimers[i] <= 0) continue;
             // The slot index offsets the frame, so two pins spin out of phase. Anchor 3 centers
             // the image on the shot.
-            int frame = (Clock.instance.frameCount + i) % 3;
+            int frame = (Clock.instance.ticks + i) % 3;
             graphics.drawImage(pinImages[frame], shotX[i] - Camera.instance.cameraX,
                     shotY[i] - Camera.instance.cameraY, 3);
         }
     }
 
-    public void paint(Graphics graphics) {
+    public void draw(Graphics graphics) {
         drawBody(graphics);
         drawShots(graphics);
     }
@@ -386,7 +386,7 @@ public class Effects2 extends Entity {
             // keeps going negative. The pose alternates hit, idle, mirrored hit, idle, with four
             // frames for each.
             actionDelay--;
-            switch ((Clock.instance.frameCount / 4) % 4) {
+            switch ((Clock.instance.ticks / 4) % 4) {
                 case 0:
                     GadgetManager.instance.drawImageAt(graphics, hitImage, posX, posY, 1);
                     break;
@@ -441,7 +441,7 @@ public class Effects2 extends Entity {
             startDefeat();
             flipPins(true);
         } else {
-            Config.vibration = 14;
+            Config.sound = 14;
         }
     }
 
@@ -454,7 +454,7 @@ public class Effects2 extends Entity {
             if (on) {
                 if (!digger.isDone) {
                     digger.isDone = true;
-                    Effects.instance.spawnBurst(digger.posX, digger.posY, 0);
+                    Effects.instance.spawn(digger.posX, digger.posY, 0);
                 }
             } else {
                 // Only the first switched-off digger is revived per call. It re-enters from the
@@ -470,7 +470,7 @@ public class Effects2 extends Entity {
                     digger.targetX = digger.maxX;
                 }
                 if (firstHit) {
-                    shakeX = digger.posX - Config.halfScreenWidth;
+                    shakeX = digger.posX - Config.centerX;
                     shakeY = digger.posY - Camera.instance.drawHeight / 2;
                     shakeTimer = SHAKE_FRAMES;
                 }
@@ -481,7 +481,7 @@ public class Effects2 extends Entity {
         }
     }
 
-    public void unloadImages() {
+    public void release() {
         for (int i = 0; i < 4; i++) walkFrames[i] = null;
         idleImage = null;
         pieThrowImage0 = null;
@@ -528,7 +528,7 @@ public class Effects2 extends Entity {
     public void releasePlayer() {
         Pickup pickup = Pickup.activeInstance;
         if (pickup == null) return;
-        Effects.instance.spawnSmoke(pickup.posX, pickup.posY, PlayerCharacter.instance.height, 3);
+        Effects.instance.addEffect(pickup.posX, pickup.posY, PlayerCharacter.instance.height, 3);
         pickup.active = false;
         knockTimer = 0;
         if (PlayerCharacter.instance.currentPlatform == pickup)
@@ -548,7 +548,7 @@ public class Effects2 extends Entity {
         int dx = pickup.posX - PlayerCharacter.instance.posX;
         int dy = pickup.posY - PlayerCharacter.instance.posY;
         if (GameUtil.instance.approxHypot(dx, dy) < Camera.tileSize * 2 && !PlayerCharacter.instance.sliding)
-            PlayerCharacter.instance.knockback(PlayerCharacter.instance.posX - pickup.posX);
+            PlayerCharacter.instance.hurtFrom(PlayerCharacter.instance.posX - pickup.posX);
 
         int reach = Camera.tileSize * 2;
         for (int i = 0; i < GameWorld.instance.entities.length; i++) {
@@ -615,7 +615,7 @@ public class Effects2 extends Entity {
         for (int i = 0; i < 2; i++) {
             if (shotTimers[i] <= 0) continue;
             shotTimers[i] = 0;
-            Effects.instance.spawnBurst(shotX[i], shotY[i], 0);
+            Effects.instance.spawn(shotX[i], shotY[i], 0);
         }
     }
 }

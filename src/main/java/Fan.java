@@ -38,14 +38,14 @@ public class Fan extends Entity
 	}
 
 	
-	public void releaseFrames()
+	public void release()
 	{
 		Fan.frame0 = null;
 		Fan.frame1 = null;
 	}
 	
 
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
 		// choose animation frame
 		Image frame;
@@ -67,7 +67,7 @@ public class Fan extends Entity
 	}
 
 	
-	public void init()
+	public void onSpawn()
 	{
 	}
 	
@@ -75,7 +75,7 @@ public class Fan extends Entity
 	public void update()
 	{
 		// push range
-		int range = Camera.viewWidth * 12;
+		int range = Camera.tileSize * 12;
 
 		// get player
 		PlayerCharacter player = PlayerCharacter.instance;
@@ -120,20 +120,20 @@ public class Fan extends Entity
 	}
 	
 
-	public boolean isTouched()
+	public boolean isTouchingPlayer()
 	{
 		return GadgetManager.instance.isWithinReach(this.posX, this.posY, this.width);
 	}
 	
 
-	public void onPickUp()
+	public void trigger()
 	{
 		this.active = true;
 		PlayerCharacter.instance.currentPlatform = this;
 	}
 	
 
-	public boolean handleEvent(int event)
+	public boolean handleKey(int event)
 	{
 		switch (event)
 		{

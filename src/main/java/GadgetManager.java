@@ -70,8 +70,8 @@ public class GadgetManager {
 			return;
 		}
 
-		int x = spot.x;
-		int y = spot.y;
+		int x = spot.posX;
+		int y = spot.posY;
 		
 		// A free slot is checked before the type switch, so type 1 also needs a free slot even
 		// though it creates no gadget.
@@ -94,11 +94,11 @@ public class GadgetManager {
 				gadgets[freeIndex] = new Catapult(x, y, type);
 				break;
 			case 5:
-				gadgets[freeIndex] = new BoxingGlove(x, y, type);
+				gadgets[freeIndex] = new Trampoline(x, y, type);
 
 				if (!Hints.shown[9]) {
 					Hints.shown[9] = true;
-					Hints.instance.show(Globals.labels[70]);
+					Hints.instance.show(Config.strings[70]);
 				}
 				break;				
 			case 7:
@@ -108,11 +108,11 @@ public class GadgetManager {
 				gadgets[freeIndex] = new SpringGadget(x, y, type);
 				break;	
 			case 9:
-				gadgets[freeIndex] = new Trampoline(x, y, type);
+				gadgets[freeIndex] = new BoxingGlove(x, y, type);
 				
 				if (!Hints.shown[8]) {
 					Hints.shown[8] = true;
-					Hints.instance.show(Globals.labels[144]);
+					Hints.instance.show(Config.strings[144]);
 				}
 				break;
 			case 10:
@@ -125,7 +125,7 @@ public class GadgetManager {
 				return;
 		}
 		
-		Effects.instance.addEffect(gadgets[freeIndex].x, gadgets[freeIndex].y, gadgets[freeIndex].height, 4);
+		Effects.instance.addEffect(gadgets[freeIndex].posX, gadgets[freeIndex].posY, gadgets[freeIndex].height, 4);
 		
 		// The type is set again after construction so that onRemove and the type-indexed lookup
 		// see the requested type.
@@ -180,7 +180,7 @@ public class GadgetManager {
 				// Handles type-specific cleanup
 				onRemove(gadget);
 				
-				Effects.instance.addEffect(gadget.x, gadget.y, gadgets[i].height, 4);
+				Effects.instance.addEffect(gadget.posX, gadget.posY, gadgets[i].height, 4);
 				
 				// Clear the player's platform reference so the player is not left standing on a
 				// removed gadget.
@@ -206,8 +206,8 @@ public class GadgetManager {
 				break;
 				
 			case 11: // release decoy	
-				if (gadget == Decoy.current) {
-					Decoy.current = null;
+				if (gadget == Decoy.instance) {
+					Decoy.instance = null;
 				}	
 				break;
 				
@@ -221,15 +221,15 @@ public class GadgetManager {
 	public boolean isWithinRange(int posX, int posY, int width, int height) {
 		// posY is treated as the bottom edge; the player counts as in range while their vertical
 		// span overlaps posY - height to posY.
-		if (Math.abs(posX - PlayerCharacter.instance.x) > width / 2) {
+		if (Math.abs(posX - PlayerCharacter.instance.posX) > width / 2) {
 			return false;
 		}
 		
-		if (PlayerCharacter.instance.y < posY - height) {
+		if (PlayerCharacter.instance.posY < posY - height) {
 			return false;
 		}
 		
-		if (PlayerCharacter.instance.y - PlayerCharacter.instance.height > posY) {
+		if (PlayerCharacter.instance.posY - PlayerCharacter.instance.height > posY) {
 			return false;
 		}
 		
@@ -239,11 +239,11 @@ public class GadgetManager {
 	public boolean isWithinReach(int posX, int posY, int width) {
 		// Reach needs the player's feet within one unit of the gadget's base height, and the
 		// horizontal distance within half the width.
-		if (Math.abs(PlayerCharacter.instance.y - posY) > 1) {
+		if (Math.abs(PlayerCharacter.instance.posY - posY) > 1) {
 			return false;
 		}
 		
-		if (Math.abs(posX - PlayerCharacter.instance.x) > width / 2) {
+		if (Math.abs(posX - PlayerCharacter.instance.posX) > width / 2) {
 			return false;
 		}
 		
@@ -290,8 +290,8 @@ public class GadgetManager {
 		
 		muffler.attached = false;
 		
-		Hints.instance.show(Globals.labels[78]);
-		Gameplay.instance.alert();
+		Hints.instance.show(Config.strings[78]);
+		LevelLoader.resetAlarm();
 		
 		GameWorld.instance.refresh();
 	}
@@ -305,7 +305,7 @@ public class GadgetManager {
 			
 			switch (gadgets[i].type) {
 				case 5:
-					((BoxingGlove) gadgets[i]).applyEffect();
+					((Trampoline) gadgets[i]).bouncePlayer();
 					break;
 					
 				case 8:
@@ -319,25 +319,25 @@ public class GadgetManager {
 	// These methods are basically duplicates of matching Entity methods...but it's neater this way
 	
 	public void drawImageAt(Graphics g, Image image, int x, int y, int instancesDrawn) {
-		GameUtil.painter.setClipToScreen(g);
+		GameUtil.instance.setClipToScreen(g);
 		
-		int drawX = x - Camera.instance.offsetX;
-		int drawY = y - Camera.instance.offsetY;
+		int drawX = x - Camera.instance.cameraX;
+		int drawY = y - Camera.instance.cameraY;
 
 		if (instancesDrawn > 0) {
 			g.drawImage(image, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
-			GameUtil.painter.drawImageRegion(g, image, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
+			GameUtil.instance.drawImageRegion(g, image, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 	
 	public static void drawLine(Graphics g, int color, int x1, int y1, int x2, int y2) {
-		GameUtil.painter.setClipToScreen(g);
+		GameUtil.instance.setClipToScreen(g);
 		
-		int drawX1 = x1 - Camera.instance.offsetX;
-		int drawY1 = y1 - Camera.instance.offsetY;
-		int drawX2 = x2 - Camera.instance.offsetX;
-		int drawY2 = y2 - Camera.instance.offsetY;
+		int drawX1 = x1 - Camera.instance.cameraX;
+		int drawY1 = y1 - Camera.instance.cameraY;
+		int drawX2 = x2 - Camera.instance.cameraX;
+		int drawY2 = y2 - Camera.instance.cameraY;
 		
 		g.setColor(color);		
 		g.drawLine(drawX1, drawY1, drawX2, drawY2);
@@ -347,7 +347,7 @@ public class GadgetManager {
 		if (testFall) {
 			// Shifting down by half a tile lets the search find a platform just below an entity
 			// that would otherwise be in the air.
-			entity.y += Camera.tileSize / 2;
+			entity.posY += Camera.tileSize / 2;
 		}
 		
 		Block block = this.findPlatformBelow(entity, false);
@@ -355,9 +355,9 @@ public class GadgetManager {
 			return;
 		}
 		
-		entity.x += block.moveX;
+		entity.posX += block.moveX;
 		// The entity rides the block: it takes the block's horizontal motion and rests on its top.
-		entity.y = block.y;
+		entity.posY = block.posY;
 	}
 	
 	public Block findPlatformBelow(Entity entity, boolean useScreenSize) {
@@ -373,8 +373,8 @@ public class GadgetManager {
 			if (GameWorld.instance.entities[i].type == 35 || GameWorld.instance.entities[i].type == 34) {
 				Block block = (Block) GameWorld.instance.entities[i];
 				
-				if (entity.x >= block.x - block.width / 2 && entity.x <= block.x + block.width / 2) {
-					if (entity.y >= block.y && entity.y - height <= block.y + block.height) {
+				if (entity.posX >= block.posX - block.width / 2 && entity.posX <= block.posX + block.width / 2) {
+					if (entity.posY >= block.posY && entity.posY - height <= block.posY + block.height) {
 						return block;
 					}
 				}

@@ -5,7 +5,7 @@ public class GadgetShop {
     public static GadgetShop instance;
     public boolean active = false;
     public boolean paused;
-    public static final int panelWidth = Config.baseSize * 3 / 2;
+    public static final int panelWidth = Config.unit * 3 / 2;
     public int timer;
     public static final String[] gadgetLabels = {
             Config.strings[50],
@@ -62,7 +62,7 @@ public class GadgetShop {
     public int posY;
     public int originX;
 
-    public static final int swingFrames = Config.baseSize * 3 / 2; // number of frames to hang in the hook
+    public static final int swingFrames = Config.unit * 3 / 2; // number of frames to hang in the hook
     public int countdown;
     public int swingOffset;
 
@@ -150,7 +150,7 @@ public class GadgetShop {
             return;
         active = true;
         if (firstRun && !Hints.shown[3]) {
-            Hints.popup.show(Config.strings[148]);
+            Hints.instance.show(Config.strings[148]);
             Hints.markShown(3);
         }
     }
@@ -188,7 +188,7 @@ public class GadgetShop {
             return;
         if (paused)
             return;
-        if (Hints.popup.visible)
+        if (Hints.instance.visible)
             return;
         // The timer only counts down while the shop is active, unpaused and no hint popup is
         // visible. Reaching 0 pauses the shop again.
@@ -207,18 +207,18 @@ public class GadgetShop {
     public void deployHook() {
         Entity found;
         if (selected == 1)
-            found = GameWorld.spawns.findSpawnAt(0, 0, 10, -1);
+            found = GameWorld.instance.findEntity(0, 0, 10, -1);
         else
-            found = GameWorld.spawns.nearestSpot();
-        targetY = found.pointY;
-        posX = found.pointX;
-        posY = Camera.view.viewY - winchImages[0].getHeight();
-        originX = PlayerCharacter.instance.x;
+            found = GameWorld.instance.nearestSpot();
+        targetY = found.posY;
+        posX = found.posX;
+        posY = Camera.instance.cameraY - winchImages[0].getHeight();
+        originX = PlayerCharacter.instance.posX;
         swingOffset = 0;
         phase = 1;
         if (selected == 4 || selected == 6)
             PlayerCharacter.instance.locked = true;
-        Config.hookState = 7;
+        Config.sound = 7;
     }
 
     /**
@@ -228,7 +228,7 @@ public class GadgetShop {
      * 0.
      */
     public void animateHook() {
-        int speed = Camera.slideDistance / 2;
+        int speed = Camera.tileSize / 2;
         switch (phase) {
             case 0:
                 return;
@@ -238,7 +238,7 @@ public class GadgetShop {
                 if (posY > targetY) {
                     posY = targetY;
                     phase = 2;
-                    Config.hookState = 8;
+                    Config.sound = 8;
                     countdown = swingFrames;
                 }
                 return;
@@ -257,7 +257,7 @@ public class GadgetShop {
                 return;
             case 3: // fly out
                 posY -= speed;
-                if (posY < Camera.view.viewY - winchImages[0].getHeight())
+                if (posY < Camera.instance.cameraY - winchImages[0].getHeight())
                     phase = 0;
                 return;
             default:
@@ -267,11 +267,11 @@ public class GadgetShop {
 
     public void drawHook() {
         int particleX = posX;
-        int offsetX = GameUtil.randomInt(PlayerCharacter.instance.swayRangeX * 2) - PlayerCharacter.instance.swayRangeX;
+        int offsetX = GameUtil.randomInt(PlayerCharacter.instance.width * 2) - PlayerCharacter.instance.width;
         particleX += offsetX;
         int particleY = posY;
-        particleY -= GameUtil.randomInt(PlayerCharacter.instance.swayRangeY);
-        Effects.particles.spawn(particleX, particleY, 0);
+        particleY -= GameUtil.randomInt(PlayerCharacter.instance.height);
+        Effects.instance.spawn(particleX, particleY, 0);
     }
 
     /**
@@ -293,8 +293,8 @@ public class GadgetShop {
      */
     public void draw(Graphics g) {
         GameUtil.instance.setClipToScreen(g);
-        int screenX = posX - Camera.view.viewX;
-        int screenY = posY - Camera.view.viewY;
+        int screenX = posX - Camera.instance.cameraX;
+        int screenY = posY - Camera.instance.cameraY;
         if (phase == 2) {
             int frame = Clock.instance.ticks / 2 % 2;
             g.drawImage(hammerImages[frame], screenX, screenY, 33);
@@ -313,7 +313,7 @@ public class GadgetShop {
      * of 3/4 of the shorter side. For example, 240x320 gives a side of 180 at (30, 70).
      */
     public void computeLayout() {
-        if (Config.displayHeight <= 132) {
+        if (Config.screenHeight <= 132) {
             panelW = Config.screenWidth;
             panelH = Config.screenHeight;
             panelX = 0;
@@ -386,12 +386,12 @@ public class GadgetShop {
     // w,h - dimension of cursor
     public void drawCursor(Graphics g, int x, int y, int w, int h) {
         // Blink: the cursor is hidden for the first baseSize/8 ticks of every baseSize/2 ticks.
-        if (Clock.instance.ticks % (Config.baseSize / 2) < Config.baseSize / 8)
+        if (Clock.instance.ticks % (Config.unit / 2) < Config.unit / 8)
             return;
         int pointX;
         pointX = x;
         pointX -= w / 2;
-        pointX -= Camera.view.viewX;
+        pointX -= Camera.instance.cameraX;
         // Keep both arrows at least one arrow width inside the screen edges.
         if (pointX < arrowImage.getWidth())
             pointX = arrowImage.getWidth();
@@ -399,7 +399,7 @@ public class GadgetShop {
         if (endX > Config.screenWidth - arrowImage.getWidth())
             endX = Config.screenWidth - arrowImage.getWidth();
         int pointY = y - h / 2;
-        pointY -= Camera.view.viewY;
+        pointY -= Camera.instance.cameraY;
         GameUtil.instance.drawImageRegion(g, instance.arrowImage, pointX, pointY, 10);
         g.drawImage(instance.arrowImage, endX, pointY, 6);
     }
@@ -454,7 +454,7 @@ public class GadgetShop {
     }
 
     public void showNotEnough() {
-        Hints.popup.show(Config.strings[82]);
+        Hints.instance.show(Config.strings[82]);
     }
 
     public void spend(int cost) {
@@ -479,10 +479,10 @@ public class GadgetShop {
                 PlayerCharacter.instance.startClimb();
                 break;
             case 6: // balloons
-                Spot nearest = GameWorld.spawns.nearestSpot();
+                Spot nearest = GameWorld.instance.nearestSpot();
                 if (nearest != null) {
-                    PlayerCharacter.instance.pointX = nearest.pointX;
-                    PlayerCharacter.instance.pointY = nearest.pointY;
+                    PlayerCharacter.instance.posX = nearest.posX;
+                    PlayerCharacter.instance.posY = nearest.posY;
                 }
                 PlayerCharacter.instance.startHover();
                 break;
@@ -504,7 +504,7 @@ public class GadgetShop {
         coins += worth;
         coinsEarned += worth;
         if (!Hints.shown[0]) {
-            Hints.popup.show(Config.strings[149]);
+            Hints.instance.show(Config.strings[149]);
             Hints.markShown(0);
         }
     }
@@ -518,7 +518,7 @@ public class GadgetShop {
         int panelX = (Config.screenWidth - width) / 2;
         int panelY = y - height / 2;
         instance.drawUnlockedPanel(g, panelX, panelY, width, height);
-        int textY = Camera.view.viewHeight / 2;
+        int textY = Camera.instance.drawHeight / 2;
         f.drawString(g, message, Config.centerX, textY, 3);
     }
 
@@ -534,9 +534,9 @@ public class GadgetShop {
         if (selected == 0)
             moveSelection(1);
         if (gadget == 1) // muffler
-            Hints.popup.show(Config.strings[140]);
+            Hints.instance.show(Config.strings[140]);
         else
-            Hints.popup.show(GameUtil.replaceAll(Config.strings[80], "%1", gadgetLabels[gadget]));
+            Hints.instance.show(GameUtil.replaceAll(Config.strings[80], "%1", gadgetLabels[gadget]));
         clearTransient();
     }
 
@@ -553,7 +553,7 @@ public class GadgetShop {
         if (!Hints.shown[2]) {
             String message = GameUtil.replaceAll(Config.strings[81], "%1", gadgetLabels[gadget]);
             message = GameUtil.replaceAll(message, "%2", new StringBuffer().append("").append(coins).toString());
-            Hints.popup.show(message);
+            Hints.instance.show(message);
             Hints.markShown(2);
         }
     }

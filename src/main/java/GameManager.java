@@ -35,15 +35,15 @@ public class GameManager {
 		this.canvas = canvas;
 		this.midlet = midlet;
 		
-		Globals.lastState = -3;
-		Globals.state = -3;
-		Globals.screenWidth = w;
-		Globals.screenHeight = h;
+		Config.lastState = -3;
+		Config.nextScreen = -3;
+		Config.screenWidth = w;
+		Config.screenHeight = h;
 		Globals.playHeight = h - Globals.softKeyHeight;
-		Globals.viewWidth = w;
-		Globals.centerX = w / 2;
-		Globals.centerY = h / 2;
-		Globals.viewHeight = Globals.screenHeight;
+		Config.viewWidth = w;
+		Config.centerX = w / 2;
+		Config.centerY = h / 2;
+		Config.viewHeight = Config.screenHeight;
 		Globals.fullRepaint = false;
 		
 		font = Font.getFont(64, 0, 0);
@@ -53,7 +53,7 @@ public class GameManager {
 
 	public void pause() {
 		// The left soft key is left blank while paused and only the right one offers resume.
-		SoftKeys.setLabels("", (byte) 0, resumeLabel, (byte) 16);
+		Renderer.setText("", (byte) 0, resumeLabel, (byte) 16);
 		paused = true;
 		
 		if (gameScreen != null && currentScreen == gameScreen) {
@@ -77,26 +77,26 @@ public class GameManager {
 		Globals.menuMusic = true;
 		Globals.menuTimer = 0;
 		Globals.timer = 0;
-		Globals.frame = 0;
+		Config.frameCount = 0;
 		
 		initLoading();
 		// With more than one language available, the player picks one first
-		loadingLabels = (Globals.availableLanguages.length > 1);
+		loadingLabels = (Config.languageIndex.length > 1);
 		
 		if (loadingLabels) {
 			loadScreen = new MenuScreen(canvas);
 			currentScreen = loadScreen;
-			currentScreen.enter();
-			Globals.lastState = 70;
-			Globals.state = 70;
+			currentScreen.start();
+			Config.lastState = 70;
+			Config.nextScreen = 70;
 		} else {
 			showTitle();
 		}
 	}		
 	
 	private void loadLabels() {
-		Globals.labels = GameUtil.readStringTable(new String("labels_" + Globals.languageCode + ".dat"), this);
-		labels = Globals.labels;
+		Config.strings = GameUtil.readStringTable(new String("labels_" + Config.language + ".dat"), this);
+		labels = Config.strings;
 		
 		// Every pair indexes fixed positions in the label table, so each language file must
 		// contain at least 221 entries.
@@ -133,8 +133,8 @@ public class GameManager {
 	}
 	
 	private void showTitle() {
-		SoftKeys.setLabels(Globals.blankLabel, (byte) 0, Globals.blankLabel, (byte) 0);
-		SoftKeys.setVisible(false);
+		Renderer.setText(Globals.blankLabel, (byte) 0, Globals.blankLabel, (byte) 0);
+		Renderer.setEnabled(false);
 		started = true;
 	}
 	
@@ -212,8 +212,8 @@ public class GameManager {
 		if (loadingLabels) {
 			// While a language is being picked, only the language states are acted on and the
 			// normal state switch is skipped.
-			if (Globals.lastState != Globals.state) {
-				switch(Globals.state) {
+			if (Config.lastState != Config.nextScreen) {
+				switch(Config.nextScreen) {
 					case 71:
 					case 72:
 					case 73:
@@ -221,10 +221,10 @@ public class GameManager {
 					case 75:
 					case 76:
 						// A language was picked
-						Globals.languageIndex = Globals.availableLanguages[Globals.state - 71];
-						Globals.languageCode = Globals.languageCodes[Globals.languageIndex];
+						Config.currentLanguage = Config.languageIndex[Config.nextScreen - 71];
+						Config.language = Config.languageCodes[Config.currentLanguage];
 						
-						if (Globals.lastLanguageIndex != Globals.languageIndex) {
+						if (Globals.lastLanguageIndex != Config.currentLanguage) {
 						}
 						
 						loadingLabels = false;
@@ -270,7 +270,7 @@ public class GameManager {
 				// next update enters the title screen.
 				default:
 					started = false;
-					Globals.state = 0;
+					Config.nextScreen = 0;
 					currentScreen = titleScreen;
 					Globals.menuMusic = false;
 					break;
@@ -279,12 +279,12 @@ public class GameManager {
 			loadStep++;
 		} else {
 			// Proceed with game update
-			if (Globals.lastState != Globals.state) {
+			if (Config.lastState != Config.nextScreen) {
 				Globals.fullRepaint = false;
 				Globals.inputLocked = false;
 				Globals.statusText = "";
 				
-				switch (Globals.state) {
+				switch (Config.nextScreen) {
 					case 0: 
 						currentScreen = titleScreen; 
 						Globals.menuMusic = false; 
@@ -314,16 +314,16 @@ public class GameManager {
 				}
 				
 				// State 21 hands off to an external view and does not call enter on a screen.
-				if (Globals.state == 21) {
+				if (Config.nextScreen == 21) {
 					Globals.menuMusic = false;
 					canvas.showExternal();
 				} else {
-					currentScreen.enter();
+					currentScreen.start();
 				}
 				
 				// Recording the state only after the switch makes each transition run exactly
 				// once.
-				Globals.lastState = Globals.state;
+				Config.lastState = Config.nextScreen;
 			}
 			
 			currentScreen.update();
@@ -350,10 +350,10 @@ public class GameManager {
 	public void paint(Graphics g) {
 		if (loadingLabels) {
 			g.setColor(1056858);
-			g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+			g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 			g.setColor(16777215);
 			if (paused) {
-				g.drawString("Paused", Globals.screenWidth / 2, Globals.playHeight / 2, Graphics.HCENTER | Graphics.TOP);
+				g.drawString("Paused", Config.screenWidth / 2, Globals.playHeight / 2, Graphics.HCENTER | Graphics.TOP);
 			} else {
 				currentScreen.paint(g);
 			}
@@ -371,10 +371,10 @@ public class GameManager {
 			if (paused) {
 				paintPauseScreen(g);
 			} else {
-				if (Globals.labels != null) {
+				if (Config.strings != null) {
 					g.setColor(0xFFFFFF);
 					g.setColor(0xFFFFFF);
-					g.drawString(Globals.labels[35], Globals.centerX, Globals.centerY, Graphics.HCENTER | Graphics.TOP);
+					g.drawString(Config.strings[35], Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				// Show progress bar
@@ -405,20 +405,20 @@ public class GameManager {
 	}
 	
 	private void paintPauseScreen(Graphics g) {
-		int midx = Globals.screenWidth / 2;
+		int midx = Config.screenWidth / 2;
 		int midy = Globals.playHeight / 2;
 		
 		g.setColor(51);
-		g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+		g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 		g.setColor(0x3D82BD);
-		g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+		g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 		
 		if (Globals.backgroundTiles != null && Globals.backgroundTiles[0].getHeight() != 1) {
-			GameUtil.drawTiledRow(g, Globals.backgroundTiles, Globals.screenWidth, Globals.screenHeight);
+			GameUtil.drawTiledRow(g, Globals.backgroundTiles, Config.screenWidth, Config.screenHeight);
 		}
 		
 		g.setColor(0xFFFFFF);
-		g.drawString(pausedLabel, Globals.centerX, Globals.centerY, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(pausedLabel, Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.TOP);
 	}	
 
 	public int mapKeyCode(int keyCode, int gameAction) {
@@ -528,13 +528,13 @@ public class GameManager {
 	public void keyPressed(int keyCode) {
 		// Keys are ignored while loading runs.
 		if (!started) {
-			currentScreen.keyPressed(keyCode);
+			currentScreen.handleKey(keyCode);
 		}
 	}
 
 	public void keyReleased(int keyCode) {
 		if (!started) {
-			currentScreen.keyReleased(keyCode);
+			currentScreen.onKeyReleased(keyCode);
 		}
 	}
 }

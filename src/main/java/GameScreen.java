@@ -114,6 +114,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		// Display version string when found JAD option "Show-Version=1".
 		if (GameUtil.orDefault(midlet.getAppProperty("Show-Version"), "0").equals("1")) Config.showVersion = true;
 		else Config.showVersion = false;
+		Config.splashText = Config.showVersion ? Config.versionString : "";
 
 		// Clear the store content description.
 		Config.infoText = "";
@@ -278,6 +279,16 @@ public class GameScreen extends GameCanvas implements Runnable {
 		hud.resume();
 		scene.resume();
 		paused = false;
+	}
+
+	/** Hands the operator link to the platform, which GameManager.update requests. */
+	public void showExternal() {
+		Globals.requestUrl = Config.operatorUrl;
+		Globals.requestMode = Config.operatorMode;
+		Globals.requestEnabled = true;
+		Globals.requestPending = true;
+		// the menu stays current and the item can be chosen again
+		Config.nextScreen = 1;
 	}
 
 	/** Empty hook. */
@@ -446,8 +457,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			if (scene != null && scene.started) scene.update();
 
-			if (Config.strings != null) Renderer.showMessage("",(byte) 0,Config.strings[25],(byte) 16);
-			else Renderer.showMessage("",(byte) 0,"OK",(byte) 16);
+			if (Config.strings != null) Renderer.setText("",(byte) 0,Config.strings[25],(byte) 16);
+			else Renderer.setText("",(byte) 0,"OK",(byte) 16);
 			hud.update();
 		}
 		else {

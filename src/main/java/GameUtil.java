@@ -292,20 +292,20 @@ public class GameUtil
         // A white band two line heights tall, centred on bannerY, with two black 2-pixel rules
         // inside it.
         g.setColor(0xffffff);
-        Font2 turboFont = Config.bannerFont;
+        Font2 turboFont = Config.font;
         int fontHeight = turboFont.lineHeight;
-        int bingoY = Config.bannerY - fontHeight;
+        int bingoY = Config.centerY - fontHeight;
         g.fillRect(0, bingoY, Config.screenWidth, fontHeight * 2);
 
         g.setColor(0);
         bingoY += 2;
         g.fillRect(0, bingoY, Config.screenWidth, 2);
-        g.fillRect(0, Config.bannerY + fontHeight - 4, Config.screenWidth, 2);
+        g.fillRect(0, Config.centerY + fontHeight - 4, Config.screenWidth, 2);
 
-        int bangHint = Config.bannerX;
-        int bangDelta = Config.bannerY;
+        int bangHint = Config.centerX;
+        int bangDelta = Config.centerY;
 
-        turboFont.draw(g, message, bangHint, bangDelta, 3);
+        turboFont.drawString(g, message, bangHint, bangDelta, 3);
     }
     
     public void drawMessageScreen(Graphics g, String message)

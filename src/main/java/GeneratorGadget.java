@@ -42,14 +42,14 @@ public class GeneratorGadget extends Entity {
 		
 		// Only the single nearest entity of the searched types is switched, and nothing happens if
 		// none is within the radius.
-		Entity closestEntity = GameWorld.instance.findNearest(x, y, searchTypes, radius);
+		Entity closestEntity = GameWorld.instance.findNearest(posX, posY, searchTypes, radius);
 		if (closestEntity == null) {
 			return;
 		}
 		
 		if (closestEntity instanceof ImageGadget) {
 			if (active) {
-				Hints.instance.show(Globals.labels[225]);
+				Hints.instance.show(Config.strings[225]);
 			}
 			
 			((ImageGadget) closestEntity).active = active;
@@ -57,7 +57,7 @@ public class GeneratorGadget extends Entity {
 		
 		if (closestEntity instanceof PoweredMachine) {
 			if (active) {
-				Hints.instance.show(Globals.labels[226]);
+				Hints.instance.show(Config.strings[226]);
 			}
 			
 			// Power is a shared static flag, so one generator switches all powered machines at
@@ -77,7 +77,7 @@ public class GeneratorGadget extends Entity {
 	}	
 	
 	public void draw(Graphics g) { 
-		g.drawImage(image, x - Camera.instance.offsetX, y - Camera.instance.offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(image, posX - Camera.instance.cameraX, posY - Camera.instance.cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
 	public void update() {
@@ -85,7 +85,7 @@ public class GeneratorGadget extends Entity {
 	}	
 	
 	public boolean isTouchingPlayer() {
-		return GadgetManager.instance.isWithinReach(x, y, width);
+		return GadgetManager.instance.isWithinReach(posX, posY, width);
 	}	
 	
 	public void trigger() {

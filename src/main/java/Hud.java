@@ -166,7 +166,7 @@ public class Hud
 		partFlashTicks = flashDuration;
 	}
 	
-	public static final int flashDuration = Config.scale * 2;
+	public static final int flashDuration = Config.unit * 2;
 	public int hurtFlash;
 
 	public void drawLives(Graphics g) {		
@@ -203,14 +203,14 @@ public class Hud
 	
 	public void drawLightbulb(Graphics g) {
 		
-		if (Camera.instance.hudHidden) return;
+		if (Camera.instance.introActive) return;
 		
 		if (lives<0) return;
 		
 		if (!PlayerCharacter.instance.isIdle()) return;
 		
 		boolean valid = false;
-		if (!valid) valid = GameWorld.gadgetManager.activateNearby(false);
+		if (!valid) valid = GameWorld.instance.activateNearby(false);
 		if (!valid) valid = GadgetManager.instance.interactNearby(false);
 		
 		if (!valid) return;
@@ -218,11 +218,11 @@ public class Hud
 		// the first time the bulb shows from level 1 on, explain it
 		if (LevelLoader.levelNumber >= 1 && !Hints.shown[7]) {
 			Hints.shown[7] = true;
-			Hints.instance.showMessage(Config.strings[141]);
+			Hints.instance.show(Config.strings[141]);
 		}
 		
-		int x = PlayerCharacter.instance.x - Camera.instance.cameraX;
-		int y = PlayerCharacter.instance.y - PlayerCharacter.instance.height - Camera.instance.cameraY;
+		int x = PlayerCharacter.instance.posX - Camera.instance.cameraX;
+		int y = PlayerCharacter.instance.posY - PlayerCharacter.instance.height - Camera.instance.cameraY;
 				
 		g.drawImage(lightbulbImage, x, y, Graphics.HCENTER | Graphics.BOTTOM);
 	}
@@ -288,7 +288,7 @@ public class Hud
 	
 	public void drawHud(Graphics g) {
 			
-		if (Camera.instance.hudHidden) return;
+		if (Camera.instance.introActive) return;
 		
 			drawTitle(g);
 	
@@ -303,9 +303,9 @@ public class Hud
 	
 	public void drawTitle(Graphics g) {
 		
-		String titleText = GameUtil.instance.formatTime(LevelTimer.instance.time);
+		String titleText = GameUtil.instance.formatTime(Clock.instance.time);
 		
-		drawNumberString(g, titleText, Config.titleX, Camera.instance.titleY, Graphics.HCENTER | Graphics.BOTTOM);
+		drawNumberString(g, titleText, Config.centerX, Camera.instance.drawHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
 		
 	}
@@ -419,7 +419,7 @@ public class Hud
 		}
 		
 		if (LevelLoader.levelNumber==14) {
-			drawBlueHearts(g, Effects2.instance.hitFlash, Effects2.instance.lives);
+			drawBlueHearts(g, Effects2.instance.actionDelay, Effects2.instance.health);
 			
 		}
 		
@@ -446,13 +446,13 @@ public class Hud
 	public void showHint() {
 		hintCount++;
 		if (hintCount < 5) {
-			Hints.instance.showMessage(
+			Hints.instance.show(
 				GameUtil.replaceAll(Config.strings[98], 
 				"%1", ""+(5-hintCount)));
 		}
 		else
 		if (hintCount == 5) {
-			Hints.instance.showMessage(Config.strings[99]);
+			Hints.instance.show(Config.strings[99]);
 		}
 	}
 	

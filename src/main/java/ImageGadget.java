@@ -6,7 +6,7 @@ public class ImageGadget extends Entity {
 	public boolean active;		
 	public static Image icon;
 	
-	public void onSpawn() {
+	public void reset() {
 		active = false;
 	}
 	
@@ -27,14 +27,14 @@ public class ImageGadget extends Entity {
 	}
 	
 	public void draw(Graphics g) {
-		g.drawImage(icon, x - Camera.instance.offsetX, y - Camera.instance.offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(icon, posX - Camera.instance.cameraX, posY - Camera.instance.cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 		
 		// The tick overlay is drawn on top of the icon only while the gadget is active.
 		if (!active) {
 			return;
 		}
 		
-		g.drawImage(TickGadget.tickImage, x - Camera.instance.offsetX, y - Camera.instance.offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(TickGadget.tickImage, posX - Camera.instance.cameraX, posY - Camera.instance.cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
 	public void update() {
@@ -46,15 +46,15 @@ public class ImageGadget extends Entity {
 	}
 	
 	public boolean isTouchingPlayer() {
-		return GadgetManager.instance.isWithinReach(x, y, width);
+		return GadgetManager.instance.isWithinReach(posX, posY, width);
 	}
 
 	public void trigger() {
 		// Triggering only shows a hint that depends on the state; it does not toggle the state.
 		if (this.active) {
-			Hints.instance.show(Globals.labels[88]);
+			Hints.instance.show(Config.strings[88]);
 		} else {
-			Hints.instance.show(Globals.labels[89]);
+			Hints.instance.show(Config.strings[89]);
 		}		
 	}
 }

@@ -326,8 +326,8 @@ public class LevelLoader {
 	 * columns. Integer division truncates: with 2/3, a value of 100 becomes 66.
 	 */
 	public void rescaleLayers() {
-		int scaleNum = Camera.scaleNum;
-		int scaleDen = Camera.scaleDen;
+		int scaleNum = Camera.tileSize;
+		int scaleDen = Camera.defaultTileSize;
 		
 		// Skipped when the ratio is 1:1, so values are never scaled twice by the identity.
 		if (scaleNum == scaleDen) return;
@@ -393,11 +393,11 @@ public class LevelLoader {
 				break;
 				
 			case 11:
-				Gameplay.instance.completeLevel();
+				Clock.instance.completeLevel();
 				break;
 
 			case 13:
-				Gameplay.instance.completeLevel();
+				Clock.instance.completeLevel();
 				break;
 				
 			default:
@@ -409,7 +409,7 @@ public class LevelLoader {
 	}
 
 	public void clearPlayfield() {
-		Gameplay.instance.completeLevel();
+		Clock.instance.completeLevel();
 	}
 	
 	
@@ -449,10 +449,10 @@ public class LevelLoader {
 	 * its message fire only once.
 	 */
 	public void checkCollectGoal() {
-		if (Gameplay.instance.levelOver()) return;
+		if (Clock.instance.levelOver()) return;
 		if (Hud.instance.crackerCount >= 8) {
-			Gameplay.instance.completeLevel();
-			Hints.instance.showMessage(Config.strings[182]);
+			Clock.instance.completeLevel();
+			Hints.instance.show(Config.strings[182]);
 		}
 	}
 	
@@ -464,26 +464,26 @@ public class LevelLoader {
 	public void spawnLevelOneObjects() {
 		
 		// lever 
-		lever = (Lever2) GameWorld.gadgetManager.createGadget(0, 0, 7, -1);
+		lever = (Lever2) GameWorld.instance.findEntity(0, 0, 7, -1);
 		
 		// key item
-		keyItem = (Lever) GameWorld.gadgetManager.createGadget(0, 0, 6, -1);
+		keyItem = (Lever) GameWorld.instance.findEntity(0, 0, 6, -1);
 		
 		// plate
-		plate = (ImageGadget) GameWorld.gadgetManager.createGadget(0, 0, 5, -1);
+		plate = (ImageGadget) GameWorld.instance.findEntity(0, 0, 5, -1);
 		
 		// final gate
-		gate = (TickGadget) GameWorld.gadgetManager.createGadget(0, 0, 11, -1);
+		gate = (TickGadget) GameWorld.instance.findEntity(0, 0, 11, -1);
 		
 		countdown = 0;
 		
 	}
 
-	public static final int countdownTicks = Config.scale * 10;
+	public static final int countdownTicks = Config.unit * 10;
 	public int countdown;
 
 	public static int alarmTimer = 0;
-	public static int alarmDuration = Config.scale * 1;
+	public static int alarmDuration = Config.unit * 1;
 	public static void resetAlarm() {
 		alarmTimer = alarmDuration;
 	}
@@ -494,13 +494,13 @@ public class LevelLoader {
 	 */
 	public void updateCountdown() {
 		
-		if (Gameplay.instance.levelOver()) return;
+		if (Clock.instance.levelOver()) return;
 
 		if (countdown > 0) {
 			countdown--;
 			if (countdown == 0) {
 				if (!TickGadget.instance.activated) {
-					Hints.instance.showMessage(Config.strings[180]);
+					Hints.instance.show(Config.strings[180]);
 				}
 			}
 		}
@@ -509,7 +509,7 @@ public class LevelLoader {
 			alarmTimer--;
 			if (alarmTimer == 0) {
 				// alert
-				Hints.instance.showMessage(Config.strings[227]);
+				Hints.instance.show(Config.strings[227]);
 			}
 		}
 		
@@ -522,8 +522,8 @@ public class LevelLoader {
 		}
 		else {
 			if (gate.activated) {
-				Gameplay.instance.completeLevel();
-				GameWorld.gadgetManager.clearAll();
+				Clock.instance.completeLevel();
+				GadgetManager.instance.clearAll();
 			}
 		}
 		
@@ -536,23 +536,23 @@ public class LevelLoader {
 	
 
 	public void resetLevelThree() {
-		Gameplay.instance.completeLevel();
+		Clock.instance.completeLevel();
 	}	
 	
 	
 	public void resetLevelTwo() {
-		Gameplay.instance.completeLevel();
+		Clock.instance.completeLevel();
 	}	
 	
 	
 	public void checkSheepCount() {
 
-		if (Gameplay.instance.levelOver()) return;
+		if (Clock.instance.levelOver()) return;
 		
 		if (Counters.sheepCount >= 5) {
-			Gameplay.instance.completeLevel();
-			GameWorld.gadgetManager.clearAll();
-			Hints.instance.showMessage(Config.strings[100]);
+			Clock.instance.completeLevel();
+			GadgetManager.instance.clearAll();
+			Hints.instance.show(Config.strings[100]);
 		}
 	}
 
@@ -560,7 +560,7 @@ public class LevelLoader {
 	public Enemy target;
 	
 	public void spawnBoss() {
-		target = (Enemy) GameWorld.gadgetManager.createGadget(0, 0, 23, -1);
+		target = (Enemy) GameWorld.instance.findEntity(0, 0, 23, -1);
 		
 		if (target == null) {
 		}
@@ -584,11 +584,11 @@ public class LevelLoader {
 		
 		if (target == null) return;
 		
-		if (Gameplay.instance.levelOver()) return;
+		if (Clock.instance.levelOver()) return;
 		
-		if (target.x >= (Camera.scrollX+(target.width/2))) {
-			Gameplay.instance.completeLevel();
-			GameWorld.gadgetManager.clearAll();
+		if (target.posX >= (Camera.levelWidth+(target.width/2))) {
+			Clock.instance.completeLevel();
+			GadgetManager.instance.clearAll();
 		}
 		
 		
@@ -611,12 +611,12 @@ public class LevelLoader {
 		
 		if (target == null) return;
 		
-		if (Gameplay.instance.levelOver()) return;
+		if (Clock.instance.levelOver()) return;
 		
-		if (target.x >= (Camera.scrollX+(target.width/2))) {
-			Gameplay.instance.completeLevel();
-			GameWorld.gadgetManager.clearAll();
-			Hints.instance.showMessage(Config.strings[101]);
+		if (target.posX >= (Camera.levelWidth+(target.width/2))) {
+			Clock.instance.completeLevel();
+			GadgetManager.instance.clearAll();
+			Hints.instance.show(Config.strings[101]);
 		}
 		
 	}

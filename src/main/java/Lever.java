@@ -14,32 +14,32 @@ public class Lever extends Entity
 		
 		// shared sprite
 		if (Lever.image == null)
-			Lever.image = GameWorld.sprites[6];
+			Lever.image = GameWorld.images[6];
 		
 		this.width = Lever.image.getWidth();
 		this.height = Lever.image.getHeight();
 	}
 
 
-	public void init()
+	public void reset()
 	{
 		this.pulled = false;
 	}
 	
 
-	public void releaseFrames()
+	public void release()
 	{
 		
 	}
 
 	
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
-		g.drawImage(Lever.image, this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(Lever.image, this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 		if (!this.pulled) { return; }
 		
 		// draw tick mark
-		g.drawImage(TickGadget.tickImage, this.posX - Camera.level.x, this.posY - Camera.level.y
+		g.drawImage(TickGadget.tickImage, this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY
 				, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
@@ -50,14 +50,14 @@ public class Lever extends Entity
 	}
 	
 
-	public boolean isTouched()
+	public boolean isTouchingPlayer()
 	{
 		// Levers use a box range test, while gadgets use a reach width.
 		return GadgetManager.instance.isWithinRange(this.posX, this.posY, this.width, this.height);
 	}
 	
 
-	public void onPickUp()
+	public void trigger()
 	{
 		// use tick gadget
 		if (!this.pulled && Hud.instance.cheeseFlags[0])
@@ -69,16 +69,16 @@ public class Lever extends Entity
 		// show appropriate caption(s)
 		if (this.pulled)
 		{
-			Hints.instance.show(Config.hintTexts[96]);
+			Hints.instance.show(Config.strings[96]);
 		}
 		else
 		{
-			Hints.instance.show(Config.hintTexts[97]);
+			Hints.instance.show(Config.strings[97]);
 		}
 	}
 	
 
-	public boolean handleEvent(int event)
+	public boolean handleKey(int event)
 	{
 		return false;
 	}

@@ -16,7 +16,7 @@ public class Lever2 extends Entity
 		public Lever2(int x, int y, int gadgetType) {
 			super(x,y,gadgetType);
 			if (leverImage == null) {
-				leverImage = GameWorld.sprites[7];
+				leverImage = GameWorld.images[7];
 			}
 			width = leverImage.getWidth();
 			height = leverImage.getHeight();
@@ -28,14 +28,14 @@ public class Lever2 extends Entity
 			
 		}
 	
-	public void releaseImage() {
+	public void release() {
 	}
 
 	public void draw(Graphics g) {
-		g.drawImage(leverImage, x-Camera.instance.cameraX, y-Camera.instance.cameraY, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(leverImage, posX-Camera.instance.cameraX, posY-Camera.instance.cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 		
 		if (activated) {
-			g.drawImage(TickGadget.tickImage, x-Camera.instance.cameraX, y-Camera.instance.cameraY, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawImage(TickGadget.tickImage, posX-Camera.instance.cameraX, posY-Camera.instance.cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
 	
@@ -43,15 +43,15 @@ public class Lever2 extends Entity
 		
 	}
 	
-	public boolean collidesWithPlayer() {
-		return GadgetManager.instance.isWithinRange(this.x, this.y, this.width, this.height);
+	public boolean isTouchingPlayer() {
+		return GadgetManager.instance.isWithinRange(this.posX, this.posY, this.width, this.height);
 	}
 	
 	/**
 	 * Activates only while cheese flag 1 is set, and that flag is then cleared. Later calls just
 	 * repeat the success message.
 	 */
-	public void activate() {
+	public void trigger() {
 		
 		if (!activated) {
 			
@@ -63,11 +63,11 @@ public class Lever2 extends Entity
 		}
 		if (activated) {
 			
-			Hints.instance.showMessage(Config.strings[90]);
+			Hints.instance.show(Config.strings[90]);
 		}
 		else {
 			
-			Hints.instance.showMessage(Config.strings[91]);
+			Hints.instance.show(Config.strings[91]);
 		}
 		
 	}

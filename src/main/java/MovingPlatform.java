@@ -30,7 +30,7 @@ public class MovingPlatform extends Entity
 	public static int count;
 	public int id;
 	
-	public static int speed = Camera.viewWidth / 6;
+	public static int speed = Camera.tileSize / 6;
 	
 	
 	public MovingPlatform(int id, int x, int y)
@@ -61,10 +61,10 @@ public class MovingPlatform extends Entity
 	}
 
 
-	public void init()
+	public void reset()
 	{
 		// Speed is refreshed in case the view width changed since class load.
-		MovingPlatform.speed = Camera.viewWidth / 6;
+		MovingPlatform.speed = Camera.tileSize / 6;
 		
 		this.id = MovingPlatform.count++;
 		this.direction = 1;
@@ -88,19 +88,19 @@ public class MovingPlatform extends Entity
 	}
 
 	
-	public void releaseFrames()
+	public void release()
 	{
 	}
 	
 
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
-		g.drawImage(this.image, this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(this.image, this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY, Graphics.TOP | Graphics.HCENTER);
 		
-		if (Camera.level.debug)
+		if (Camera.instance.showDebugLines)
 		{
 			g.setColor(0xffffff);
-			g.drawString("" + (0 + this.id), this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + (0 + this.id), this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -137,10 +137,10 @@ public class MovingPlatform extends Entity
 		this.posY = this.ys[0] + this.dy * this.progress / this.length;
 		
 		// update collision line
-		Camera.level.segments[this.segment][this.segmentOffset + 0] = (short)(this.posX - this.width / 2);
-		Camera.level.segments[this.segment][this.segmentOffset + 1] = (short)(this.posY);
-		Camera.level.segments[this.segment][this.segmentOffset + 2] = (short)(this.posX + this.width / 2);
-		Camera.level.segments[this.segment][this.segmentOffset + 3] = (short)(this.posY);
+		Camera.instance.wallLines[this.segment][this.segmentOffset + 0] = (short)(this.posX - this.width / 2);
+		Camera.instance.wallLines[this.segment][this.segmentOffset + 1] = (short)(this.posY);
+		Camera.instance.wallLines[this.segment][this.segmentOffset + 2] = (short)(this.posX + this.width / 2);
+		Camera.instance.wallLines[this.segment][this.segmentOffset + 3] = (short)(this.posY);
 		
 		// move player when standing on moving platform
 		if (PlayerCharacter.instance.platformIndex == this.segment)
@@ -151,18 +151,18 @@ public class MovingPlatform extends Entity
 	}
 	
 
-	public boolean isTouched()
+	public boolean isTouchingPlayer()
 	{
 		return false;
 	}
 	
 
-	public void onPickUp()
+	public void trigger()
 	{
 	}
 	
 
-	public boolean handleEvent(int event)
+	public boolean handleKey(int event)
 	{
 		return false;
 	}
@@ -171,7 +171,7 @@ public class MovingPlatform extends Entity
 	public void findSegment()
 	{
 		// look for line containing our start point
-		short[][] segments = Camera.level.segments;
+		short[][] segments = Camera.instance.wallLines;
 		for (int i = 0; i < segments.length; i++)
 		{
 			// get line points

@@ -17,7 +17,7 @@ public class Muffler extends Entity
 		// load images
 		if (Muffler.image == null)
 		{
-			Muffler.image = GameWorld.sprites[10];
+			Muffler.image = GameWorld.images[10];
 		}
 		// altImage is always the same image, so the blink in paint shows no visible change.
 		Muffler.altImage = Muffler.image;
@@ -32,19 +32,19 @@ public class Muffler extends Entity
 		this.height = Muffler.altImage.getHeight();
 	}
 
-	public void init()
+	public void reset()
 	{
 		this.attached = true;
 	}
 
-	public void releaseFrames()
+	public void release()
 	{
 		Muffler.image = null;
 		Muffler.altImage = null;
 		Muffler.attachedImage = null;
 	}
 
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
 		Image img;
 		// While attached this alternates every quarter unit. When detached, the base image is
@@ -57,11 +57,11 @@ public class Muffler extends Entity
 		{
 			img = Muffler.altImage;
 		}
-		g.drawImage(img, this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(img, this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 
 		if (!this.attached)
 		{
-			g.drawImage(Muffler.attachedImage, this.posX - Camera.level.x, this.posY - Camera.level.y - this.height,
+			g.drawImage(Muffler.attachedImage, this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY - this.height,
 					Graphics.HCENTER | Graphics.TOP);
 		}
 	}
@@ -71,25 +71,25 @@ public class Muffler extends Entity
 
 	}
 
-	public boolean isTouched()
+	public boolean isTouchingPlayer()
 	{
 		return GadgetManager.instance.isWithinReach(this.posX, this.posY, this.width);
 	}
 
-	public void onPickUp()
+	public void trigger()
 	{
 		// The hint text depends on the attached state: 84 when detached, 85 when attached.
 		if (!this.attached)
 		{
-			Hints.instance.show(Config.hintTexts[84]);
+			Hints.instance.show(Config.strings[84]);
 		}
 		else
 		{
-			Hints.instance.show(Config.hintTexts[85]);
+			Hints.instance.show(Config.strings[85]);
 		}
 	}
 
-	public boolean handleEvent(int event)
+	public boolean handleKey(int event)
 	{
 		return false;
 	}

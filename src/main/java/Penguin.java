@@ -14,18 +14,18 @@ public class Penguin extends Entity {
   public static final int IDLE = 0, SHOOTING = 1, WALKING = 2, JUMPING = 3, WAITING = 4;
   public int state;
 
-  public static int walkSpeed = Camera.scale / 6;
+  public static int walkSpeed = Camera.tileSize / 6;
   public static int upGravity = 2;
   public static int downGravity = 3;
   public static int jumpTicks = 7;
   public static int bounceTicks = 4;
 
   // hit cooldown
-  public static final int HIT_COOLDOWN = Config.TILE * 3;
+  public static final int HIT_COOLDOWN = Config.unit * 3;
   public int cooldown;
 
   // hurt/death timer
-  public static final int HURT_TIME = Config.TILE * 2;
+  public static final int HURT_TIME = Config.unit * 2;
   public int hurtTimer;
   public int lives;
 
@@ -56,7 +56,7 @@ public class Penguin extends Entity {
   public int airTime;
   public int groundY;
 
-  public static final int HALF_SIZE = Config.TILE / 2;
+  public static final int HALF_SIZE = Config.unit / 2;
   // when set, the next landing only counts on the last patrol line
   public boolean pendingBounce;
 
@@ -70,7 +70,7 @@ public class Penguin extends Entity {
   // y-position of each patrol line (for nearest-line navigation)
   public int[] aimAngles;
   // wait frames between state decisions
-  public static final int WAIT_DELAY = Config.TILE * 2;
+  public static final int WAIT_DELAY = Config.unit * 2;
   // shorter delay used when re-aiming off-screen
   public static final int QUICK_DELAY = WAIT_DELAY / 3;
   // countdown before the next state decision
@@ -82,10 +82,10 @@ public class Penguin extends Entity {
   // frame index at fire time, indexes into SIN/COS/BULLET tables
   public int[] bulletFrame;
   public int[] bulletLife;
-  public static final int BULLET_LIFE = Config.TILE * 4;
+  public static final int BULLET_LIFE = Config.unit * 4;
   public int burstLeft;
   // frames between consecutive burst bullets
-  public static final int BURST_GAP = Config.TILE / 4;
+  public static final int BURST_GAP = Config.unit / 4;
   public int burstTimer;
 
   // per-frame bullet step for each aim direction
@@ -121,12 +121,12 @@ public class Penguin extends Entity {
     bulletFrame = new int[1];
     bulletLife = new int[1];
     loadImages();
-    bulletSpeed = Camera.scale / 6;
+    bulletSpeed = Camera.tileSize / 6;
     instance = this;
   }
 
   public void prepareShot() {
-    if (Camera.level.paused) return;
+    if (Camera.instance.introActive) return;
 
     aimFrame = getAimIndex();
     // A negative aim index wraps into the table, so -2 becomes 14.
@@ -166,13 +166,13 @@ public class Penguin extends Entity {
     resetMotion();
     // Each patrol line's y is read from the second value (index 1) of its segment, so
     // nearestAimIndex compares against the line's first point.
-    for (int i = 0; i < aimAngles.length; i++) aimAngles[i] = Camera.level.segments[aimDirs[i]][1];
+    for (int i = 0; i < aimAngles.length; i++) aimAngles[i] = Camera.instance.wallLines[aimDirs[i]][1];
 
     // walk range comes from the patrol line at index 1
     // walk range is clamped to the segment endpoints so the penguin cannot slide off the edges
-    minX = Camera.level.segments[aimDirs[1]][0] + width;
+    minX = Camera.instance.wallLines[aimDirs[1]][0] + width;
     // With a segment from x 0 to 200 and width 20, the walk range is 20 to 180.
-    maxX = Camera.level.segments[aimDirs[1]][2] - width;
+    maxX = Camera.instance.wallLines[aimDirs[1]][2] - width;
     resetToIdle();
   }
 
@@ -184,8 +184,8 @@ public class Penguin extends Entity {
   }
 
   public int screenSide() {
-    if (posX - width < Camera.level.camX) return -1;
-    if (posX + width > Camera.level.camX + Config.SCREEN_W) return 1;
+    if (posX - width < Camera.instance.cameraX) return -1;
+    if (posX + width > Camera.instance.cameraX + Config.screenWidth) return 1;
     return 0;
   }
 
@@ -393,7 +393,7 @@ public class Penguin extends Entity {
       // belly-slide makes the player unreachable
       if (!PlayerCharacter.instance.sliding && bulletHits(i, PlayerCharacter.instance)) {
         bulletLife[i] = 0;
-        PlayerCharacter.instance.knockback(stepX);
+        PlayerCharacter.instance.hurtFrom(stepX);
       }
     }
   }
@@ -429,7 +429,7 @@ public class Penguin extends Entity {
     if (!GadgetManager.instance.isWithinRange(posX, posY, width + PlayerCharacter.instance.width, height)) return;
     if (!PlayerCharacter.instance.sliding) {
       // walking penguin blocks the player — same rule as bullets
-      PlayerCharacter.instance.knockback(moveDir);
+      PlayerCharacter.instance.hurtFrom(moveDir);
       return;
     }
     // belly-slide hurts the penguin on contact
@@ -440,13 +440,13 @@ public class Penguin extends Entity {
   public void updateDeath() {
     posX += moveDir;
     posY += fallSpeed;
-    fallSpeed += Camera.scale / 8;
-    if (fallSpeed > Camera.scale) fallSpeed = Camera.scale;
+    fallSpeed += Camera.tileSize / 8;
+    if (fallSpeed > Camera.tileSize) fallSpeed = Camera.tileSize;
 
     // Death only ends once the penguin has fallen ten heights below the bottom of the level.
-    if (posY - height * 10 > Camera.levelBottom) {
+    if (posY - height * 10 > Camera.levelHeight) {
       // death fall finished
-      Hints.sound.play(Config.soundNames[181]);
+      Hints.instance.show(Config.strings[181]);
       dead = true;
     }
   }
@@ -457,7 +457,7 @@ public class Penguin extends Entity {
 
     if (dead) {
       // Once dead, every update stops the clock, and nothing else runs.
-      Clock.instance.stopTime();
+      Clock.instance.completeLevel();
       return;
     }
 
@@ -534,7 +534,7 @@ public class Penguin extends Entity {
   }
 
   public void collideGround() {
-    short[][] segments = Camera.level.segments;
+    short[][] segments = Camera.instance.wallLines;
     int segMinX, segMaxX, segMinY, segMaxY;
     int x1, y1, x2, y2;
 
@@ -560,7 +560,7 @@ public class Penguin extends Entity {
     }
 
     for (int i = 0; i < segments.length; i++) {
-      if (!Camera.level.segmentEnabled[i]) continue;
+      if (!Camera.instance.lineActive[i]) continue;
       short[] seg = segments[i];
 
       for (int j = 0; j < seg.length - 2; j += 2) {
@@ -612,11 +612,11 @@ public class Penguin extends Entity {
 
   public void paintBullets(Graphics g) {
     for (int i = 0; i < 1; i++) {
-      if (bulletLife[i] > 0) g.drawImage(bulletImage, bulletX[i] - Camera.level.camX, bulletY[i] - Camera.level.camY, Graphics.VCENTER | Graphics.HCENTER);
+      if (bulletLife[i] > 0) g.drawImage(bulletImage, bulletX[i] - Camera.instance.cameraX, bulletY[i] - Camera.instance.cameraY, Graphics.VCENTER | Graphics.HCENTER);
     }
   }
 
-  public void paint(Graphics g) {
+  public void draw(Graphics g) {
     paintBullets(g);
 
     if (hurtTimer > 0 || lives < 0) {
@@ -676,7 +676,7 @@ public class Penguin extends Entity {
     dx -= posX;
     // Level targets get index 4, which also keeps the angle math away from dy 0.
     if (dy == 0) return 4;
-    if (Math.abs(dx) < Camera.scale / 2) {
+    if (Math.abs(dx) < Camera.tileSize / 2) {
       if (dy >= 0) return 0; else if (dy < 0) return 8;
     }
     // The angle is in degrees and maps to 16 steps of 22.5 degrees, so 90 degrees gives index 4.
@@ -730,7 +730,7 @@ public class Penguin extends Entity {
     return deg + 56 * dx / dy;
   }
 
-  public void unloadImages() {
+  public void release() {
     for (int i = 0; i < 4; i++) walkImages[i] = null;
     for (int i = 0; i < 9; i++) aimImages[i] = null;
     for (int i = 0; i < 3; i++) dieImages[i] = null;
@@ -752,7 +752,7 @@ public class Penguin extends Entity {
     onGround = false;
   }
 
-  public boolean onKeyPressed(int keyCode) {
+  public boolean handleKey(int keyCode) {
     return false;
   }
 
@@ -764,14 +764,14 @@ public class Penguin extends Entity {
   public void die() {
     // hand the death over to the level and start the fall
     Config.sound = 12;
-    Camera.level.boss = this;
-    Camera.level.bossActive = true;
-    Camera.level.freezeTicks = 10;
+    Camera.instance.focusTarget = this;
+    Camera.instance.cameraSnapping = true;
+    Camera.instance.shakeFrames = 10;
     for (int i = 0; i < 1; i++) bulletLife[i] = -1;
     animFrame = 2;
     // The death fall drifts away from the facing side and starts upward at one full scale unit.
-    moveDir = -facing * Camera.scale / 8;
-    fallSpeed = -Camera.scale;
+    moveDir = -facing * Camera.tileSize / 8;
+    fallSpeed = -Camera.tileSize;
   }
 
   public void takeHit(int dir) {
@@ -816,9 +816,9 @@ public class Penguin extends Entity {
   }
 
   // Entity interface implementations
-  public void tryCollect() {}
+  public void trigger() {}
 
-  public boolean isCollidable() { return false; }
+  public boolean isTouchingPlayer() { return false; }
 
   public int nearestAimIndex(int y) {
     int nearest = -1;

@@ -42,7 +42,7 @@ public class Pickup extends Entity {
       if (posY < 0 && Hud.instance.cheeseFlags[6]) return;
       GadgetManager.instance.moveGadget(this, true);
       // A type-38 pickup that drops out of the level respawns above it, so it keeps falling again.
-      if (posY > Camera.levelBottom + height) resetPosition();
+      if (posY > Camera.levelHeight + height) resetPosition();
     }
 
     // type 40 is collected through tryCollect()
@@ -55,26 +55,26 @@ public class Pickup extends Entity {
 
   public void resetPosition() {
     if (GameUtil.randomInt(10) >= 5) {
-      posX = Camera.scale * 13 / 2;
+      posX = Camera.tileSize * 13 / 2;
     } else {
-      posX = Camera.scale * 21 / 2;
+      posX = Camera.tileSize * 21 / 2;
     }
     posY = -image.getHeight();
     // The respawn height is 60 to 119 scale units above the top, so the wait before it appears
     // varies.
-    posY -= (60 + GameUtil.randomInt(60)) * Camera.scale;
+    posY -= (60 + GameUtil.randomInt(60)) * Camera.tileSize;
     active = true;
   }
 
-  public void paint(Graphics g) {
+  public void draw(Graphics g) {
     if (!active) return;
 
-    int screenX = posX - Camera.level.camX;
-    int screenY = posY - Camera.level.camY;
+    int screenX = posX - Camera.instance.cameraX;
+    int screenY = posY - Camera.instance.cameraY;
     // platform uses a two-frame animation; all other types draw their own static sprite
     Image sprite;
     if (type == 40) {
-      sprite = Effects2.frames[Clock.instance.frame % 2];
+      sprite = Effects2.pieImages[Clock.instance.ticks % 2];
       paintCount(g, posX, posY);
     } else {
       sprite = image;
@@ -83,11 +83,11 @@ public class Pickup extends Entity {
   }
 
   public static void paintCount(Graphics g, int x, int y) {
-    x -= Camera.level.camX;
-    y -= Camera.level.camY;
+    x -= Camera.instance.cameraX;
+    y -= Camera.instance.cameraY;
     // The count is shown in whole tiles, rounded down by integer division.
-    String text = "" + Effects2.instance.count / Config.TILE;
-    Config.font.drawString(g, text, x, y - Camera.scale / 2, Graphics.BOTTOM | Graphics.HCENTER);
+    String text = "" + Effects2.instance.knockTimer / Config.unit;
+    Config.font.drawString(g, text, x, y - Camera.tileSize / 2, Graphics.BOTTOM | Graphics.HCENTER);
   }
 
   public boolean isOnScreen() {
@@ -95,7 +95,7 @@ public class Pickup extends Entity {
   }
 
   // Entity interface implementations
-  public void unloadImages() {
+  public void release() {
   }
 
   public void collect() {
@@ -105,12 +105,12 @@ public class Pickup extends Entity {
       case 8:
         Hud.instance.unlockCheese(0);
         Config.sound = 3;
-        Hints.sound.play(Config.soundNames[142]);
+        Hints.instance.show(Config.strings[142]);
         break;
       case 9:
         Config.sound = 3;
         Hud.instance.unlockCheese(1);
-        Hints.sound.play(Config.soundNames[143]);
+        Hints.instance.show(Config.strings[143]);
         break;
       case 22:
         Config.sound = 3;
@@ -135,19 +135,19 @@ public class Pickup extends Entity {
     }
   }
 
-  public boolean isCollidable() {
+  public boolean isTouchingPlayer() {
     // only type 40 reports contact here; other pickups are collected in update()
     if (type == 40) return isOnScreen();
     return false;
   }
 
-  public void tryCollect() {
+  public void trigger() {
     if (type == 40) { collect(); return; }
   }
 
-  public boolean onKeyPressed(int keyCode) {
+  public boolean handleKey(int keyCode) {
     if (type == 40) {
-      if (keyCode == 5) { Effects2.instance.launch(); return true; }
+      if (keyCode == 5) { Effects2.instance.knockPlayerDown(); return true; }
       return false;
     }
     return false;
@@ -158,7 +158,7 @@ public class Pickup extends Entity {
     int segMinX, segMaxX, segMinY, segMaxY;
     int x1, y1, x2, y2;
     int dx;
-    short[][] segments = Camera.level.segments;
+    short[][] segments = Camera.instance.wallLines;
 
     // x is clamped to the level bounds before the sweep box is built.
     if (posX < 0) posX = 0;
@@ -189,7 +189,7 @@ public class Pickup extends Entity {
       } else if (!(doJump)) {
         if (i == 1 || i == 6) continue;
       }
-      if (!Camera.level.segmentEnabled[i]) continue;
+      if (!Camera.instance.lineActive[i]) continue;
       short[] seg = segments[i];
 
       for (int j = 0; j < seg.length - 2; j += 2) {
@@ -212,8 +212,8 @@ public class Pickup extends Entity {
 
         // landed while carrying the player
         if (targetPlayer) {
-          Effects2.instance.reload();
-          Effects2.instance.onLanded();
+          Effects2.instance.releasePlayer();
+          Effects2.instance.checkPlayerHit();
         }
         return true;
       }

@@ -22,8 +22,8 @@ public class PlayerCharacter extends Entity {
 	public Image wallImages[];
 	public static int wallFrameMap[] = { 0, 1, 2, 3, 4, 5, 6, 7, };
 	public Image hurtImages[];
-	public static final int invulnFrames = Config.BASE_TICKS * 3;
-	public static final int recoilDuration = Config.BASE_TICKS * 4;
+	public static final int invulnFrames = Config.unit * 3;
+	public static final int recoilDuration = Config.unit * 4;
 	public Image ballImages[];
 	public static int ballFrameMap[] = { 0, 1, 2, 3, 4, 4, 4, 4, 4, 4, 4, 4, };
 
@@ -207,7 +207,7 @@ public class PlayerCharacter extends Entity {
 			bounce();
 		}
 		// While riding a type 3 platform, position and physics are left to that platform.
-		if (currentPlatform != null && currentPlatform.typeId == 3) {
+		if (currentPlatform != null && currentPlatform.type == 3) {
 			return;
 		}
 		if (climbing) {
@@ -313,7 +313,7 @@ public class PlayerCharacter extends Entity {
 			Block block = gadgetManager.findPlatformBelow(this, true);
 
 			if (block != null) {
-				posX += block.halfW;
+				posX += block.moveX;
 				posY = block.posY - 1;
 			} else {
 				posY -= gravity;
@@ -374,8 +374,8 @@ public class PlayerCharacter extends Entity {
 				}
 				posX += side;
 			} else {
-				posX = Camera.level.spawnX;
-				posY = Camera.level.spawnY;
+				posX = Camera.instance.spawnX;
+				posY = Camera.instance.spawnY;
 			}
 			moveDir = 0;
 			fallSpeed = 0;
@@ -383,7 +383,7 @@ public class PlayerCharacter extends Entity {
 			pushVelY = 0;
 			prevX = posX;
 			prevY = posY;
-			Effects.instance.spawnDust(posX, posY, height, 4);
+			Effects.instance.addEffect(posX, posY, height, 4);
 			onGround = true;
 			deathCount++;
 		}
@@ -394,7 +394,7 @@ public class PlayerCharacter extends Entity {
 
 	public void checkCollisions() {
 		platformIndex = -1;
-		short[][] shapes = Camera.level.shapes;
+		short[][] shapes = Camera.instance.wallLines;
 		int vertDir = GameUtil.sign(posY - prevY);
 
 		// With no vertical motion the test treats the player as rising, so only type 2 shapes and
@@ -429,8 +429,8 @@ public class PlayerCharacter extends Entity {
 			maxY = posY;
 		}
 		for (int si = 0; si < shapes.length; si++) {
-			if (Camera.level.shapeEnabled[si]) {
-				short shapeType = Camera.level.shapeTypes[si];
+			if (Camera.instance.lineActive[si]) {
+				short shapeType = Camera.instance.lineTypes[si];
 
 				if (hovering || shapeType != 1) {
 					if (!sliding || shapeType != 3) {
@@ -526,7 +526,7 @@ public class PlayerCharacter extends Entity {
 			if (posY - groundY > Camera.tileSize * 6) {
 				if (!Hints.shown[4]) {
 					Hints.shown[4] = true;
-					Hints.popup.show(Config.strings[137]);
+					Hints.instance.show(Config.strings[137]);
 				}
 				knockback(true);
 			}
@@ -561,7 +561,7 @@ public class PlayerCharacter extends Entity {
 			return;
 		}
 		// flash when invincible
-		if (invincibleTimer > 0 && animImages != hurtImages && !Hints.popup.visible) {
+		if (invincibleTimer > 0 && animImages != hurtImages && !Hints.instance.visible) {
 			// The sprite is skipped every other pair of ticks, so it shows 2 ticks, hides 2, and
 			// so on. The flashing stops while a hint popup is open.
 			if (invincibleTimer / 2 % 2 == 0) {
@@ -593,7 +593,7 @@ public class PlayerCharacter extends Entity {
 			image = pogoImages[frameIndex];
 		} else if (hovering) {
 			image = balloonImage;
-		} else if (currentPlatform != null && currentPlatform.typeId == 3) {
+		} else if (currentPlatform != null && currentPlatform.type == 3) {
 			image = sitImages[1];
 		} else {
 			image = walkImages[frameIndex];
@@ -623,17 +623,17 @@ public class PlayerCharacter extends Entity {
 		GadgetManager gadgetManager = GadgetManager.instance;
 
 		gadgetManager.drawImageAt(graphics, image, posX, posY + bobAmplitude + bob, facing);
-		Hud.instance.drawStatus(graphics);
+		Hud.instance.drawLightbulb(graphics);
 		if (currentPlatform != null) {
-			if (currentPlatform.typeId == 19) {
+			if (currentPlatform.type == 19) {
 				int itemX;
 				int itemY;
 
 				itemX = posX + facing * (width / 4);
 				itemY = posY - height / 3;
 				gadgetManager = GadgetManager.instance;
-				gadgetManager.drawImageAt(graphics, Counters.image, itemX, itemY, facing);
-			} else if (currentPlatform.typeId == 40) {
+				gadgetManager.drawImageAt(graphics, Counters.idleImage, itemX, itemY, facing);
+			} else if (currentPlatform.type == 40) {
 				int itemX;
 				int itemY;
 
@@ -647,7 +647,7 @@ public class PlayerCharacter extends Entity {
 				gadgetManager = GadgetManager.instance;
 				Effects2 effects = Effects2.instance;
 
-				gadgetManager.drawImageAt(graphics, effects.images[0], itemX, itemY, facing);
+				gadgetManager.drawImageAt(graphics, Effects2.pieImages[0], itemX, itemY, facing);
 				Pickup.paintCount(graphics, itemX, itemY);
 			}
 		}
@@ -669,7 +669,7 @@ public class PlayerCharacter extends Entity {
 		return true;
 	}
 
-	public void releaseImages() {
+	public void release() {
 		int i;
 
 		for (i = 0; i < 8; i++) {
@@ -763,7 +763,7 @@ public class PlayerCharacter extends Entity {
 		pushFrictionX = 50;
 		pushFrictionY = 90;
 		pushVelY = -walkSpeed * 4;
-		Effects.instance.burst(posX, posY, 0);
+		Effects.instance.spawn(posX, posY, 0);
 	}
 
 	public boolean onKey(int key) {
@@ -779,7 +779,7 @@ public class PlayerCharacter extends Entity {
 		if (hidden) {
 			return true;
 		}
-		if (Camera.level.player != this) {
+		if (Camera.instance.focusTarget != this) {
 			return true;
 		}
 		if (blocked) {
@@ -901,15 +901,15 @@ public class PlayerCharacter extends Entity {
 		if (invincibleTimer > 0) {
 			return;
 		}
-		if (currentPlatform != null && currentPlatform.typeId == 40) {
-			Effects2.instance.release();
+		if (currentPlatform != null && currentPlatform.type == 40) {
+			Effects2.instance.releasePlayer();
 		}
 		int dir;
 
 		// no side given: pick one at random
 		if (side == 0) {
 			// random(10) >= 5 gives each side an even chance, assuming it returns 0..9.
-			if (GameUtil.random(10) >= 5) {
+			if (GameUtil.randomInt(10) >= 5) {
 				dir = 1;
 			} else {
 				dir = -1;
@@ -934,9 +934,9 @@ public class PlayerCharacter extends Entity {
 			return;
 		}
 		Hud.instance.lives--;
-		Hud.instance.updateLives();
+		Hud.instance.startFlash();
 		// Holding a type 19 platform prevents the dying stun, though a life is still lost.
-		if (stun && currentPlatform != null && currentPlatform.typeId == 19) {
+		if (stun && currentPlatform != null && currentPlatform.type == 19) {
 			stun = false;
 		}
 		if (stun && !hovering && !sliding && !climbing && currentPlatform == null) {
@@ -944,11 +944,11 @@ public class PlayerCharacter extends Entity {
 		}
 		// A life count of 0 is still alive; the game is over only when it goes below 0.
 		if (Hud.instance.lives >= 0) {
-			Config.gameState = 6;
+			Config.sound = 6;
 			setInvincible();
 		} else {
 			// out of lives
-			Config.gameState = 5;
+			Config.sound = 5;
 			moveDirection(0, 0, true);
 			respawnTimer = recoilDuration;
 			releaseAttached();
@@ -988,17 +988,17 @@ public class PlayerCharacter extends Entity {
 			return;
 		}
 		// release from platforms
-		switch (currentPlatform.typeId) {
+		switch (currentPlatform.type) {
 		case 3:
 			((Catapult) currentPlatform).riding = false;
 			break;
 		case 7:
 			((Fan) currentPlatform).active = false;
 			break;
-		case 9:
+		case 11:
 			((Decoy) currentPlatform).attached = false;
 			break;
-		case 11:
+		case 9:
 			((BoxingGlove) currentPlatform).active = false;
 			break;
 		}

@@ -13,7 +13,7 @@ public class Preston extends Entity {
     /**
      * With scale 12 this gives 1; reset restores it each round.
      */
-    public static int speed = Camera.scale / 12;
+    public static int speed = Camera.tileSize / 12;
     public static final int flashDuration = Config.unit * 2;
     public int hitFlash;
     public int lives;
@@ -65,7 +65,7 @@ public class Preston extends Entity {
         for (int i = 0; i < 6; i++) {
             // Items start twice the screen height down so they stay off screen and do not fall
             // until resetItems.
-            itemY[i] = Camera.screenHeight * 2;
+            itemY[i] = Config.screenHeight * 2;
         }
     }
 
@@ -73,16 +73,16 @@ public class Preston extends Entity {
         for (int i = 0; i < 6; i++) {
             // Six items are spread evenly at sevenths of the screen width, leaving a margin at
             // both edges.
-            itemX[i] = (Camera.screenWidth * (i + 1)) / 7;
+            itemX[i] = (Config.screenWidth * (i + 1)) / 7;
             // Items start above the screen at a random height up to 12 scale units, so they arrive
             // staggered.
-            itemY[i] = -GameUtil.randomInt(Camera.scale * 3 * 4);
+            itemY[i] = -GameUtil.randomInt(Camera.tileSize * 3 * 4);
             itemImageIndex[i] = GameUtil.randomInt(3);
         }
     }
 
     public void reset() {
-        speed = Camera.scale / 12;
+        speed = Camera.tileSize / 12;
         lives = 4;
         hitFlash = 0;
         resetMotion();
@@ -92,24 +92,24 @@ public class Preston extends Entity {
     }
 
     public void dropItems() {
-        int dropDist = Camera.scale / 4;
+        int dropDist = Camera.tileSize / 4;
         for (int i = 0; i < 6; i++) {
             int imgH = itemImages[itemImageIndex[i]].getHeight();
             // Only items whose top is not below the bottom of the screen keep falling; lower ones
             // are parked.
-            if (itemY[i] - imgH <= Camera.screenHeight) {
+            if (itemY[i] - imgH <= Config.screenHeight) {
                 itemY[i] += dropDist;
                 if (GadgetManager.instance.isWithinRange(itemX[i], itemY[i], itemImages[itemImageIndex[i]].getWidth(), imgH)) {
                     // The push direction comes from the player's offset to the item centre.
-                    PlayerCharacter.instance.knockback(
-                        PlayerCharacter.instance.x - itemX[i]);
+                    PlayerCharacter.instance.hurtFrom(
+                        PlayerCharacter.instance.posX - itemX[i]);
                 }
             }
         }
     }
 
-    public void updateItems() {
-        if (Camera.world.stopped) return;
+    public void update() {
+        if (Camera.instance.introActive) return;
         dropItems();
         updateState();
     }
@@ -125,21 +125,21 @@ public class Preston extends Entity {
                 stateTimer--;
                 if (stateTimer == 0) {
                     state = 1;
-                    Camera.world.focusTarget = this;
-                    Camera.world.followTarget = true;
+                    Camera.instance.focusTarget = this;
+                    Camera.instance.cameraSnapping = true;
                 }
             }
             break;
         case 1: // WAIT FOR CAMERA
             // Waits longer than one unit of world time so the camera can pan before the rise.
-            if (Camera.world.elapsedTime > Config.unit) {
+            if (Camera.instance.stillFrames > Config.unit) {
                 state = 2;
                 stateTimer = 4;
             }
             break;
         case 2: // RISE
             if (stateTimer > 0) {
-                y -= Camera.scale / 4;
+                posY -= Camera.tileSize / 4;
                 stateTimer--;
             } else {
                 // Rising and settling move 4 steps of a quarter scale each, so the character
@@ -150,14 +150,14 @@ public class Preston extends Entity {
             break;
         case 3: // SETTLE
             if (stateTimer > 0) {
-                y += Camera.scale / 4;
+                posY += Camera.tileSize / 4;
                 stateTimer--;
             } else {
                 stateTimer = spawnHeight;
                 state = 0;
-                Camera.world.focusTarget = PlayerCharacter.instance;
-                Camera.world.followTarget = false;
-                Camera.world.cameraLag = 10;
+                Camera.instance.focusTarget = PlayerCharacter.instance;
+                Camera.instance.cameraSnapping = false;
+                Camera.instance.snapDelay = 10;
                 // Each wave of items is released as the settle ends, after the camera returns to
                 // the player.
                 resetItems();
@@ -168,7 +168,7 @@ public class Preston extends Entity {
             break;
         case 6: // FINISHED
             // State 6 calls finish on every tick it stays in that state.
-            Clock.instance.finish();
+            Clock.instance.completeLevel();
             break;
         default:
             break;
@@ -176,17 +176,17 @@ public class Preston extends Entity {
     }
 
     public void updateFalling() {
-        x += dropSpeed;
-        y += fallSpeed;
+        posX += dropSpeed;
+        posY += fallSpeed;
         // Fall speed begins at minus one scale, so it moves up first, then gravity adds an eighth
         // scale per tick, capped at one scale.
-        fallSpeed += Camera.scale / 8;
-        if (fallSpeed > Camera.scale) {
-            fallSpeed = Camera.scale;
+        fallSpeed += Camera.tileSize / 8;
+        if (fallSpeed > Camera.tileSize) {
+            fallSpeed = Camera.tileSize;
         }
         // The fall ends only well below the screen, ten body heights past the bottom.
-        if (y - height * 10 > Camera.screenHeight) {
-            Gameplay.instance.fail();
+        if (posY - height * 10 > Config.screenHeight) {
+            Clock.instance.fail();
             Hints.instance.show(Config.strings[183]);
             state = 6;
         }
@@ -194,19 +194,19 @@ public class Preston extends Entity {
 
     public void beginFall() {
         state = 5;
-        Camera.world.focusTarget = this;
-        Camera.world.followTarget = true;
+        Camera.instance.focusTarget = this;
+        Camera.instance.cameraSnapping = true;
         // The focus pair is set twice; the second set has no further effect.
-        Camera.world.lockCamera = false;
-        Camera.world.focusTarget = this;
-        Camera.world.followTarget = true;
-        Camera.world.cameraLag = 10;
-        dropSpeed = -Camera.scale / 8;
-        fallSpeed = -Camera.scale;
-        Config.pendingEvent = 12;
+        Camera.instance.frozen = false;
+        Camera.instance.focusTarget = this;
+        Camera.instance.cameraSnapping = true;
+        Camera.instance.snapDelay = 10;
+        dropSpeed = -Camera.tileSize / 8;
+        fallSpeed = -Camera.tileSize;
+        Config.sound = 12;
         for (int i = 0; i < 6; i++) {
             // Items are parked below the screen so no more fall during the fall animation.
-            itemY[i] = Camera.screenHeight * 2;
+            itemY[i] = Config.screenHeight * 2;
         }
     }
 
@@ -214,13 +214,13 @@ public class Preston extends Entity {
         GameUtil.instance.setClipToScreen(g);
         for (int i = 0; i < 6; i++) {
             g.drawImage(itemImages[itemImageIndex[i]],
-                itemX[i] - Camera.world.cameraX,
-                itemY[i] - Camera.world.cameraY,
+                itemX[i] - Camera.instance.cameraX,
+                itemY[i] - Camera.instance.cameraY,
                 Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
-    public void render(Graphics g) {
+    public void draw(Graphics g) {
         renderCharacter(g);
         renderItems(g);
     }
@@ -230,16 +230,16 @@ public class Preston extends Entity {
             hitFlash--;
             // The camera is freed for the second half of the flash.
             if (hitFlash < flashDuration / 2) {
-                Camera.world.lockCamera = false;
+                Camera.instance.frozen = false;
             }
             // Every other pair of ticks is skipped, making the character blink.
             if ((hitFlash / 2) % 2 == 0) return;
         }
         GameUtil.instance.setClipToScreen(g);
-        int drawY = y;
+        int drawY = posY;
         if (hitFlash <= 0 && lives >= 0) {
-            g.drawImage(bodyImage, x - Camera.world.cameraX,
-                drawY - Camera.world.cameraY,
+            g.drawImage(bodyImage, posX - Camera.instance.cameraX,
+                drawY - Camera.instance.cameraY,
                 Graphics.HCENTER | Graphics.BOTTOM);
             drawY -= bodyImage.getHeight();
             Image head;
@@ -253,17 +253,17 @@ public class Preston extends Entity {
             } else {
                 head = hurtHeadImage;
             }
-            g.drawImage(head, x - Camera.world.cameraX,
-                drawY - Camera.world.cameraY,
+            g.drawImage(head, posX - Camera.instance.cameraX,
+                drawY - Camera.instance.cameraY,
                 Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            g.drawImage(ruinedImage, x - Camera.world.cameraX,
-                drawY - Camera.world.cameraY,
+            g.drawImage(ruinedImage, posX - Camera.instance.cameraX,
+                drawY - Camera.instance.cameraY,
                 Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
-    public void releaseImages() {
+    public void release() {
         bodyImage = null;
         headImage = null;
         blinkHeadImage = null;
@@ -299,7 +299,7 @@ public class Preston extends Entity {
         if (lives < 0) {
             beginFall();
         } else {
-            Config.pendingEvent = 14;
+            Config.sound = 14;
         }
     }
 }

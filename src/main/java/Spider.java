@@ -29,7 +29,7 @@ public class Spider extends Entity {
 	    // Integer sixth of a tile per tick. With tileSize 12 that is 2 pixels.
 	    Spider.speed = Camera.tileSize / 6;
 	    Spider.frames = new Image[1];
-	    range = Config.ticksPerSecond * 4;
+	    range = Config.unit * 4;
 	}
 	
 	public Spider(final short n, final short topY, final int n2) {
@@ -40,7 +40,7 @@ public class Spider extends Entity {
 	}
 	
 	 public boolean isInView() {
-		return GadgetManager.instance.isWithinRange(this.x, this.y, this.width, this.height);
+		return GadgetManager.instance.isWithinRange(this.posX, this.posY, this.width, this.height);
 	}
 	
 	 public void loadFrames() {
@@ -66,7 +66,7 @@ public class Spider extends Entity {
 		this.pauseTicks = 0;
 		// Spiders start one after another. At 20 ticks per second, the spider with spawnIndex 2
 		// waits 40 ticks.
-		this.delayTicks = Config.ticksPerSecond * this.spawnIndex;
+		this.delayTicks = Config.unit * this.spawnIndex;
 		this.frameIndex = 0;
 		this.frameTimer = 0;
 		this.direction = 1;
@@ -87,7 +87,7 @@ public class Spider extends Entity {
 		    --this.delayTicks;
 		    return;
 		}
-		this.prevY = this.y;
+		this.prevY = this.posY;
 		if (this.pauseTicks > 0) {
 		    --this.pauseTicks;
 		    this.direction = -1;
@@ -95,12 +95,12 @@ public class Spider extends Entity {
 		}
 		if (this.isInView()) {
 		    // Passes the horizontal offset from spider to player as the push argument.
-		    PlayerCharacter.instance.knockback(PlayerCharacter.instance.x - this.x);
+		    PlayerCharacter.instance.hurtFrom(PlayerCharacter.instance.posX - this.posX);
 		}
-		this.y += this.direction * Spider.speed;
+		this.posY += this.direction * Spider.speed;
 		// topY is the upper limit, and reaching it sends the spider down again.
-		if (this.y < this.topY) {
-		    this.y = this.topY;
+		if (this.posY < this.topY) {
+		    this.posY = this.topY;
 		    this.reverse();
 		}
 		--this.frameTimer;
@@ -119,13 +119,13 @@ public class Spider extends Entity {
 		final short[][] wallLines = Camera.instance.wallLines;
 		int n;
 		int i;
-		if (this.y < this.prevY) {
-		    n = this.y;
+		if (this.posY < this.prevY) {
+		    n = this.posY;
 		    i = this.prevY;
 		}
 		else {
 		    n = this.prevY;
-		    i = this.y;
+		    i = this.posY;
 		}
 		for (int j = 0; j < wallLines.length; ++j) {
 		    if (Camera.instance.lineTypes[j] == 0) {
@@ -138,9 +138,9 @@ public class Spider extends Entity {
 		            // Only horizontal segments count, and every type-0 line is checked whether
 		            // active or not. The anchor height is skipped so the spider does not bounce
 		            // off the line it hangs from.
-		            if (n3 == n5 && n3 != this.topY && GameUtil.instance.boxesOverlap(this.x, n, this.x, i, n2, n3, n4, n5) && GameUtil.instance.segmentsCross(this.x, this.prevY - 1, this.x, this.y, n2, n3, n4, n5)) {
+		            if (n3 == n5 && n3 != this.topY && GameUtil.instance.boxesOverlap(this.posX, n, this.posX, i, n2, n3, n4, n5) && GameUtil.instance.segmentsCross(this.posX, this.prevY - 1, this.posX, this.posY, n2, n3, n4, n5)) {
 		                // Stop one pixel above the floor before climbing back.
-		                this.y = n3 - 1;
+		                this.posY = n3 - 1;
 		                this.reverse();
 		                return;
 		            }
@@ -149,17 +149,17 @@ public class Spider extends Entity {
 		}
 	}
 	
-	 public void render(final Graphics graphics) {
+	 public void draw(final Graphics graphics) {
 		GameUtil.instance.setClipToScreen(graphics);
 		final Image img = Spider.frames[this.frameIndex];
 		// Thread runs from the anchor to the top of the sprite. Both ends subtract height because
 		// y marks the sprite bottom.
-		GadgetManager.drawLine(graphics, 12434877, this.x, this.topY - this.height, this.x, this.y - this.height);
+		GadgetManager.drawLine(graphics, 12434877, this.posX, this.topY - this.height, this.posX, this.posY - this.height);
 		// Always drawn facing direction 1, never mirrored.
-		GadgetManager.instance.drawImageAt(graphics, img, this.x, this.y, 1);
+		GadgetManager.instance.drawImageAt(graphics, img, this.posX, this.posY, 1);
 	}
 	
-	 public void releaseImages() {
+	 public void release() {
 	    for (int i = 0; i < Spider.frames.length; ++i) {
 	        Spider.frames[i] = null;
 	    }

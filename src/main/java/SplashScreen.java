@@ -31,10 +31,10 @@ public class SplashScreen implements Screen
 	public void start()
 	{
 		// Mode 3 shows a configurable logo first; other modes start at index 1 and skip it.
-		if (Config.mode == 3)
+		if (Config.operatorMode == 3)
 		{
 			this.index = 0;
-			this.logoPaths[this.index] = "/" + Config.logoName;
+			this.logoPaths[this.index] = "/" + Config.operatorLogo;
 		}
 		else
 		{
@@ -43,7 +43,7 @@ public class SplashScreen implements Screen
 		this.currentImage = GameUtil.loadImage(this.logoPaths[this.index]);
 		
 		// check if it works
-		if (Config.mode == 3 &&
+		if (Config.operatorMode == 3 &&
 				this.currentImage.getHeight() == 1)
 		{
 			this.index = 1;

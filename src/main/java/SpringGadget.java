@@ -41,7 +41,7 @@ public class SpringGadget extends Entity
     /**
      * This clears the shared images for every spring, not only this one.
      */
-    public void releaseImages() {
+    public void release() {
         for (int i = 0; i < 3; i++)
         {
             springImages[i] = null;
@@ -102,22 +102,22 @@ public class SpringGadget extends Entity
         	}
         }
         Image springImage = springImages[animFrame];
-        int drawX = posX - camera.offsetX;
-        int drawY = posY - camera.offsetY;
+        int drawX = posX - camera.cameraX;
+        int drawY = posY - camera.cameraY;
         // Anchor 33 is HCENTER|BOTTOM, so posX, posY is the base centre.
         g.drawImage(springImage, drawX, drawY, 33);
     }
     
-    public void onActivate()
+    public void trigger()
     {
     }
 
-    public void onUpdate()
+    public void update()
     {
     }
 
 
-    public boolean isTouching()
+    public boolean isTouchingPlayer()
     {
         return GadgetManager.instance.isWithinRange(posX, posY, width, height);
     }

@@ -14,7 +14,7 @@ public class TickGadget extends Entity
         instance = this;
 
         if (image == null)
-            image = GameWorld.spriteImages[11];
+            image = GameWorld.images[11];
         if (tickImage == null)
             tickImage = GameUtil.loadImage("/tick.png");
         width = image.getWidth();
@@ -26,7 +26,7 @@ public class TickGadget extends Entity
         ready = false;
     }
     
-    public void releaseImages() {
+    public void release() {
         tickImage = null;
     }
     
@@ -38,20 +38,20 @@ public class TickGadget extends Entity
     /**
      * Activation needs ready to be set first. Once activated, it stays so until reset.
      */
-    public void onActivate()
+    public void trigger()
     {
         if(!activated && ready)
             activated = true;
         if(activated)
-            Hints.display.show(Config.hintTexts[86]);
+            Hints.instance.show(Config.strings[86]);
         else
-            Hints.display.show(Config.hintTexts[87]);
+            Hints.instance.show(Config.strings[87]);
     }
     
-    public void onUpdate()
+    public void update()
     {
     }
-    public boolean isTouching()
+    public boolean isTouchingPlayer()
     {
         return GadgetManager.instance.isWithinReach(posX, posY, width / 2);
     }
@@ -60,16 +60,16 @@ public class TickGadget extends Entity
     {
         Camera camera = Camera.instance;
         Image image = TickGadget.image;
-        int x = posX - camera.offsetX;
-        int y = posY - camera.offsetY;
+        int x = posX - camera.cameraX;
+        int y = posY - camera.cameraY;
         g.drawImage(image, x, y, 33);
         if(!activated)
             return;
         image = tickImage;
         int height = TickGadget.image.getHeight();
-        x = posX - camera.offsetX;
+        x = posX - camera.cameraX;
         // The tick is drawn with its bottom at the vertical middle of the gadget image.
-        y = (posY - height / 2) - camera.offsetY;
+        y = (posY - height / 2) - camera.cameraY;
         g.drawImage(image, x, y, 33);
     }
 }

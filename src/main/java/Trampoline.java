@@ -25,29 +25,29 @@ public class Trampoline extends Entity
 		height = trampolineImage.getHeight();
 		
 		int yOff = width/16;
-		this.y = this.y + yOff;
+		this.posY = this.posY + yOff;
 		}
 	
 	public void reset() {
 	}
 	
-	public void releaseImage() {
+	public void release() {
 		trampolineImage = null;
 	}
 
 	public void draw(Graphics g) {
-		g.drawImage(trampolineImage, x-Camera.instance.cameraX, y-Camera.instance.cameraY, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(trampolineImage, posX-Camera.instance.cameraX, posY-Camera.instance.cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 	
 	public void onTouch() {
 		
 	}
 	
-	public boolean collidesWithPlayer() {
-		return GadgetManager.instance.isWithinRange(this.x, this.y, this.width, this.height);
+	public boolean isTouchingPlayer() {
+		return GadgetManager.instance.isWithinRange(this.posX, this.posY, this.width, this.height);
 	}
 	
-	public void activate() {
+	public void trigger() {
 	}
 
 
@@ -66,14 +66,14 @@ public class Trampoline extends Entity
 	public void bouncePlayer() {
 		PlayerCharacter p = PlayerCharacter.instance;
 
-		int checkY = y - ((height * 2)/3);
-		if (p.y < checkY) return;
+		int checkY = posY - ((height * 2)/3);
+		if (p.posY < checkY) return;
 		if (p.prevY > checkY) return;
-		if (p.x < (x - (width/2))) return;
-		if (p.x > (x + (width/2))) return;
+		if (p.posX < (posX - (width/2))) return;
+		if (p.posX > (posX + (width/2))) return;
 		
 		// bounce player
-		p.y = checkY;
+		p.posY = checkY;
 
 		p.fallSpeed = -(p.fallSpeed * bounceStrength) / 100;
 

@@ -61,7 +61,7 @@ public class Trapdoor extends Entity
 	}
 
 	
-	public void init()
+	public void reset()
 	{
 		// get id
 		this.id = Trapdoor.count++;
@@ -94,7 +94,7 @@ public class Trapdoor extends Entity
 	}
 	
 	
-	public void releaseFrames()
+	public void release()
 	{
 	}
 	
@@ -111,15 +111,15 @@ public class Trapdoor extends Entity
 	}
 	
 	
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
 		updateFrame();
-		g.drawImage(Trapdoor.images[this.frame], this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(Trapdoor.images[this.frame], this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 		
-		if (Camera.level.debug)
+		if (Camera.instance.showDebugLines)
 		{
 			g.setColor(0xffffff);
-			g.drawString("" + (0 + this.id), this.posX - Camera.level.x, this.posY - Camera.level.y, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + (0 + this.id), this.posX - Camera.instance.cameraX, this.posY - Camera.instance.cameraY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class Trapdoor extends Entity
 			}
 			
 			// save state
-			Camera.level.openFlags[this.targetIndex] = this.open;
+			Camera.instance.lineActive[this.targetIndex] = this.open;
 		}
 		
 		// Moves one frame per tick toward 0 when open and toward 3 when closed.
@@ -157,18 +157,18 @@ public class Trapdoor extends Entity
 	}
 	
 
-	public boolean isTouched()
+	public boolean isTouchingPlayer()
 	{
 		return false;
 	}
 	
 
-	public void onPickUp()
+	public void trigger()
 	{
 	}
 	
 
-	public boolean handleEvent(int event)
+	public boolean handleKey(int event)
 	{
 		return false;
 	}
