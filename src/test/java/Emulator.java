@@ -69,6 +69,7 @@ public class Emulator {
 
 	/** Presses and lets go of a key as the device sends it, past the key cooldown. */
 	public static void press(int keyCode) throws InterruptedException {
+		frames(1);
 		screen().keyPressed(keyCode);
 		frames(2);
 		screen().keyReleased(keyCode);
@@ -81,6 +82,18 @@ public class Emulator {
 		press(LEFT_SOFT);
 		waitFor("level " + level, () -> Config.lastState == 84 && Camera.instance.levelReady
 				&& LevelLoader.levelNumber == level);
+	}
+
+	/** Leaves a level for the main menu, with its first row chosen. */
+	public static void backToMenu() throws InterruptedException {
+		if (GameManager.paused) {
+			press(RIGHT_SOFT);
+			waitFor("the resume", () -> !GameManager.paused);
+		}
+		Globals.resumeMenu = false;
+		Config.nextScreen = 1;
+		waitFor("the main menu", () -> Config.lastState == 1);
+		frames(2);
 	}
 
 	/** Pauses the game through the menu key, so that the test thread can step it. */
