@@ -2,14 +2,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The runner of levels 6 and 7. It stands still until a cannon fires at it (attacker), then it
- * runs off to the right for as long as it is fired at.
+ * The runner of levels 6 and 7. It heads right at a walk, and runs while a cannon fires at it
+ * (attacker).
  */
 public class Enemy extends Entity {
 
 	public Image image;
 	public Entity attacker;
-	public int speed = Camera.tileSize / 4;
+	public int speed = Camera.tileSize / 12;
+	public int runSpeed = Camera.tileSize / 4;
 
 	public Enemy(int x, int y, int type) {
 		super(x, y, type);
@@ -24,6 +25,8 @@ public class Enemy extends Entity {
 
 	public void update() {
 		if (attacker != null) {
+			posX += runSpeed;
+		} else {
 			posX += speed;
 		}
 	}

@@ -290,6 +290,17 @@ public class Preston extends Entity {
         swayY = 0;
     }
 
+    /** With the porridge in hand, the action key throws it at him. */
+    public boolean isTouchingPlayer() {
+        return Hud.instance.cheeseFlags[6] && GadgetManager.instance.isWithinRange(posX, posY, width * 2, height);
+    }
+
+    public void trigger() {
+        Hud.instance.lockCheese(6);
+        Effects.instance.spawn(posX, posY - height / 2, 1);
+        hurt();
+    }
+
     public void hurt() {
         // A hit during the flash is ignored, giving a short invulnerable time.
         if (hitFlash > 0) return;

@@ -3,6 +3,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -96,6 +97,13 @@ public class Emulator {
 		frames(2);
 	}
 
+	/** Presses fire through the level's messages and intro, hurrying the game meanwhile. */
+	public static void dismissIntro() throws InterruptedException {
+		Config.turbo = true;
+		while (Hints.instance.visible || Camera.instance.introActive) press(FIRE);
+		Config.turbo = false;
+	}
+
 	/** Pauses the game through the menu key, so that the test thread can step it. */
 	public static void pause() throws InterruptedException {
 		press(MENU);
@@ -103,9 +111,15 @@ public class Emulator {
 		frames(2);
 	}
 
-	/** Runs the game screen for the given number of ticks on the test thread. */
+	private static Image frame;
+
+	/** Runs the game screen for the given number of frames on the test thread, painting each. */
 	public static void tick(int count) {
-		for (int i = 0; i < count; i++) Clock.instance.update();
+		if (frame == null) frame = Image.createImage(Config.screenWidth, Config.screenHeight);
+		for (int i = 0; i < count; i++) {
+			Clock.instance.update();
+			Clock.instance.paint(frame.getGraphics());
+		}
 	}
 
 	/** Plays the level from a paused game: hides the messages and runs out the intro. */
@@ -122,5 +136,43 @@ public class Emulator {
 		player.setPosition(x, Camera.instance.spawnY);
 		player.reset();
 		tick(2);
+	}
+
+	/** Starts a level with every gadget unlocked and parts to spare, the player at x. */
+	public static void level(int level, int x) {
+		Clock.instance.startLevel(level);
+		skipIntro();
+		GadgetShop.instance.unlockAll();
+		placePlayer(x);
+	}
+
+	/** Buys a gadget and lets the hook set it down at the free spot nearest the player. */
+	public static Entity buy(int gadget) {
+		ticks(GadgetShop.instance.phase == 0 ? 0 : 100);
+		GadgetShop.instance.open();
+		Hints.instance.clear();
+		GadgetShop.instance.selected = gadget;
+		GadgetShop.instance.onKey(5);
+		// until the hook has set the gadget down
+		for (int i = 0; i < 300 && GadgetShop.instance.phase != 3; i++) {
+			Hints.instance.clear();
+			tick(1);
+		}
+		Hints.instance.clear();
+		return GadgetManager.instance.gadgetsByType[gadget];
+	}
+
+	/** A key as the game screen takes it, with any message it brings hidden. */
+	public static void act(int key) {
+		Clock.instance.handleKey(key);
+		Hints.instance.clear();
+	}
+
+	/** Runs the game screen for the given number of ticks, hiding any message meanwhile. */
+	public static void ticks(int count) {
+		for (int i = 0; i < count; i++) {
+			Hints.instance.clear();
+			tick(1);
+		}
 	}
 }
