@@ -340,7 +340,7 @@ public class GameManager {
 					
 					// Mode 1 quits after handing off the request.
 					if (Globals.requestMode == 1) {
-						midlet.quit();
+						canvas.stop();
 					}
 				} 
 			} catch (Exception e) {}

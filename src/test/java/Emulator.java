@@ -31,6 +31,8 @@ public class Emulator {
 		}
 		if (!version) out.write("MIDlet-Version: 1.0.0\n");
 		out.close();
+		// as an earlier start in this JVM left it
+		Config.lastState = -1;
 		Headless.main(new String[] {"--rms", System.getProperty("emulator.rms", "memory"),
 				"--usesystemclassloader", "--propertiesjad", jad.getPath(), "GameMIDlet"});
 	}
