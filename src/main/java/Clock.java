@@ -84,11 +84,7 @@ public class Clock implements Screen {
 		if (levelParts[number] > 0) GadgetShop.instance.earn(levelParts[number]);
 
 		Camera.instance.reset();
-		setKeys(Globals.confirmKeys);
-	}
-
-	public void setKeys(SoftKeyPair keys) {
-		Renderer.setText(keys.leftText, keys.leftAction, keys.rightText, keys.rightAction);
+		Renderer.setKeys(Globals.confirmKeys);
 	}
 
 	/** The level is won; later calls, and calls after it is lost, change nothing. */
@@ -110,7 +106,7 @@ public class Clock implements Screen {
 	/** After the last life: the retry screen. */
 	public void advance() {
 		state = RETRY;
-		setKeys(Globals.retryKeys);
+		Renderer.setKeys(Globals.retryKeys);
 	}
 
 	/** The game is paused; the player stops, as the keys held may be let go meanwhile. */
@@ -150,7 +146,7 @@ public class Clock implements Screen {
 		if (Globals.saveSlots[0] == null) Globals.saveSlots[0] = new byte[MainMenu.levelCount];
 		Globals.saveSlots[0][level] = 1;
 		canvas.saveGame();
-		setKeys(Globals.continueBackKeys);
+		Renderer.setKeys(Globals.continueBackKeys);
 	}
 
 	public void paint(Graphics g) {

@@ -14,6 +14,8 @@ public class Hints {
 
 	public boolean visible;
 	public String text;
+	/** The text wrapped to the box, made when it is first drawn. */
+	private String[] lines;
 	private Vector waiting = new Vector();
 
 	public Hints() {
@@ -30,6 +32,7 @@ public class Hints {
 			return;
 		}
 		text = message;
+		lines = null;
 		visible = true;
 	}
 
@@ -37,6 +40,7 @@ public class Hints {
 	public void hide() {
 		if (waiting.size() > 0) {
 			text = (String) waiting.elementAt(0);
+			lines = null;
 			waiting.removeElementAt(0);
 			return;
 		}
@@ -52,7 +56,7 @@ public class Hints {
 		if (!visible) return;
 		Font2 font = Config.font;
 		int boxWidth = Config.screenWidth - 8;
-		String[] lines = GameUtil.wrapText(font.font, text, boxWidth - 8);
+		if (lines == null) lines = GameUtil.wrapText(font.font, text, boxWidth - 8);
 		int boxHeight = lines.length * font.lineHeight + 8;
 		int boxY = Globals.playHeight - boxHeight - 4;
 

@@ -26,8 +26,7 @@ public class MainMenu implements Screen {
 		if (!Globals.resumeMenu) selected = 0;
 		Globals.resumeMenu = false;
 		Renderer.setEnabled(true);
-		SoftKeyPair keys = Globals.selectExitKeys;
-		Renderer.setText(keys.leftText, keys.leftAction, keys.rightText, keys.rightAction);
+		Renderer.setKeys(Globals.selectExitKeys);
 	}
 
 	/** The menu is left for the game; coming back keeps the chosen row. */

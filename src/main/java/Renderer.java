@@ -34,6 +34,10 @@ public class Renderer {
 		Renderer.rightAction = rightAction;
 	}
 
+	public static void setKeys(SoftKeyPair keys) {
+		setText(keys.leftText, keys.leftAction, keys.rightText, keys.rightAction);
+	}
+
 	public static void setEnabled(boolean enabled) {
 		Renderer.enabled = enabled;
 	}
