@@ -2,14 +2,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The runner of levels 6 and 7. It heads right at a walk, and runs while a cannon fires at it
+ * The runner of levels 6 and 7. It waits, and runs off to the right while a cannon fires at it
  * (attacker).
  */
 public class Enemy extends Entity {
 
 	public Image image;
 	public Entity attacker;
-	public int speed = Camera.tileSize / 12;
 	public int runSpeed = Camera.tileSize / 4;
 
 	public Enemy(int x, int y, int type) {
@@ -26,8 +25,6 @@ public class Enemy extends Entity {
 	public void update() {
 		if (attacker != null) {
 			posX += runSpeed;
-		} else {
-			posX += speed;
 		}
 	}
 

@@ -202,7 +202,7 @@ public class GadgetShop {
     /**
      * Only runs after confirm() has checked affordability. The hook starts just above the top of
      * the view and drops to the chosen spawn point. Type 1 uses findSpawnAt, and every other type
-     * uses the nearest spot.
+     * uses the nearest spot; with none, the purchase is refused.
      */
     public void deployHook() {
         Entity found;
@@ -210,6 +210,10 @@ public class GadgetShop {
             found = GameWorld.instance.findEntity(0, 0, 10, -1);
         else
             found = GameWorld.instance.nearestSpot();
+        if (found == null) { // nothing here can take it
+            Hints.instance.show(Config.strings[83]);
+            return;
+        }
         targetY = found.posY;
         posX = found.posX;
         posY = Camera.instance.cameraY - winchImages[0].getHeight();

@@ -269,12 +269,12 @@ public class LevelsTest {
 	}
 
 	@Test
-	public void theRunnerHeadsRightAndItsTrackShowsWhileSliding() {
+	public void theRunnerWaitsForTheCannonAndItsTrackShowsWhileSliding() {
 		Emulator.level(7, 20);
 		Enemy runner = (Enemy) find(23);
 		int x = runner.posX;
 		Emulator.ticks(10);
-		assertTrue(runner.posX > x);
+		assertEquals(x, runner.posX);
 		assertTrue(Camera.instance.spriteHidden[23] && Camera.instance.spriteHidden[26]);
 		player().startRide();
 		Emulator.ticks(1);

@@ -51,6 +51,16 @@ public class ShopTest {
 		assertEquals(2, shop.coins);
 		Emulator.press(Emulator.FIRE);
 
+		// and when no spot is free
+		shop.coins = 5;
+		for (Entity e : GameWorld.instance.entities) if (e.type == 0) ((Spot) e).available = false;
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(Config.strings[83], Hints.instance.text);
+		assertEquals(0, shop.phase);
+		assertEquals(5, shop.coins);
+		Emulator.press(Emulator.FIRE);
+
 		// the shop key closes it again
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue(shop.active);
