@@ -24,7 +24,6 @@ public class Clock implements Screen {
 	public int level;
 
 	private boolean completed;
-	private boolean failed;
 
 	private GameScreen canvas;
 	private MainMenu menu;
@@ -55,7 +54,6 @@ public class Clock implements Screen {
 		state = PLAYING;
 		// cleared before loading, since some levels are complete as soon as they start
 		completed = false;
-		failed = false;
 		ticks = 0;
 		time = 0;
 		Hints.instance.clear();
@@ -87,20 +85,14 @@ public class Clock implements Screen {
 		Renderer.setKeys(Globals.confirmKeys);
 	}
 
-	/** The level is won; later calls, and calls after it is lost, change nothing. */
+	/** The level is won; later calls change nothing. */
 	public void completeLevel() {
 		if (levelOver()) return;
 		completed = true;
 	}
 
-	/** The level is lost. */
-	public void fail() {
-		if (levelOver()) return;
-		failed = true;
-	}
-
 	public boolean levelOver() {
-		return completed || failed;
+		return completed;
 	}
 
 	/** After the last life: the retry screen. */
@@ -121,10 +113,6 @@ public class Clock implements Screen {
 
 		if (completed && !Camera.instance.introActive) {
 			winLevel();
-			return;
-		}
-		if (failed) {
-			advance();
 			return;
 		}
 

@@ -186,7 +186,7 @@ public class Preston extends Entity {
         }
         // The fall ends only well below the screen, ten body heights past the bottom.
         if (posY - height * 10 > Config.screenHeight) {
-            Clock.instance.fail();
+            Clock.instance.completeLevel();
             Hints.instance.show(Config.strings[183]);
             state = 6;
         }

@@ -287,7 +287,7 @@ public class LevelsTest {
 	}
 
 	@Test
-	public void theRobotDropsThingsLosesSheepAndFallsToPorridge() {
+	public void theRobotDropsThingsLosesSheepAndHisFallToPorridgeWins() {
 		Emulator.level(10, 300);
 		Hud hud = Hud.instance;
 		Preston robot = Preston.instance;
@@ -302,7 +302,11 @@ public class LevelsTest {
 		for (int i = 0; i < 300 && robot.itemY[1] > 0; i++) Emulator.ticks(1);
 		Emulator.placePlayer(robot.itemX[1]);
 		int lives = hud.lives;
-		for (int i = 0; i < 200 && hud.lives == lives; i++) Emulator.ticks(1);
+		// kept under it, as the belt carries him off
+		for (int i = 0; i < 200 && hud.lives == lives; i++) {
+			player().posX = robot.itemX[1];
+			Emulator.ticks(1);
+		}
 		assertTrue(hud.lives < lives);
 
 		for (int hit = 0; hit < 5; hit++) {
@@ -317,7 +321,7 @@ public class LevelsTest {
 		assertEquals(Config.strings[183], Hints.instance.text);
 		Hints.instance.clear();
 		Emulator.tick(1);
-		assertEquals(Clock.RETRY, Clock.instance.state);
+		assertEquals(Clock.WON, Clock.instance.state);
 	}
 
 	@Test

@@ -140,14 +140,6 @@ public class PlayTest {
 		Emulator.waitFor("the resume", () -> !GameManager.paused);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the next level", () -> LevelLoader.levelNumber == 4 && Clock.instance.state == Clock.PLAYING);
-
-		// a lost level goes to the retry screen
-		Emulator.pause();
-		Clock.instance.fail();
-		Clock.instance.completeLevel();
-		Hints.instance.clear();
-		Emulator.tick(1);
-		assertEquals(Clock.RETRY, Clock.instance.state);
 	}
 
 	@Test
