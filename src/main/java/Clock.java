@@ -87,7 +87,6 @@ public class Clock implements Screen {
 
 	/** The level is won; later calls change nothing. */
 	public void completeLevel() {
-		if (levelOver()) return;
 		completed = true;
 	}
 
