@@ -87,6 +87,8 @@ public class Pickup extends Entity {
     y -= Camera.instance.cameraY;
     // The count is shown in whole tiles, rounded down by integer division.
     String text = "" + Effects2.instance.knockTimer / Config.unit;
+    // The game font draws in the current colour; the count shows white on the dark level.
+    g.setColor(0xffffff);
     Config.font.drawString(g, text, x, y - Camera.tileSize / 2, Graphics.BOTTOM | Graphics.HCENTER);
   }
 
