@@ -54,7 +54,6 @@ public class Bat extends Entity {
 		    this.isWasp = false;
 		    Bat.frameCount = 4;
 		}
-		Bat.frameCount = 1;
 		if (this.isWasp) {
 		    // Wasp window reaches 5 tiles each side of the spawn x. With tileSize 16 and x 100
 		    // that is 20..180.

@@ -284,6 +284,7 @@ public class Camera {
       Hints.instance.hide();
     introActive = false;
     introTimer = 0;
+    cameraSnapping = false;
     focusTarget = PlayerCharacter.instance;
     smoothedY = focusTarget.posY - drawHeight / 2;
   }

@@ -156,9 +156,9 @@ public class Digger extends Entity {
 		else {
 		    this.targetX = this.minX;
 		}
+		this.posX = this.startX;
 		this.faceTarget();
 		this.carry = 0;
-		this.posX = this.startX;
 		this.velocityX = 0;
 		this.velocityY = 0;
 	}

@@ -470,8 +470,8 @@ public class Effects2 extends Entity {
                     digger.targetX = digger.maxX;
                 }
                 if (firstHit) {
-                    shakeX = digger.posX - Config.centerX;
-                    shakeY = digger.posY - Camera.instance.drawHeight / 2;
+                    shakeX = digger.posX;
+                    shakeY = digger.posY;
                     shakeTimer = SHAKE_FRAMES;
                 }
                 firstHit = false;
@@ -490,7 +490,7 @@ public class Effects2 extends Entity {
         rollThrowImage1 = null;
         hitImage = null;
 
-        for (int i = 0; i < walkFrames.length; i++) walkFrames[i] = null;
+        for (int i = 0; i < pinImages.length; i++) pinImages[i] = null;
         for (int i = 0; i < pieImages.length; i++) pieImages[i] = null;
     }
 

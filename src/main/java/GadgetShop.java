@@ -522,7 +522,7 @@ public class GadgetShop {
         int panelX = (Config.screenWidth - width) / 2;
         int panelY = y - height / 2;
         instance.drawUnlockedPanel(g, panelX, panelY, width, height);
-        int textY = Camera.instance.drawHeight / 2;
+        int textY = y;
         f.drawString(g, message, Config.centerX, textY, 3);
     }
 

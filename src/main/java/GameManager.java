@@ -388,9 +388,9 @@ public class GameManager {
 				// The clip keeps the fill inside the outline even when the computed width runs
 				// past it.
 				g.setClip(barX + 1, barY + 1, barWidth - 1, barHeight - 1);
-				// The fill width is a percentage of the steps, 100 * loadStep / 8; at step 4 that
-				// is 50 pixels less 2, not a share of barWidth.
-				g.fillRect(barX + 1, barY + 1, (100 * loadStep / loadStepCount) - 2, barHeight - 1);
+				// The fill width is the share of the steps done, barWidth * loadStep / 8; at step 4
+				// that is half the bar less 2.
+				g.fillRect(barX + 1, barY + 1, (barWidth * loadStep / loadStepCount) - 2, barHeight - 1);
 				g.setClip(0, 0, w, h);
 			}
 			

@@ -229,8 +229,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	/** Stops the game loop and sound. */
 	public void stop() {
-		// Stop all sounds.
-		sound.stop();
+		// Stop all sounds; there are none before the first scene.
+		if (sound != null) sound.stop();
 
 		// Stop the game thread by setting this flag to false.
 		running = false;
@@ -238,6 +238,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	/** Handles the hide notification from the system. */
 	public void hideNotify() {
+		hidden = true;
 		// Hiding only flags a pause; the loop thread performs pauseGame so scene state is changed
 		// on one thread.
 		requestPause();
@@ -361,15 +362,17 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 			// Handle actions buffered by the key events.
 			if (pendingAction != 0) {
-				handleAction(pendingAction);
-				// Actions are cleared after handling, so a key pressed twice within one frame runs
-				// only once.
+				int action = pendingAction;
+				// Actions are cleared before handling, so a key pressed meanwhile is kept for the
+				// next frame, and a key pressed twice within one frame runs only once.
 				pendingAction = 0;
+				handleAction(action);
 			}
 
 			if (pendingReleaseAction != 0) {
-				handleRelease(pendingReleaseAction);
+				int action = pendingReleaseAction;
 				pendingReleaseAction = 0;
+				handleRelease(action);
 			}
 
 			// Update the current game state and read input.

@@ -143,10 +143,10 @@ public class GameUtil
                 nextSplitPos++;
             }
 
-            // No break point was found on this line, or the text ran out, so the cut falls at the
-            // scan position.
-            if(lastSplit == lineStart || nextSplitPos >= lineLen)
-                lastSplit = nextSplitPos;
+            // No break point was found on this line, or the rest of the text fits, so the cut falls
+            // at the scan position, before a character that overflowed unless it stands alone.
+            if(lastSplit == lineStart || nextSplitPos >= lineLen && currentPos <= lineWidth)
+                lastSplit = nextSplitPos - (currentPos > lineWidth && nextSplitPos - 1 > lineStart ? 1 : 0);
             String finalString=text.substring(lineStart, lastSplit);
 
 			// A newline kept at a line end becomes a space, so no raw line breaks reach the drawn
@@ -156,7 +156,7 @@ public class GameUtil
             lines.addElement(finalString);
             totalLines++;
             
-            if (nextSplitPos >= lineLen)
+            if (lastSplit >= lineLen)
                 break;
             lineStart = lastSplit;
             currentPos = 0;

@@ -674,8 +674,8 @@ public class Penguin extends Entity {
     dy -= PlayerCharacter.instance.height / 2;
     dy -= (posY - height / 2);
     dx -= posX;
-    // Level targets get index 4, which also keeps the angle math away from dy 0.
-    if (dy == 0) return 4;
+    // Level targets get index 4, or -4 to the left, which also keeps the angle math away from dy 0.
+    if (dy == 0) return dx < 0 ? -4 : 4;
     if (Math.abs(dx) < Camera.tileSize / 2) {
       if (dy >= 0) return 0; else if (dy < 0) return 8;
     }

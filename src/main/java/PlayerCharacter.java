@@ -488,7 +488,7 @@ public class PlayerCharacter extends Entity {
 										onLand();
 										respawnX = posX;
 										respawnY = posY;
-										fallSpeed = 0;
+										if (!sliding) fallSpeed = 0;
 										if (climbing) {
 											resetClimb();
 											if (wasJumpQueued) {
@@ -855,6 +855,7 @@ public class PlayerCharacter extends Entity {
 	public void startClimb() {
 		climbing = true;
 		climbLimit = 3;
+		climbTicks = 0;
 		moveDir = 0;
 		pushVelX = 0;
 		bouncing = false;

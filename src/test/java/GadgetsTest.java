@@ -97,6 +97,11 @@ public class GadgetsTest {
 		Emulator.act(5);
 		assertFalse(PlayerCharacter.instance.climbing);
 		assertEquals(coins, GadgetShop.instance.coins);
+
+		// the next climb lifts off at once, as the first one did
+		Emulator.buy(4);
+		Emulator.ticks(1);
+		assertTrue(PlayerCharacter.instance.posY < ground);
 	}
 
 	@Test

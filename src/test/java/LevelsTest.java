@@ -103,14 +103,24 @@ public class LevelsTest {
 		assertTrue(rat.isDone);
 		assertEquals(3, hud.lives);
 
+		// a restart finds it back at its start, heading for the bound it picked, even where it was
+		do {
+			rat.posX = rat.maxX;
+			rat.reset();
+		} while (rat.targetX != rat.maxX);
+		assertEquals(1, rat.velocity);
+
 		// the wasps keep to their window
 		Emulator.level(8, 20);
 		Bat wasp = (Bat) find(3);
 		assertTrue(wasp.isWasp);
+		boolean flapped = false;
 		for (int i = 0; i < 200; i++) {
 			Emulator.ticks(1);
 			assertTrue(wasp.posX >= wasp.minX && wasp.posX <= wasp.maxX);
+			flapped |= wasp.frameIndex > 0;
 		}
+		assertTrue(flapped);
 	}
 
 	@Test
@@ -124,6 +134,17 @@ public class LevelsTest {
 		for (int i = 0; i < 60 && player.sliding; i++) Emulator.ticks(1);
 		assertFalse(player.sliding);
 		assertEquals(24 * Camera.tileSize - 1, player.posX);
+
+		// a fall while riding ends in a bounce
+		Emulator.level(6, 150);
+		player.startRide();
+		player.posY -= 3 * Camera.tileSize;
+		boolean bounced = false;
+		for (int i = 0; i < 30 && !bounced; i++) {
+			Emulator.ticks(1);
+			bounced = player.sliding && player.fallSpeed < 0;
+		}
+		assertTrue(bounced);
 	}
 
 	@Test
@@ -218,6 +239,12 @@ public class LevelsTest {
 			fired = penguin.bulletLife[0] > 0;
 		}
 		assertTrue(fired);
+		// level with its middle, the player is aimed at on either side
+		penguin.posY = player().posY - player().height / 2 + penguin.height / 2;
+		penguin.posX = player().posX - Camera.tileSize * 3;
+		assertEquals(4, penguin.getAimIndex());
+		penguin.posX = player().posX + Camera.tileSize * 3;
+		assertEquals(-4, penguin.getAimIndex());
 
 		penguin.posX = player().posX + Camera.tileSize * 3;
 		penguin.posY = player().posY;

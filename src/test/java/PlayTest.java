@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -25,6 +26,11 @@ public class PlayTest {
 		assertEquals(Camera.instance.spawnX, player.posX);
 		assertTrue(Hints.instance.text.startsWith(Config.strings[102] + "\n" + Config.strings[132]));
 		while (Hints.instance.visible) Emulator.press(Emulator.FIRE);
+		// a message's lines keep to the box, where the text ends and in a word longer than a line
+		Font font = Config.font.font;
+		int a = font.charWidth('a');
+		assertArrayEquals(new String[] {"aaaa ", "aaaa"}, GameUtil.wrapText(font, "aaaa aaaa", font.charWidth(' ') + 7 * a + 1));
+		assertArrayEquals(new String[] {"aaaa", "aaaa"}, GameUtil.wrapText(font, "aaaaaaaa", 4 * a + 1));
 
 		int startX = player.posX;
 		long startTime = Clock.instance.time;
