@@ -41,11 +41,11 @@ public class Bat extends Entity {
 	    Bat.frames = new Image[4];
 	}
 	
-	public Bat(final short n, final short n2, final int n3) {
-		super(n, n2, n3);
+	public Bat(final short x, final short y, final int type) {
+		super(x, y, type);
 		Bat.instanceCount = 0;
-		this.startX = n;
-		this.startY = n2;
+		this.startX = x;
+		this.startY = y;
 		if (LevelLoader.levelNumber == 8) {
 		    this.isWasp = true;
 		    Bat.frameCount = 2;
@@ -67,7 +67,7 @@ public class Bat extends Entity {
 	 * y is the sprite bottom for both bodies. The test needs horizontal centres within half the
 	 * player width and overlapping vertical spans.
 	 */
-	public boolean palyerOvrlap() {
+	public boolean playerOverlaps() {
 		if (Math.abs(this.posX - PlayerCharacter.instance.posX) > PlayerCharacter.instance.width / 2) {
 			return false;
 		}
@@ -81,18 +81,18 @@ public class Bat extends Entity {
 	}
 	
 	public void loadFrames() {
-        String s;
+        String prefix;
         if (this.isWasp) {
-            s = "wasp";
+            prefix = "wasp";
         }
         else {
-            s = "bat";
+            prefix = "bat";
         }
         // Frames are shared by every bat, so only empty slots below frameCount get loaded. Frame 0
         // must load because the size is read from it.
         for (int i = 0; i < Bat.frameCount; ++i) {
             if (Bat.frames[i] == null) {
-                Bat.frames[i] = GameUtil.loadImage(new StringBuffer().append("/").append(s).append("_").append(i).append(".png").toString());
+                Bat.frames[i] = GameUtil.loadImage(new StringBuffer().append("/").append(prefix).append("_").append(i).append(".png").toString());
             }
         }
         this.width = Bat.frames[0].getWidth();
@@ -143,7 +143,7 @@ public class Bat extends Entity {
 		    this.direction = 0;
 		    return;
 		}
-		if (this.palyerOvrlap()) {
+		if (this.playerOverlaps()) {
 		    // The player is pushed along the bat's own direction.
 		    PlayerCharacter.instance.hurtFrom(this.direction);
 		}
@@ -171,48 +171,48 @@ public class Bat extends Entity {
 	// Turns around when the movement since the last tick crosses an active vertical wall segment
 	public void checkTileCollision() {
 		final short[][] wallLines = Camera.instance.wallLines;
-		int n;
-		int n2;
+		int left;
+		int right;
 		if (this.posX < this.prevX) {
-		    n = this.posX;
-		    n2 = this.prevX;
+		    left = this.posX;
+		    right = this.prevX;
 		}
 		else {
-		    n = this.prevX;
-		    n2 = this.posX;
+		    left = this.prevX;
+		    right = this.posX;
 		}
-		int n3;
-		int i;
+		int top;
+		int bottom;
 		if (this.posY < this.prevY) {
-		    n3 = this.posY;
-		    i = this.prevY;
+		    top = this.posY;
+		    bottom = this.prevY;
 		}
 		else {
-		    n3 = this.prevY;
-		    i = this.posY;
+		    top = this.prevY;
+		    bottom = this.posY;
 		}
 		// Each line is a polyline of x,y pairs, and consecutive pairs form segments. Only active
 		// type-0 lines block the bat.
 		for (int j = 0; j < wallLines.length; ++j) {
 		    if (Camera.instance.lineTypes[j] == 0) {
 		        if (Camera.instance.lineActive[j]) {
-		            final short[] array = wallLines[j];
+		            final short[] line = wallLines[j];
 		            int k = 0;
-		            while (k < array.length - 2) {
-		                final short n4 = array[k];
-		                final short n5 = array[k + 1];
-		                final short n6 = array[k + 2];
-		                final short n7 = array[k + 3];
+		            while (k < line.length - 2) {
+		                final short x0 = line[k];
+		                final short y0 = line[k + 1];
+		                final short x1 = line[k + 2];
+		                final short y1 = line[k + 3];
 		                // Only vertical segments count. The box test is a cheap filter before the
 		                // exact crossing test.
-		                if (n4 == n6 && GameUtil.instance.boxesOverlap(n, n3, n2, i, n4, n5, n6, n7) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.posX, this.posY, n4, n5, n6, n7)) {
-		                	if (n6 - n4 == 0) {
+		                if (x0 == x1 && GameUtil.instance.boxesOverlap(left, top, right, bottom, x0, y0, x1, y1) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.posX, this.posY, x0, y0, x1, y1)) {
+		                	if (x1 - x0 == 0) {
 		                		if (this.posX > this.prevX) {
 		                    		// Step one pixel back to the side it came from, so the next
 		                    		// tick does not cross the same wall again.
-		                    		this.posX = n4 - 1;
+		                    		this.posX = x0 - 1;
 		                    	} else if (this.posX < this.prevX) {
-		                    		this.posX = n4 + 1;
+		                    		this.posX = x0 + 1;
 		                    	}
 		                	}
 		                    this.reverse();
@@ -227,8 +227,7 @@ public class Bat extends Entity {
 
 	public void draw(final Graphics graphics) {
 		GameUtil.instance.setClipToScreen(graphics);
-		final Image img = Bat.frames[this.frameIndex];
-		GadgetManager.instance.drawImageAt(graphics, img, this.posX, this.posY, this.direction);
+		GadgetManager.instance.drawImageAt(graphics, Bat.frames[this.frameIndex], this.posX, this.posY, this.direction);
 	}
 	
 	/**

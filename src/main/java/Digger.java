@@ -50,10 +50,10 @@ public class Digger extends Entity {
 	    size = Config.unit * 1;
 	}
 	
-	public Digger(final short n, final short n2, final int n3, final boolean isDigger) {
-		super(n, n2, n3);
-		this.startX = n;
-		this.startY = n2;
+	public Digger(final short x, final short y, final int type, final boolean isDigger) {
+		super(x, y, type);
+		this.startX = x;
+		this.startY = y;
 		this.isDigger = isDigger;
 		// 75 percent damping drops a quarter of the push velocity each tick with integer
 		// truncation, for example 40, 30, 22.
@@ -70,16 +70,16 @@ public class Digger extends Entity {
 		final short[][] wallLines = Camera.instance.wallLines;
 		for (int i = 0; i < wallLines.length; ++i) {
 			if (Camera.instance.lineTypes[i] == 0) {
-		        final short[] array = wallLines[i];
-		        for (int j = 0; j < array.length - 2; j += 2) {
-		            final short n = array[j];
-		            final short n2 = array[j + 1];
-		            final short n3 = array[j + 2];
-		            final short n4 = array[j + 3];
+		        final short[] line = wallLines[i];
+		        for (int j = 0; j < line.length - 2; j += 2) {
+		            final short x0 = line[j];
+		            final short y0 = line[j + 1];
+		            final short x1 = line[j + 2];
+		            final short y1 = line[j + 3];
 		            // Only horizontal segments at exactly the entity's y can be its floor.
-		            if (n2 == n4 && n2 == this.posY) {
-		                int min = Math.min(n, n3);
-		                int max = Math.max(n, n3);
+		            if (y0 == y1 && y0 == this.posY) {
+		                int min = Math.min(x0, x1);
+		                int max = Math.max(x0, x1);
 		                if (this.posX >= min && this.posX <= max) {
 		                    // Inset by the full width at both ends. A segment 0..160 with width 16
 		                    // gives 16..144.
@@ -96,7 +96,7 @@ public class Digger extends Entity {
 		this.maxX = this.posX;
 	}
 	
-	public boolean palyerOvrlap() {
+	public boolean playerOverlaps() {
 		if (Math.abs(this.posX - PlayerCharacter.instance.posX) > PlayerCharacter.instance.width / 2) {
 			return false;
 		}
@@ -167,15 +167,15 @@ public class Digger extends Entity {
 	 * When already at targetX, velocity keeps its previous sign instead of dropping to zero.
 	 */
 	public void faceTarget() {
-		final int s = GameUtil.sign(this.targetX - this.posX);
-		if (s == 0) {
+		final int dir = GameUtil.sign(this.targetX - this.posX);
+		if (dir == 0) {
 		    return;
 		}
-		this.velocity = s;
+		this.velocity = dir;
 	}
 	
 	public void checkPlayerContact() {
-		if (this.palyerOvrlap()) {
+		if (this.playerOverlaps()) {
 		    // A slide kills it with an effect and makes the player recoil. Otherwise the player is
 		    // pushed along velocity.
 		    if (PlayerCharacter.instance.sliding) {
@@ -266,12 +266,12 @@ public class Digger extends Entity {
 	}
 	
 	public void clampPosition() {
-		final int n = Camera.levelWidth - this.width / 2;
+		final int rightLimit = Camera.levelWidth - this.width / 2;
 		if (this.posX < this.width / 2) {
 		    this.posX = this.width / 2;
 		}
-		else if (this.posX > n) {
-		    this.posX = n;
+		else if (this.posX > rightLimit) {
+		    this.posX = rightLimit;
 		}
 		if (this.posX < this.minX) {
 		    this.posX = this.minX;
@@ -284,42 +284,42 @@ public class Digger extends Entity {
 	// Turns around when the movement since the last tick crosses an active vertical wall segment
 	public void checkTileCollision() {
 		final short[][] wallLines = Camera.instance.wallLines;
-		int n;
-		int n2;
+		int left;
+		int right;
 		if (this.posX < this.prevX) {
-		    n = this.posX;
-		    n2 = this.prevX;
+		    left = this.posX;
+		    right = this.prevX;
 		}
 		else {
-		    n = this.prevX;
-		    n2 = this.posX;
+		    left = this.prevX;
+		    right = this.posX;
 		}
-		int n3;
-		int i;
+		int top;
+		int bottom;
 		if (this.posY < this.prevY) {
-		    n3 = this.posY;
-		    i = this.prevY;
+		    top = this.posY;
+		    bottom = this.prevY;
 		}
 		else {
-		    n3 = this.prevY;
-		    i = this.posY;
+		    top = this.prevY;
+		    bottom = this.posY;
 		}
 		for (int j = 0; j < wallLines.length; ++j) {
 		    if (Camera.instance.lineTypes[j] == 0) {
 		        if (Camera.instance.lineActive[j]) {
-		            final short[] array = wallLines[j];
+		            final short[] line = wallLines[j];
 		            int k = 0;
-		            while (k < array.length - 2) {
-		                final short n4 = array[k];
-		                final short n5 = array[k + 1];
-		                final short n6 = array[k + 2];
-		                final short n7 = array[k + 3];
-		                if (n4 == n6 && GameUtil.instance.boxesOverlap(n, n3, n2, i, n4, n5, n6, n7) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.posX, this.posY, n4, n5, n6, n7)) {
-		                	if (n6 - n4 == 0) {
+		            while (k < line.length - 2) {
+		                final short x0 = line[k];
+		                final short y0 = line[k + 1];
+		                final short x1 = line[k + 2];
+		                final short y1 = line[k + 3];
+		                if (x0 == x1 && GameUtil.instance.boxesOverlap(left, top, right, bottom, x0, y0, x1, y1) && GameUtil.instance.segmentsCross(this.prevX, this.prevY - 1, this.posX, this.posY, x0, y0, x1, y1)) {
+		                	if (x1 - x0 == 0) {
 			                	if (this.posX > this.prevX) {
-			                   		this.posX = n4 - 1;
+			                   		this.posX = x0 - 1;
 			                   	} else if (this.posX < this.prevX) {
-			                   		this.posX = n4 + 1;
+			                   		this.posX = x0 + 1;
 			                   	}
 		                	}
 		                    // Hitting a wall sends it toward the other bound.
@@ -341,15 +341,12 @@ public class Digger extends Entity {
 		    this.renderDigger(graphics);
 		    return;
 		}
-		final Image img = Digger.ratFrames[this.frameIndex];
-		GadgetManager.instance.drawImageAt(graphics, img, this.posX, this.posY, this.velocity);
+		GadgetManager.instance.drawImageAt(graphics, Digger.ratFrames[this.frameIndex], this.posX, this.posY, this.velocity);
 	}
 	
 	public void renderDigger(final Graphics graphics) {
 		// The digger always draws its single frame, mirrored by velocity.
-		final Image img = Digger.diggerFrames[0];
-		final int velocity = this.velocity;
-		GadgetManager.instance.drawImageAt(graphics, img, this.posX, this.posY, velocity);
+		GadgetManager.instance.drawImageAt(graphics, Digger.diggerFrames[0], this.posX, this.posY, this.velocity);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class Penguin extends Entity {
 
   public static final int HALF_SIZE = Config.unit / 2;
   // when set, the next landing only counts on the last patrol line
-  public boolean pendingBounce;
+  public boolean pendingDrop;
 
   // set once the death fall has left the level
   public boolean dead;
@@ -66,9 +66,9 @@ public class Penguin extends Entity {
 
   /*** Enemy AI ***/
   // segment indices for the four patrol lines
-  public int[] aimDirs;
+  public int[] patrolLines;
   // y-position of each patrol line (for nearest-line navigation)
-  public int[] aimAngles;
+  public int[] patrolLineY;
   // wait frames between state decisions
   public static final int WAIT_DELAY = Config.unit * 2;
   // shorter delay used when re-aiming off-screen
@@ -111,8 +111,8 @@ public class Penguin extends Entity {
     walkImages = new Image[4];
     aimImages = new Image[9];
     dieImages = new Image[3];
-    aimDirs = new int[]{3, 2, 1, 0};
-    aimAngles = new int[aimDirs.length];
+    patrolLines = new int[]{3, 2, 1, 0};
+    patrolLineY = new int[patrolLines.length];
 
     // The bullet arrays have length 1, which matches the hard-coded loop bound of 1 in the bullet
     // loops.
@@ -152,7 +152,7 @@ public class Penguin extends Entity {
     hurtTimer = 0;
     dead = false;
     lives = 3;
-    pendingBounce = false;
+    pendingDrop = false;
     jumpQueued = false;
     cooldown = 0;
     airTime = 0;
@@ -165,14 +165,14 @@ public class Penguin extends Entity {
     groundY = posY;
     resetMotion();
     // Each patrol line's y is read from the second value (index 1) of its segment, so
-    // nearestAimIndex compares against the line's first point.
-    for (int i = 0; i < aimAngles.length; i++) aimAngles[i] = Camera.instance.wallLines[aimDirs[i]][1];
+    // nearestPatrolLine compares against the line's first point.
+    for (int i = 0; i < patrolLineY.length; i++) patrolLineY[i] = Camera.instance.wallLines[patrolLines[i]][1];
 
     // walk range comes from the patrol line at index 1
     // walk range is clamped to the segment endpoints so the penguin cannot slide off the edges
-    minX = Camera.instance.wallLines[aimDirs[1]][0] + width;
+    minX = Camera.instance.wallLines[patrolLines[1]][0] + width;
     // With a segment from x 0 to 200 and width 20, the walk range is 20 to 180.
-    maxX = Camera.instance.wallLines[aimDirs[1]][2] - width;
+    maxX = Camera.instance.wallLines[patrolLines[1]][2] - width;
     resetToIdle();
   }
 
@@ -189,7 +189,7 @@ public class Penguin extends Entity {
     return 0;
   }
 
-  public boolean isAligned() {
+  public boolean isOnScreen() {
     // moveDir is set as a side effect, pointing back toward the visible area when the penguin is
     // off screen.
     moveDir = -screenSide();
@@ -214,7 +214,7 @@ public class Penguin extends Entity {
     switch (state) {
       case IDLE:
         // The penguin stays idle until it is fully on screen, and only then fires.
-        if (!isAligned()) return;
+        if (!isOnScreen()) return;
         state = SHOOTING;
         prepareShot();
         break;
@@ -225,11 +225,11 @@ public class Penguin extends Entity {
         break;
 
       case WALKING:
-        alignToTarget();
+        walkToEdge();
         break;
 
       case JUMPING:
-        aimAtPlayer();
+        moveToPlayerLine();
         enterWait();
         break;
     }
@@ -255,7 +255,7 @@ public class Penguin extends Entity {
   }
 
   // walk until reaching the clamped minX/maxX boundary, then wait
-  public void alignToTarget() {
+  public void walkToEdge() {
     if (moveDir == 0) {
       resetToIdle();
       return;
@@ -294,7 +294,7 @@ public class Penguin extends Entity {
       return;
     }
     // same row as player — just walk toward them
-    if (nearestAimIndex(PlayerCharacter.instance.posY) == nearestAimIndex(posY)) {
+    if (nearestPatrolLine(PlayerCharacter.instance.posY) == nearestPatrolLine(posY)) {
       // only walk if player is within the penguin's own horizontal patrol segment
       // otherwise the penguin would walk off its segment edge
       if (PlayerCharacter.instance.posX >= minX && PlayerCharacter.instance.posX <= maxX) {
@@ -306,24 +306,24 @@ public class Penguin extends Entity {
     }
     // after shooting, change line toward the player
     if (prevState == SHOOTING) {
-      enterFireState();
+      enterJumpState();
     } else {
       resetToIdle();
     }
   }
 
-  public void enterFireState() {
+  public void enterJumpState() {
     state = JUMPING;
     resetDelay();
     moveDir = 0;
   }
 
   // move toward the player's patrol line: a short hop with a pending drop, or a long jump
-  public void aimAtPlayer() {
-    // Line indices follow aimDirs order, so a positive delta means the player's line comes later
+  public void moveToPlayerLine() {
+    // Line indices follow patrolLines order, so a positive delta means the player's line comes later
     // in that array.
-    int myLine = nearestAimIndex(posY);
-    int target = nearestAimIndex(PlayerCharacter.instance.posY);
+    int myLine = nearestPatrolLine(posY);
+    int target = nearestPatrolLine(PlayerCharacter.instance.posY);
     int delta = target - myLine;
     if (delta == 0) {
       chasePlayer();
@@ -332,7 +332,7 @@ public class Penguin extends Entity {
     if (delta > 0) {
       jump(false);
       // The short hop is set to pass through every line until it reaches the last patrol line.
-      pendingBounce = true;
+      pendingDrop = true;
       return;
     }
     boolean longJump = true;
@@ -384,10 +384,10 @@ public class Penguin extends Entity {
       // Life is decremented before the hit tests, so a bullet still hits on its final frame.
       bulletLife[i]--;
       // a decoy in the way takes the bullet
-      Entity hit = findHitTarget(i);
+      Entity hit = findHitDecoy(i);
       if (hit != null) {
         bulletLife[i] = 0;
-        removeTarget(hit);
+        removeDecoy(hit);
         continue;
       }
       // belly-slide makes the player unreachable
@@ -398,17 +398,17 @@ public class Penguin extends Entity {
     }
   }
 
-  public Entity findHitTarget(int bulletIdx) {
+  public Entity findHitDecoy(int bulletIdx) {
     // scan the gadget slots for a decoy hit by the bullet
     for (int i = 0; i < GadgetManager.instance.gadgets.length; i++) {
-      Entity g = GadgetManager.instance.gadgets[i];
-      if (g == null || g.type != 11) continue;
-      if (bulletHits(bulletIdx, g)) return g;
+      Entity gadget = GadgetManager.instance.gadgets[i];
+      if (gadget == null || gadget.type != 11) continue;
+      if (bulletHits(bulletIdx, gadget)) return gadget;
     }
     return null;
   }
 
-  public void removeTarget(Entity t) {
+  public void removeDecoy(Entity t) {
     GadgetManager.instance.removeGadget(t);
     Decoy.instance = null;
   }
@@ -479,9 +479,7 @@ public class Penguin extends Entity {
     // jumpTimer keeps dropping below zero, and only a value above zero means upward push.
     jumpTimer--;
 
-    int step = walkSpeed;
-
-    posX += moveDir * step;
+    posX += moveDir * walkSpeed;
     posX += velX;
     posY += velY;
     // The friction values are percentages: 80 keeps 80 percent of velX each frame until integer
@@ -585,13 +583,13 @@ public class Penguin extends Entity {
         }
 
         // a pending drop only lands on the last patrol line
-        if (pendingBounce) {
+        if (pendingDrop) {
           // A landing on any other line cancels the pending drop, and this frame finds no floor.
-          if (y1 != aimAngles[aimAngles.length - 1]) {
-            pendingBounce = false;
+          if (y1 != patrolLineY[patrolLineY.length - 1]) {
+            pendingDrop = false;
             return;
           }
-          pendingBounce = false;
+          pendingDrop = false;
         }
 
         // This interpolates the floor y at posX and places the penguin one pixel above it.
@@ -820,11 +818,11 @@ public class Penguin extends Entity {
 
   public boolean isTouchingPlayer() { return false; }
 
-  public int nearestAimIndex(int y) {
+  public int nearestPatrolLine(int y) {
     int nearest = -1;
     int dist = 100000;
-    for (int i = 0; i < aimAngles.length; i++) {
-      int delta = Math.abs(aimAngles[i] - y);
+    for (int i = 0; i < patrolLineY.length; i++) {
+      int delta = Math.abs(patrolLineY[i] - y);
       // On a tie, the earlier index wins, and -1 is returned only when there are no lines.
       if (nearest == -1 || delta < dist) {
         nearest = i;

@@ -7,8 +7,8 @@ public class Preston extends Entity {
      * Derived from Config.unit at class load, so it reflects the unit in force then; with unit 15
      * it is 300 ticks, the delay between item waves.
      */
-    public static final int spawnHeight = Config.unit * 20;
-    public static final int halfSpawnHeight = spawnHeight / 2;
+    public static final int waveDelay = Config.unit * 20;
+    public static final int halfWaveDelay = waveDelay / 2;
     public int stateTimer;
     /**
      * With scale 12 this gives 1; reset restores it each round.
@@ -17,7 +17,7 @@ public class Preston extends Entity {
     public static final int flashDuration = Config.unit * 2;
     public int hitFlash;
     public int lives;
-    public int dropSpeed;
+    public int driftSpeed;
     public int fallSpeed;
     public int swayX;
     public int swayY;
@@ -39,8 +39,8 @@ public class Preston extends Entity {
     public int[] itemSpin = new int[6];
     public int[] itemPhase = new int[6];
 
-    public Preston(int x, int y, int index) {
-        super(x, y, index);
+    public Preston(int x, int y, int type) {
+        super(x, y, type);
         loadImages();
         instance = this;
     }
@@ -86,9 +86,9 @@ public class Preston extends Entity {
         lives = 4;
         hitFlash = 0;
         resetMotion();
-        dropSpeed = 0;
+        driftSpeed = 0;
         fallSpeed = 0;
-        stateTimer = spawnHeight;
+        stateTimer = waveDelay;
     }
 
     public void dropItems() {
@@ -153,7 +153,7 @@ public class Preston extends Entity {
                 posY += Camera.tileSize / 4;
                 stateTimer--;
             } else {
-                stateTimer = spawnHeight;
+                stateTimer = waveDelay;
                 state = 0;
                 Camera.instance.focusTarget = PlayerCharacter.instance;
                 Camera.instance.cameraSnapping = false;
@@ -176,7 +176,7 @@ public class Preston extends Entity {
     }
 
     public void updateFalling() {
-        posX += dropSpeed;
+        posX += driftSpeed;
         posY += fallSpeed;
         // Fall speed begins at minus one scale, so it moves up first, then gravity adds an eighth
         // scale per tick, capped at one scale.
@@ -201,7 +201,7 @@ public class Preston extends Entity {
         Camera.instance.focusTarget = this;
         Camera.instance.cameraSnapping = true;
         Camera.instance.snapDelay = 10;
-        dropSpeed = -Camera.tileSize / 8;
+        driftSpeed = -Camera.tileSize / 8;
         fallSpeed = -Camera.tileSize;
         Config.sound = 12;
         for (int i = 0; i < 6; i++) {

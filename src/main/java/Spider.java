@@ -32,14 +32,14 @@ public class Spider extends Entity {
 	    range = Config.unit * 4;
 	}
 	
-	public Spider(final short n, final short topY, final int n2) {
-		super(n, topY, n2);
+	public Spider(final short x, final short topY, final int type) {
+		super(x, topY, type);
 		Spider.instanceCount = 0;
 		this.topY = topY;
 		this.loadFrames();
 	}
 	
-	 public boolean isInView() {
+	 public boolean touchesPlayer() {
 		return GadgetManager.instance.isWithinRange(this.posX, this.posY, this.width, this.height);
 	}
 	
@@ -93,7 +93,7 @@ public class Spider extends Entity {
 		    this.direction = -1;
 		    return;
 		}
-		if (this.isInView()) {
+		if (this.touchesPlayer()) {
 		    // Passes the horizontal offset from spider to player as the push argument.
 		    PlayerCharacter.instance.hurtFrom(PlayerCharacter.instance.posX - this.posX);
 		}
@@ -117,30 +117,30 @@ public class Spider extends Entity {
 	 // Climbs back up when the drop crosses a horizontal floor segment other than the anchor line
 	 public void checkTileCollision() {
 		final short[][] wallLines = Camera.instance.wallLines;
-		int n;
-		int i;
+		int minY;
+		int maxY;
 		if (this.posY < this.prevY) {
-		    n = this.posY;
-		    i = this.prevY;
+		    minY = this.posY;
+		    maxY = this.prevY;
 		}
 		else {
-		    n = this.prevY;
-		    i = this.posY;
+		    minY = this.prevY;
+		    maxY = this.posY;
 		}
 		for (int j = 0; j < wallLines.length; ++j) {
 		    if (Camera.instance.lineTypes[j] == 0) {
-		        final short[] array = wallLines[j];
-		        for (int k = 0; k < array.length - 2; k += 2) {
-		            final short n2 = array[k];
-		            final short n3 = array[k + 1];
-		            final short n4 = array[k + 2];
-		            final short n5 = array[k + 3];
+		        final short[] points = wallLines[j];
+		        for (int k = 0; k < points.length - 2; k += 2) {
+		            final short x1 = points[k];
+		            final short y1 = points[k + 1];
+		            final short x2 = points[k + 2];
+		            final short y2 = points[k + 3];
 		            // Only horizontal segments count, and every type-0 line is checked whether
 		            // active or not. The anchor height is skipped so the spider does not bounce
 		            // off the line it hangs from.
-		            if (n3 == n5 && n3 != this.topY && GameUtil.instance.boxesOverlap(this.posX, n, this.posX, i, n2, n3, n4, n5) && GameUtil.instance.segmentsCross(this.posX, this.prevY - 1, this.posX, this.posY, n2, n3, n4, n5)) {
+		            if (y1 == y2 && y1 != this.topY && GameUtil.instance.boxesOverlap(this.posX, minY, this.posX, maxY, x1, y1, x2, y2) && GameUtil.instance.segmentsCross(this.posX, this.prevY - 1, this.posX, this.posY, x1, y1, x2, y2)) {
 		                // Stop one pixel above the floor before climbing back.
-		                this.posY = n3 - 1;
+		                this.posY = y1 - 1;
 		                this.reverse();
 		                return;
 		            }
