@@ -8,9 +8,9 @@ public class Lever extends Entity
 	public boolean pulled;
 	
 
-	public Lever(int id, int x, int y)
+	public Lever(int x, int y, int type)
 	{
-		super(id, x, y);
+		super(x, y, type);
 		
 		// shared sprite
 		if (Lever.image == null)

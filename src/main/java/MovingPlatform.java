@@ -33,9 +33,9 @@ public class MovingPlatform extends Entity
 	public static int speed = Camera.tileSize / 6;
 	
 	
-	public MovingPlatform(int id, int x, int y)
+	public MovingPlatform(int x, int y, int type)
 	{
-		super(id, x, y);
+		super(x, y, type);
 		
 		// image is an instance field, so it is always null here and each platform loads its own
 		// copy.

@@ -10,9 +10,9 @@ public class Muffler extends Entity
 
 	public boolean attached;
 
-	public Muffler(int id, int x, int y)
+	public Muffler(int x, int y, int type)
 	{
-		super(id, x, y);
+		super(x, y, type);
 
 		// load images
 		if (Muffler.image == null)
@@ -27,7 +27,7 @@ public class Muffler extends Entity
 			Muffler.attachedImage = GameUtil.loadImage("/gadget_muffler.png");
 		}
 
-		// Size is taken after loading so both images exist. A null sprites[10] would fail here.
+		// Size is taken after loading so both images exist. A null images[10] would fail here.
 		this.width = Muffler.altImage.getWidth();
 		this.height = Muffler.altImage.getHeight();
 	}

@@ -14,8 +14,8 @@ public class SpringGadget extends Entity
         springImages = new Image[3];
     }
     
-    public SpringGadget(int posX, int posY, int paramEntityClass) {
-        super(posX, posY, paramEntityClass);
+    public SpringGadget(int posX, int posY, int type) {
+        super(posX, posY, type);
         bounceSpeed = 29;
         // The images are static and shared, so they are loaded only by the first spring that finds
         // a slot empty.
@@ -48,7 +48,7 @@ public class SpringGadget extends Entity
         }
     }
     
-    public boolean canPass(int paramEntityClass)
+    public boolean canPass(int type)
     {
         return false;
     }
@@ -61,8 +61,8 @@ public class SpringGadget extends Entity
     public void bounce()
     {
         PlayerCharacter jumper = PlayerCharacter.instance;
-        int heightThird = (height * 2) / 3;
-        int touchY = posY - heightThird;
+        int touchHeight = (height * 2) / 3;
+        int touchY = posY - touchHeight;
         if (jumper.posY < touchY)
             return;
         if (jumper.prevY > touchY)
@@ -101,11 +101,10 @@ public class SpringGadget extends Entity
         		}
         	}
         }
-        Image springImage = springImages[animFrame];
         int drawX = posX - camera.cameraX;
         int drawY = posY - camera.cameraY;
-        // Anchor 33 is HCENTER|BOTTOM, so posX, posY is the base centre.
-        g.drawImage(springImage, drawX, drawY, 33);
+        // The anchor is the bottom centre, so posX, posY is the base centre.
+        g.drawImage(springImages[animFrame], drawX, drawY, Graphics.HCENTER | Graphics.BOTTOM);
     }
     
     public void trigger()

@@ -9,8 +9,8 @@ public class TickGadget extends Entity
     public static Image image;
     public static Image tickImage;
     
-    public TickGadget(int paramX, int paramY, int paramEntityClass) {
-        super(paramX, paramY, paramEntityClass);
+    public TickGadget(int x, int y, int type) {
+        super(x, y, type);
         instance = this;
 
         if (image == null)
@@ -59,17 +59,14 @@ public class TickGadget extends Entity
     public void draw(javax.microedition.lcdui.Graphics g)
     {
         Camera camera = Camera.instance;
-        Image image = TickGadget.image;
         int x = posX - camera.cameraX;
         int y = posY - camera.cameraY;
-        g.drawImage(image, x, y, 33);
+        g.drawImage(image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         if(!activated)
             return;
-        image = tickImage;
         int height = TickGadget.image.getHeight();
-        x = posX - camera.cameraX;
         // The tick is drawn with its bottom at the vertical middle of the gadget image.
         y = (posY - height / 2) - camera.cameraY;
-        g.drawImage(image, x, y, 33);
+        g.drawImage(tickImage, x, y, Graphics.HCENTER | Graphics.BOTTOM);
     }
 }

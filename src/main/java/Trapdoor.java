@@ -35,9 +35,9 @@ public class Trapdoor extends Entity
 	public boolean dirty;
 	
 	
-	public Trapdoor(int id, int x, int y)
+	public Trapdoor(int x, int y, int type)
 	{
-		super(id, x, y);
+		super(x, y, type);
 		
 		// Every construction resets the shared counter, so all trapdoors must be built before any
 		// init hands out ids in order.
@@ -71,11 +71,11 @@ public class Trapdoor extends Entity
 		this.dirty = true;
 		
 		// link to level table
-		this.linkByTag();
+		this.linkToTable();
 	}
 	
 
-	public void linkByTag()
+	public void linkToTable()
 	{
 		// look for matching entry
 		for (int i = 0; i < Trapdoor.doorTable.length; i++)
