@@ -201,7 +201,7 @@ public class GadgetShop {
 
     /**
      * Only runs after confirm() has checked affordability. The hook starts just above the top of
-     * the view and drops to the chosen spawn point. Type 1 uses findSpawnAt, and every other type
+     * the view and drops to the chosen spawn point. Type 1 uses findEntity, and every other type
      * uses the nearest spot; with none, the purchase is refused.
      */
     public void deployHook() {
@@ -269,7 +269,7 @@ public class GadgetShop {
         }
     }
 
-    public void drawHook() {
+    public void spawnSpark() {
         int particleX = posX;
         int offsetX = GameUtil.randomInt(PlayerCharacter.instance.width * 2) - PlayerCharacter.instance.width;
         particleX += offsetX;
@@ -285,7 +285,7 @@ public class GadgetShop {
     public void drawRope(Graphics g, int x, int y) {
         GameUtil.instance.setClipToScreen(g);
         while (y > 0) {
-            g.drawImage(ropeImage, x, y, 33);
+            g.drawImage(ropeImage, x, y, Graphics.HCENTER | Graphics.BOTTOM);
             y -= ropeImage.getHeight();
         }
     }
@@ -301,13 +301,13 @@ public class GadgetShop {
         int screenY = posY - Camera.instance.cameraY;
         if (phase == 2) {
             int frame = Clock.instance.ticks / 2 % 2;
-            g.drawImage(hammerImages[frame], screenX, screenY, 33);
+            g.drawImage(hammerImages[frame], screenX, screenY, Graphics.HCENTER | Graphics.BOTTOM);
             drawRope(g, screenX, screenY-hammerImages[0].getHeight() / 2);
             if (Clock.instance.ticks % 4 == 0)
-                drawHook();
+                spawnSpark();
         } else {
-            int frm = Clock.instance.ticks / 2 % 3;
-            g.drawImage(winchImages[frm], screenX, screenY, 3);
+            int frame = Clock.instance.ticks / 2 % 3;
+            g.drawImage(winchImages[frame], screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
             drawRope(g, screenX, screenY);
         }
     }
@@ -338,16 +338,15 @@ public class GadgetShop {
             draw(g);
         if (!active)
             return;
-        int pX = panelX, pY = panelY;
         if (!paused) {
-            drawDimPanel(g, pX, pY, panelW, panelH);
+            drawDimPanel(g, panelX, panelY, panelW, panelH);
             return;
         }
-        drawHighlightPanel(g, pX, pY, panelW, panelH);
-        int textX = Config.centerX, textY = pY + font.lineHeight / 2;
-        font.drawString(g, Config.strings[235], textX, textY, 17);
+        drawHighlightPanel(g, panelX, panelY, panelW, panelH);
+        int textX = Config.centerX, textY = panelY + font.lineHeight / 2;
+        font.drawString(g, Config.strings[235], textX, textY, Graphics.TOP | Graphics.HCENTER);
         textY += font.lineHeight;
-        font.drawString(g, gadgetLabels[selected], textX, textY, 17); // name of selected item
+        font.drawString(g, gadgetLabels[selected], textX, textY, Graphics.TOP | Graphics.HCENTER); // name of selected item
         int imageY = panelY + panelH / 2;
         // Reload the icon only when the selection has changed since the last load. close() and
         // clearIcon() null it to force a reload.
@@ -357,7 +356,7 @@ public class GadgetShop {
         }
         // Icons 2 pixels high or less are not drawn.
         if (iconImage != null && iconImage.getHeight() > 2)
-            g.drawImage(iconImage, textX, imageY, 3);
+            g.drawImage(iconImage, textX, imageY, Graphics.HCENTER | Graphics.VCENTER);
         textX = Config.centerX;
         textY = panelY + panelH;
         textY -= font.lineHeight / 2;
@@ -365,31 +364,31 @@ public class GadgetShop {
         // Before the first unlock, instruction text is shown instead of cost and coins, and the
         // arrows are skipped.
         if (firstRun) {
-            font.drawString(g, Config.strings[236], textX, textY, 17);
+            font.drawString(g, Config.strings[236], textX, textY, Graphics.TOP | Graphics.HCENTER);
             textY += font.lineHeight;
-            font.drawString(g, Config.strings[237], textX, textY, 17);
+            font.drawString(g, Config.strings[237], textX, textY, Graphics.TOP | Graphics.HCENTER);
             return;
         } else { // show info
-            font.drawString(g, new StringBuffer().append(Config.strings[238]).append(": ").append(gadgetCosts[selected]).toString(), textX, textY, 17);
+            font.drawString(g, new StringBuffer().append(Config.strings[238]).append(": ").append(gadgetCosts[selected]).toString(), textX, textY, Graphics.TOP | Graphics.HCENTER);
             textY += font.lineHeight;
-            font.drawString(g, new StringBuffer().append(Config.strings[239]).append(": ").append(coins).toString(), textX, textY, 17);
+            font.drawString(g, new StringBuffer().append(Config.strings[239]).append(": ").append(coins).toString(), textX, textY, Graphics.TOP | Graphics.HCENTER);
         }
         int arrowWidth = arrowImage.getWidth();
         int arrowY = Config.centerY;
         int arrowX = Config.centerX - panelW / 2;
         arrowX += arrowWidth * 2;
         g.setColor(0xFF0000);
-        GameUtil.instance.drawImageRegion(g, arrowImage, arrowX, arrowY, 10);
+        GameUtil.instance.drawImageRegion(g, arrowImage, arrowX, arrowY, Graphics.VCENTER | Graphics.RIGHT);
         arrowX = Config.centerX + panelW / 2;
         arrowX -= arrowWidth * 2;
-        g.drawImage(arrowImage, arrowX, arrowY, 6);
+        g.drawImage(arrowImage, arrowX, arrowY, Graphics.VCENTER | Graphics.LEFT);
         GameUtil.instance.setClipToScreen(g);
     }
 
     // x,y - object coordinates
     // w,h - dimension of cursor
     public void drawCursor(Graphics g, int x, int y, int w, int h) {
-        // Blink: the cursor is hidden for the first baseSize/8 ticks of every baseSize/2 ticks.
+        // Blink: the cursor is hidden for the first unit/8 ticks of every unit/2 ticks.
         if (Clock.instance.ticks % (Config.unit / 2) < Config.unit / 8)
             return;
         int pointX;
@@ -404,8 +403,8 @@ public class GadgetShop {
             endX = Config.screenWidth - arrowImage.getWidth();
         int pointY = y - h / 2;
         pointY -= Camera.instance.cameraY;
-        GameUtil.instance.drawImageRegion(g, instance.arrowImage, pointX, pointY, 10);
-        g.drawImage(instance.arrowImage, endX, pointY, 6);
+        GameUtil.instance.drawImageRegion(g, instance.arrowImage, pointX, pointY, Graphics.VCENTER | Graphics.RIGHT);
+        g.drawImage(instance.arrowImage, endX, pointY, Graphics.VCENTER | Graphics.LEFT);
     }
 
     public void clearIcon() {
@@ -522,8 +521,7 @@ public class GadgetShop {
         int panelX = (Config.screenWidth - width) / 2;
         int panelY = y - height / 2;
         instance.drawUnlockedPanel(g, panelX, panelY, width, height);
-        int textY = y;
-        f.drawString(g, message, Config.centerX, textY, 3);
+        f.drawString(g, message, Config.centerX, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**

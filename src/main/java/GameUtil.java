@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameUtil
 {
@@ -121,17 +122,17 @@ public class GameUtil
         int lineStart = 0;
         Vector lines = new Vector();
         
-        int lineLen = text.length() - 1 + 1;
+        int textLength = text.length();
         int totalLines=0;
-        int currentPos = 0;
-        int nextSplitPos = 0;
+        int usedWidth = 0;
+        int scanPos = 0;
         
         while(true)
         {
             int charWidth;
-            for(charWidth = 0; currentPos < lineWidth && nextSplitPos < lineLen; currentPos += charWidth)
+            for(charWidth = 0; usedWidth < lineWidth && scanPos < textLength; usedWidth += charWidth)
             {
-                char nextChar = text.charAt(nextSplitPos);
+                char nextChar = text.charAt(scanPos);
                 if(nextChar == '\n')
                     charWidth = lineWidth;
                 else
@@ -139,14 +140,14 @@ public class GameUtil
                 // lastSplit points just past the space or newline, so the break character stays at
                 // the end of the line it closes.
                 if(nextChar == ' ' || nextChar == '\n')
-                    lastSplit = nextSplitPos + 1;
-                nextSplitPos++;
+                    lastSplit = scanPos + 1;
+                scanPos++;
             }
 
             // No break point was found on this line, or the rest of the text fits, so the cut falls
             // at the scan position, before a character that overflowed unless it stands alone.
-            if(lastSplit == lineStart || nextSplitPos >= lineLen && currentPos <= lineWidth)
-                lastSplit = nextSplitPos - (currentPos > lineWidth && nextSplitPos - 1 > lineStart ? 1 : 0);
+            if(lastSplit == lineStart || scanPos >= textLength && usedWidth <= lineWidth)
+                lastSplit = scanPos - (usedWidth > lineWidth && scanPos - 1 > lineStart ? 1 : 0);
             String finalString=text.substring(lineStart, lastSplit);
 
 			// A newline kept at a line end becomes a space, so no raw line breaks reach the drawn
@@ -156,11 +157,11 @@ public class GameUtil
             lines.addElement(finalString);
             totalLines++;
             
-            if (lastSplit >= lineLen)
+            if (lastSplit >= textLength)
                 break;
             lineStart = lastSplit;
-            currentPos = 0;
-            nextSplitPos = lastSplit;
+            usedWidth = 0;
+            scanPos = lastSplit;
         }
         
         String[] result = new String[lines.size()];
@@ -193,15 +194,15 @@ public class GameUtil
     public static String unescapeUnicode(String src) {
         int i = 0;
         int maxLen=src.length();
-        final int hd = 6;
+        final int escapeLength = 6;
         StringBuffer st=new StringBuffer();
         while (i < maxLen) {
             char c = src.charAt(i);
-            if (c == '\\' && i+hd <=maxLen && src.charAt(i+1) == 'u') {
+            if (c == '\\' && i+escapeLength <=maxLen && src.charAt(i+1) == 'u') {
                 st.append((char) Integer.parseInt(src.substring(i+2, i+2+4), 16));
-                i+=hd;
+                i+=escapeLength;
             } else {
-                st.append((char)c);
+                st.append(c);
                 i=i+1;
             }
         }
@@ -289,23 +290,20 @@ public class GameUtil
     
     public void drawBanner(Graphics g, String message)
     {
-        // A white band two line heights tall, centred on bannerY, with two black 2-pixel rules
+        // A white band two line heights tall, centred on centerY, with two black 2-pixel rules
         // inside it.
         g.setColor(0xffffff);
-        Font2 turboFont = Config.font;
-        int fontHeight = turboFont.lineHeight;
-        int bingoY = Config.centerY - fontHeight;
-        g.fillRect(0, bingoY, Config.screenWidth, fontHeight * 2);
+        Font2 font = Config.font;
+        int fontHeight = font.lineHeight;
+        int bandY = Config.centerY - fontHeight;
+        g.fillRect(0, bandY, Config.screenWidth, fontHeight * 2);
 
         g.setColor(0);
-        bingoY += 2;
-        g.fillRect(0, bingoY, Config.screenWidth, 2);
+        bandY += 2;
+        g.fillRect(0, bandY, Config.screenWidth, 2);
         g.fillRect(0, Config.centerY + fontHeight - 4, Config.screenWidth, 2);
 
-        int bangHint = Config.centerX;
-        int bangDelta = Config.centerY;
-
-        turboFont.drawString(g, message, bangHint, bangDelta, 3);
+        font.drawString(g, message, Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public void drawMessageScreen(Graphics g, String message)
@@ -341,8 +339,8 @@ public class GameUtil
 
     public void drawImageRegion(Graphics g, Image src, int destX, int destY, int anchor)
     {
-        // Transform 2 is Sprite.TRANS_MIRROR, so the whole image is drawn flipped horizontally.
-        g.drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), 2, destX, destY, anchor);
+        // The whole image is drawn mirrored, flipped horizontally.
+        g.drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), Sprite.TRANS_MIRROR, destX, destY, anchor);
     }
 
     public static int sign(int val) {
@@ -384,8 +382,8 @@ public class GameUtil
     public int approxHypot(int a, int b) {
         if (a < 0) a = -a;
         if (b < 0) b = -b;
-        int minXY = a+b;
-        if (minXY < 8) return minXY;
+        int sum = a+b;
+        if (sum < 8) return sum;
         int s = a*a + b*b;
         int r=(a+b);
         int cnt = 2;
@@ -396,13 +394,13 @@ public class GameUtil
     }
     
     public static Image[] loadTileImages() {
-    	Image[] g = null;
+    	Image[] tiles = null;
     	
-        g = new Image[3];
-        g[0] = GameUtil.loadImage("/tile_bottom.png");
-        g[1] = GameUtil.loadImage("/tile_middle.png");
-        g[2] = GameUtil.loadImage("/tile_top.png");
-        return g;
+        tiles = new Image[3];
+        tiles[0] = GameUtil.loadImage("/tile_bottom.png");
+        tiles[1] = GameUtil.loadImage("/tile_middle.png");
+        tiles[2] = GameUtil.loadImage("/tile_top.png");
+        return tiles;
     }
     
     /**

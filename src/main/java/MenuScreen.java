@@ -16,7 +16,7 @@ public class MenuScreen implements Screen
 	private int startX;
 	private int rowSpacing;
 	private int startY;
-	private String fieldText = "";
+	private String rightText = "";
 
 	private int[][] rowBounds;
 	private int savedIndex;
@@ -49,7 +49,7 @@ public class MenuScreen implements Screen
 		// Config.defaultMenuItem must be a valid row index.
 		int itemId = Config.menuItemIds[this.selected];
 		Renderer.setText(Config.menuDescriptions[itemId],
-				(byte) 6, this.fieldText, (byte) 0);
+				(byte) 6, this.rightText, (byte) 0);
 
 		this.savedIndex = Config.menuStartIndex;
 
@@ -144,7 +144,7 @@ public class MenuScreen implements Screen
 	{
 		int itemId = Config.menuItemIds[this.selected];
 		Renderer.setText(Config.menuDescriptions[itemId],
-				(byte) 6, this.fieldText, (byte) 0);
+				(byte) 6, this.rightText, (byte) 0);
 	}
 
 	private void layoutRows()

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Image;
 public class SplashScreen implements Screen
 {
 
-	private final int topY = Config.screenHeight / 2;
-	private final int logoY = 3 * Config.unit / 2;
+	private final int centerY = Config.screenHeight / 2;
+	private final int logoDuration = 3 * Config.unit / 2;
 
 	private final int[] backgrounds =
 	{ 0, 0, 0x10205A, 0x272669 };
 
 	private final int[] yPositions =
-	{ topY, topY, topY, topY };
+	{ centerY, centerY, centerY, centerY };
 
 	private final int[] durations =
-	{ 5 * Config.unit, logoY, logoY, Config.unit * 3 };
+	{ 5 * Config.unit, logoDuration, logoDuration, Config.unit * 3 };
 
 	private final String[] logoPaths =
 	{ "/gmg.png", "/logo-playerx.png", "/logo-shs.png",
