@@ -44,7 +44,7 @@ public class Camera {
 
   public GameWorld spriteManager;
   public TrackManager trackManager;
-  public GadgetManager renderer;
+  public GadgetManager gadgetManager;
 
   public boolean showDebugLines = false;
 
@@ -95,7 +95,7 @@ public class Camera {
 
     spriteManager = new GameWorld();
     trackManager = new TrackManager();
-    renderer = new GadgetManager();
+    gadgetManager = new GadgetManager();
 
     drawHeight = Config.screenHeight + Config.extraHeight;
     
@@ -133,14 +133,14 @@ public class Camera {
 
       tileMap = levelData.tileLayer;
       
-      wallLines = levelData.spriteLayer;
+      wallLines = levelData.lineLayer;
       lineActive = new boolean[wallLines.length];
       enableAllLines();
       
-      decorations = levelData.wallLayer;
-      spawnPoints = levelData.doorLayer;
+      decorations = levelData.decorationLayer;
+      spawnPoints = levelData.spawnLayer;
       trackPoints = levelData.triggerLayer;
-      lineTypes = levelData.shortList;
+      lineTypes = levelData.lineTypes;
       
       tileSheet = GameUtil.loadImage(levelData.tilesetPath);
       if (tileSheet == null)
@@ -189,8 +189,8 @@ public class Camera {
       TrackManager.reset();
       spriteManager.loadSpawns(spawnPoints);
       trackManager.load(trackPoints);
-      renderer.init();
-      renderer.clearAll();
+      gadgetManager.init();
+      gadgetManager.clearAll();
 
       levelData.runLevelStart();
 
@@ -267,9 +267,9 @@ public class Camera {
       cameraSnapping = true;
       introTimer = introTimerStart;
 
-      // The marker's timer also selects its dialog line; marker 0 snaps at once, and the others
+      // The marker's order also selects its dialog line; marker 0 snaps at once, and the others
       // glide there.
-      if (((CameraMarker) focusTarget).timer == 0)
+      if (((CameraMarker) focusTarget).order == 0)
         this.updateCamera(true);
 
       GameUtil.log("Snapping to intro cam: " + introCamIndex);
@@ -298,26 +298,26 @@ public class Camera {
       return;
     }
 
-    // The marker's timer is an index into this level's tileNames row; missing or null entries show
+    // The marker's order is an index into this level's introTexts row; missing or null entries show
     // nothing.
-    int dialogIndex = ((CameraMarker) focusTarget).timer;
+    int dialogIndex = ((CameraMarker) focusTarget).order;
 
-    // For level 13 in any language but "en", only marker 0 shows messages[130].
+    // For level 13 in any language but "en", only marker 0 shows strings[130].
     if (LevelLoader.levelNumber == 13 && Config.language.compareTo("en") != 0) {
       if(dialogIndex == 0)
         Hints.instance.show(Config.strings[130]);
       return;
     }
 
-    if (dialogIndex >= LevelLoader.tileNames[LevelLoader.levelNumber].length) {
+    if (dialogIndex >= LevelLoader.introTexts[LevelLoader.levelNumber].length) {
       return;
     }
 
-    if (LevelLoader.tileNames[LevelLoader.levelNumber][dialogIndex] == null) {
+    if (LevelLoader.introTexts[LevelLoader.levelNumber][dialogIndex] == null) {
       return;
     }
 
-    Hints.instance.show(LevelLoader.tileNames[LevelLoader.levelNumber][dialogIndex]);
+    Hints.instance.show(LevelLoader.introTexts[LevelLoader.levelNumber][dialogIndex]);
   }
 
   public int padding;
@@ -368,13 +368,13 @@ public class Camera {
    * Does nothing when the entity is already fully visible; otherwise the camera watches it for
    * delay frames, then returns to focusTarget.
    */
-  public void deferFollow(Entity x, int delay) {
-    if(isOnScreen(x))
+  public void deferFollow(Entity target, int delay) {
+    if(isOnScreen(target))
       return;
     
     cameraSnapping = true;
     snapDelay = delay;
-    pendingTarget = x;
+    pendingTarget = target;
   }
 
   public void resetFocus() {
@@ -428,12 +428,9 @@ public class Camera {
       theTarget = focusTarget;
     }
 
-    int offsetX = theTarget.posX;
-    int offsetY = theTarget.posY;
-
     // Where you want to be in screen-centered coords.
-    int targetX = offsetX - Config.screenWidth / 2;
-    int targetY = offsetY - drawHeight / 2;
+    int targetX = theTarget.posX - Config.screenWidth / 2;
+    int targetY = theTarget.posY - drawHeight / 2;
 
     // This tests focusTarget, not theTarget, so it also runs while a pendingTarget is shown.
     // cameraSnapping is then true, so smoothedY jumps straight to that target.
@@ -615,21 +612,21 @@ public class Camera {
       // A line holds x,y pairs; each pass draws the segment from point j-1 to point j, so n points
       // give n-1 segments.
       for (int j = 1; j < line.length / 2; ++j) {
-        int a = ((j - 1)) * 2;
-        int b = a + 1;
-        int x1 = line[a++];
-        int y1 = line[b] - cameraY;
+        int xIndex = (j - 1) * 2;
+        int yIndex = xIndex + 1;
+        int x1 = line[xIndex++];
+        int y1 = line[yIndex] - cameraY;
         x1 -= cameraX;
 
         
         if (j == 1)
           g.drawString("" + i, x1, y1, Graphics.TOP | Graphics.LEFT);
 
-        a++;
-        b += 2;
+        xIndex++;
+        yIndex += 2;
         
-        int x2 = line[a++];
-        int y2 = line[b] - cameraY;
+        int x2 = line[xIndex++];
+        int y2 = line[yIndex] - cameraY;
         x2 -= cameraX;
         g.drawLine(x1, y1, x2, y2);
        
@@ -644,14 +641,12 @@ public class Camera {
     GameUtil.instance.setClipToScreen(g);
     GameUtil.instance.fillScreen(g, 0);
 
-    int cX = 0, cY = 0, cW = 0, cH = 0;
+    int clipX = 0, clipY = 0, clipW = 0, clipH = 0;
 
     g.setColor(Camera.bgColors[LevelLoader.levelNumber]);
     int mapW = Math.min(levelWidth, Config.screenWidth);
     int mapH = Math.min(levelHeight, drawHeight);
-    int mapX = Config.centerX - mapW / 2;
     // The colour fill starts at (0, 0), sized to the smaller of level and view.
-    int mapY = drawHeight - mapH / 2;
     g.fillRect(0, 0, mapW, mapH);
 
     if (backgroundImage == null) {
@@ -667,15 +662,15 @@ public class Camera {
 
     if (levelWidth < Config.screenWidth) {
       bgx = (Config.screenWidth - levelWidth) / 2;
-      cX = bgx;
-      cW = levelWidth;
+      clipX = bgx;
+      clipW = levelWidth;
       targetMaxX = bgx + levelWidth;
     } else {
       // Horizontal parallax: the background scrolls at half the camera speed, and the modulo keeps
       // the offset in (-bgw, 0]. Example: cameraX 500, bgw 240 gives -250 % 240 = -10.
       bgx = (-cameraX / 2) % bgw;
-      cX = 0;
-      cW = Config.screenWidth;
+      clipX = 0;
+      clipW = Config.screenWidth;
       targetMaxX = Config.screenWidth;
     }
 
@@ -683,16 +678,16 @@ public class Camera {
 
     if (levelHeight < drawHeight) {
       bgy = (drawHeight - levelHeight) / 2;
-      cY = bgy;
+      clipY = bgy;
       if (bgh < levelHeight) {
         bgy += levelHeight - bgh;
       }
-      targetMaxY = cY + levelHeight;
-      cH = levelHeight;
+      targetMaxY = clipY + levelHeight;
+      clipH = levelHeight;
     } else {
       bgy = drawHeight - bgh;
       targetMaxY = drawHeight;
-      cH = drawHeight;
+      clipH = drawHeight;
 
       // A background taller than the view shifts with cameraY at half rate. At the bottom scroll
       // limit the added term is 0, so the image bottom meets the view bottom. The cap at 0 keeps
@@ -706,7 +701,7 @@ public class Camera {
       }
     }
 
-    g.setClip(cX, cY, cW, cH);
+    g.setClip(clipX, clipY, clipW, clipH);
 
     // Each pass draws one copy and moves right. The loop ends only after bgx has passed targetMaxX
     // and bgy has passed targetMaxY, so it relies on positive image sizes; loadLevel drops images
@@ -742,7 +737,7 @@ public class Camera {
 
     spriteManager.draw(g, viewLeft, viewRight, viewTop, viewBottom);
 
-    renderer.drawGadgets(g);
+    gadgetManager.drawGadgets(g);
 
     if (LevelLoader.levelNumber == 10) {
       // Level 10 draws image type 44 again above sprites and gadgets.
@@ -839,16 +834,16 @@ public class Camera {
     int drawPosX = tilePosX * tileSize - cameraX;
     int drawPosY = -cameraY;
 
-    int width = tileMap[0].length;
+    int columns = tileMap[0].length;
     
-    int tileGfxCount = 0;
+    int sheetColumns = 0;
     int tileDrawCount = 0;
 
     if (tileSheet.getWidth() < 10) {
       GameUtil.log("Didn't get level tiles.");
       return;
     }
-    tileGfxCount = tileSheet.getWidth() / tileSize;
+    sheetColumns = tileSheet.getWidth() / tileSize;
 
     boolean skipBlank = false;
 
@@ -871,7 +866,7 @@ public class Camera {
       int tileX = tilePosX;
       int drawX = drawPosX;
 
-      while (drawX < Config.screenWidth && tileX < width) {
+      while (drawX < Config.screenWidth && tileX < columns) {
         // A negative cameraX from centring makes tilePosX negative. Example: cameraX -20 with
         // tileSize 12 gives tilePosX -1 (truncation) and drawPosX 8, so column -1 is skipped and
         // column 0 lands at x 20.
@@ -883,17 +878,17 @@ public class Camera {
           } else {          
             // The sheet is read row by row. Example: a 120-pixel sheet holds 10 tiles per row, so
             // value 23 is taken from (36, 24).
-            int gfxX = value % tileGfxCount;
-            int gfxY = value / tileGfxCount;      
+            int gfxX = value % sheetColumns;
+            int gfxY = value / sheetColumns;      
             int spriteW = tileSize;
             int spriteH = tileSize;
             int spriteX = gfxX * tileSize;
             int spriteY = gfxY * tileSize;
 
             // The clip limits drawing to one cell, and the whole sheet is drawn offset so only the
-            // wanted tile shows. 0x14 is Graphics.TOP | Graphics.LEFT.
+            // wanted tile shows.
             g.setClip(drawX, drawPosY, spriteW, spriteH);
-            g.drawImage(tileSheet, drawX - spriteX, drawPosY - spriteY, 0x14);
+            g.drawImage(tileSheet, drawX - spriteX, drawPosY - spriteY, Graphics.TOP | Graphics.LEFT);
             
             ++tileDrawCount;
           }
@@ -932,7 +927,7 @@ public class Camera {
 
     updateViewBounds();
 
-    renderer.updateGadgets();
+    gadgetManager.updateGadgets();
 
     trackManager.update(viewLeft, viewRight, viewTop, viewBottom);
 

@@ -15,9 +15,9 @@ public class LevelLoader {
 	};
 
 	/**
-	 * One row per tile index within a level; a null entry means that tile has no name.
+	 * One row per level: the intro text of each camera marker, by its order; a null entry shows none.
 	 */
-	public static final String[][] tileNames = {
+	public static final String[][] introTexts = {
 		// level 0
 		{},			
 			
@@ -123,14 +123,14 @@ public class LevelLoader {
 	public boolean[] objectFlags = new boolean[objectSpriteNames.length];
 	
 	public short[][] tileLayer;
-	public short[][] spriteLayer;
-	public short[][] wallLayer;
-	public short[][] doorLayer;
+	public short[][] lineLayer;
+	public short[][] decorationLayer;
+	public short[][] spawnLayer;
 	public short[][] triggerLayer;
-	public short[] shortList;
+	public short[] lineTypes;
 	
 	
-	public String themeName;
+	public String levelTitle;
 	public String musicName;
 
 	public int[] currentInfoIds;
@@ -232,39 +232,39 @@ public class LevelLoader {
 				return;
 			}
 		
-			// The five grids must be read in the order the file stores them: tile, sprite,
-			// trigger, wall, door; reordering these calls misreads every later layer.
-			DataInputStream l_dis = new DataInputStream(in);
+			// The five grids must be read in the order the file stores them: tile, line,
+			// trigger, decoration, spawn; reordering these calls misreads every later layer.
+			DataInputStream data = new DataInputStream(in);
 			
 			// read tile layer
-			tileLayer = readFixedShortGrid(l_dis);
+			tileLayer = readFixedShortGrid(data);
 			
-			// read sprite layer
-			spriteLayer = readJaggedShortGrid(l_dis);
+			// read line layer
+			lineLayer = readJaggedShortGrid(data);
 			
 			// read trigger layer
-			triggerLayer = readFixedShortGrid(l_dis);
+			triggerLayer = readFixedShortGrid(data);
 			
-			// read wall layer
-			wallLayer = readFixedShortGrid(l_dis);
+			// read decoration layer
+			decorationLayer = readFixedShortGrid(data);
 			
-			// read door layer
-			doorLayer = readFixedShortGrid(l_dis);
+			// read spawn layer
+			spawnLayer = readFixedShortGrid(data);
 
 			
-			// Theme and music names sit in Config.strings at fixed offsets plus the level number,
+			// Title and music names sit in Config.strings at fixed offsets plus the level number,
 			// so level 3 uses indices 105 and 120.
-			themeName = Config.strings[102+LevelLoader.levelNumber];
+			levelTitle = Config.strings[102+LevelLoader.levelNumber];
 			musicName = Config.strings[117+LevelLoader.levelNumber];
 			tilesetPath = tilesetPaths[tilesetIndex[LevelLoader.levelNumber]];
 			
-			// The short list comes after the grids in the file, so it has to be read last.
-			shortList = readShortArray(l_dis);
+			// The line type list comes after the grids in the file, so it has to be read last.
+			lineTypes = readShortArray(data);
 			
-			for (int i = 0; i < shortList.length; i++) {
+			for (int i = 0; i < lineTypes.length; i++) {
 			}
 			
-			// Scaling must run after every layer is read, because it walks the sprite, wall, door
+			// Scaling must run after every layer is read, because it walks the line, decoration, spawn
 			// and trigger grids.
 			rescaleLayers();
 			
@@ -297,32 +297,32 @@ public class LevelLoader {
 		}
 		tileLayer = null;
 		
-		for (int i = 0; i < spriteLayer.length; i++) {
-			spriteLayer[i] = null;
+		for (int i = 0; i < lineLayer.length; i++) {
+			lineLayer[i] = null;
 		}
-		spriteLayer = null;
+		lineLayer = null;
 
 		for (int i = 0; i < triggerLayer.length; i++) {
 			triggerLayer[i] = null;
 		}
 		triggerLayer = null;
 
-		for (int i = 0; i < wallLayer.length; i++) {
-			wallLayer[i] = null;
+		for (int i = 0; i < decorationLayer.length; i++) {
+			decorationLayer[i] = null;
 		}
-		wallLayer = null;
+		decorationLayer = null;
 
-		for (int i = 0; i < doorLayer.length; i++) {
-			doorLayer[i] = null;
+		for (int i = 0; i < spawnLayer.length; i++) {
+			spawnLayer[i] = null;
 		}
-		doorLayer = null;
+		spawnLayer = null;
 		
-		shortList = null;
+		lineTypes = null;
 	}
 	
 	
 	/**
-	 * Sprite layer values are all scaled; wall, door and trigger rows scale only their first two
+	 * Line layer values are all scaled; decoration, spawn and trigger rows scale only their first two
 	 * columns. Integer division truncates: with 2/3, a value of 100 becomes 66.
 	 */
 	public void rescaleLayers() {
@@ -333,26 +333,26 @@ public class LevelLoader {
 		if (scaleNum == scaleDen) return;
 		
 		
-		// spriteLayer
-		for (int i = 0; i < spriteLayer.length; i++) {
-			for (int j = 0; j < spriteLayer[i].length; j++) {
-				spriteLayer[i][j] = (short) (spriteLayer[i][j] * scaleNum / scaleDen);
+		// lineLayer
+		for (int i = 0; i < lineLayer.length; i++) {
+			for (int j = 0; j < lineLayer[i].length; j++) {
+				lineLayer[i][j] = (short) (lineLayer[i][j] * scaleNum / scaleDen);
 			}
 		}
 		
 		
-		// wallLayer
-		for (int i = 0; i < wallLayer.length; i++) {
-			wallLayer[i][0] = (short) (wallLayer[i][0] * scaleNum / scaleDen);
+		// decorationLayer
+		for (int i = 0; i < decorationLayer.length; i++) {
+			decorationLayer[i][0] = (short) (decorationLayer[i][0] * scaleNum / scaleDen);
 
-			wallLayer[i][1] = (short) (wallLayer[i][1] * scaleNum / scaleDen);
+			decorationLayer[i][1] = (short) (decorationLayer[i][1] * scaleNum / scaleDen);
 		}
 		
-		// doorLayer
-		for (int i = 0; i < doorLayer.length; i++) {
-			doorLayer[i][0] = (short) (doorLayer[i][0] * scaleNum / scaleDen);
+		// spawnLayer
+		for (int i = 0; i < spawnLayer.length; i++) {
+			spawnLayer[i][0] = (short) (spawnLayer[i][0] * scaleNum / scaleDen);
 
-			doorLayer[i][1] = (short) (doorLayer[i][1] * scaleNum / scaleDen);
+			spawnLayer[i][1] = (short) (spawnLayer[i][1] * scaleNum / scaleDen);
 		}
 		
 		// triggers
@@ -372,24 +372,24 @@ public class LevelLoader {
 		switch(levelNumber) {
 		
 			case 1:
-				spawnLevelOneObjects();
+				findLevelOneObjects();
 				break;
 				
 			case 2:
-				resetLevelTwo();
+				completeLevelTwo();
 				break;
 				
 			case 3:
-				resetLevelThree();
+				completeLevelThree();
 				break;
 
 			case 6:
 			case 7:
-				spawnBoss();
+				findTarget();
 				break;
 				
 			case 8:
-				clearPlayfield();
+				completeLevelEight();
 				break;
 				
 			case 11:
@@ -408,7 +408,7 @@ public class LevelLoader {
 		
 	}
 
-	public void clearPlayfield() {
+	public void completeLevelEight() {
 		Clock.instance.completeLevel();
 	}
 	
@@ -456,18 +456,18 @@ public class LevelLoader {
 		}
 	}
 	
-	public Lever2 lever;
-	public Lever  keyItem;
+	public Lever2 switchLever;
+	public Lever  lever;
 	public ImageGadget  plate;
 	public TickGadget gate;
 	
-	public void spawnLevelOneObjects() {
+	public void findLevelOneObjects() {
 		
-		// lever 
-		lever = (Lever2) GameWorld.instance.findEntity(0, 0, 7, -1);
+		// switch 
+		switchLever = (Lever2) GameWorld.instance.findEntity(0, 0, 7, -1);
 		
-		// key item
-		keyItem = (Lever) GameWorld.instance.findEntity(0, 0, 6, -1);
+		// lever
+		lever = (Lever) GameWorld.instance.findEntity(0, 0, 6, -1);
 		
 		// plate
 		plate = (ImageGadget) GameWorld.instance.findEntity(0, 0, 5, -1);
@@ -515,7 +515,7 @@ public class LevelLoader {
 		
 		if (!gate.ready) {
 			
-			if (lever.activated && keyItem.pulled && plate.active) {
+			if (switchLever.activated && lever.pulled && plate.active) {
 				gate.ready = true;
 				countdown = countdownTicks;
 			}
@@ -535,12 +535,12 @@ public class LevelLoader {
 	
 	
 
-	public void resetLevelThree() {
+	public void completeLevelThree() {
 		Clock.instance.completeLevel();
 	}	
 	
 	
-	public void resetLevelTwo() {
+	public void completeLevelTwo() {
 		Clock.instance.completeLevel();
 	}	
 	
@@ -559,7 +559,7 @@ public class LevelLoader {
 	
 	public Enemy target;
 	
-	public void spawnBoss() {
+	public void findTarget() {
 		target = (Enemy) GameWorld.instance.findEntity(0, 0, 23, -1);
 		
 		if (target == null) {
@@ -569,7 +569,7 @@ public class LevelLoader {
 
 	/**
 	 * Sprites 27 and 28 show only while the player slides. The level completes once the target x
-	 * reaches scrollX plus half the target width.
+	 * reaches levelWidth plus half the target width.
 	 */
 	public void updateTargetRoom() {
 		
