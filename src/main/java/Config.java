@@ -42,7 +42,7 @@ public class Config {
 	// Languages: the codes the game has, the message shown on a sideways screen in each, and
 	// the language menu (MenuScreen).
 	public static String[] languageCodes = {"en"};
-	public static String[] languageNames = {"Please hold the phone upright."};
+	public static String[] uprightMessages = {"Please hold the phone upright."};
 	public static int[] languageIndex;
 	public static int currentLanguage;
 	public static String language = "en";

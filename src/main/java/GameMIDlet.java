@@ -31,6 +31,6 @@ public class GameMIDlet extends MIDlet {
   }
 
   public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-    canvas.onIdle();
+    canvas.onDestroy();
   }
 }

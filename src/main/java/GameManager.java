@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -9,7 +10,7 @@ public class GameManager {
 	public GameMIDlet midlet;
 	public GameScreen canvas;
 	private MainMenu menuScreen;
-	private MenuScreen loadScreen;
+	private MenuScreen languageScreen;
 	public static Clock gameScreen;
 	private SplashScreen titleScreen;
 	
@@ -18,7 +19,7 @@ public class GameManager {
 	
 	private String labels[];
 
-	public boolean started;
+	public boolean loading;
 	
 	private int loadStep = 0;
 	private int loadStepCount = 8;
@@ -26,7 +27,7 @@ public class GameManager {
 	private Font font;
 	private boolean unusedFlag;
 	
-	private boolean loadingLabels;
+	private boolean choosingLanguage;
 	private String resumeLabel = "Resume";
 	private String pausedLabel = "Paused";
 	public int saveVersion;
@@ -46,7 +47,7 @@ public class GameManager {
 		Config.viewHeight = Config.screenHeight;
 		Globals.fullRepaint = false;
 		
-		font = Font.getFont(64, 0, 0);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		saveVersion = 0;
 		unusedFlag = false;
 	}
@@ -81,16 +82,16 @@ public class GameManager {
 		
 		initLoading();
 		// With more than one language available, the player picks one first
-		loadingLabels = (Config.languageIndex.length > 1);
+		choosingLanguage = (Config.languageIndex.length > 1);
 		
-		if (loadingLabels) {
-			loadScreen = new MenuScreen(canvas);
-			currentScreen = loadScreen;
+		if (choosingLanguage) {
+			languageScreen = new MenuScreen(canvas);
+			currentScreen = languageScreen;
 			currentScreen.start();
 			Config.lastState = 70;
 			Config.nextScreen = 70;
 		} else {
-			showTitle();
+			startLoading();
 		}
 	}		
 	
@@ -132,10 +133,10 @@ public class GameManager {
 		int second = 1;
 	}
 	
-	private void showTitle() {
+	private void startLoading() {
 		Renderer.setText(Globals.blankLabel, (byte) 0, Globals.blankLabel, (byte) 0);
 		Renderer.setEnabled(false);
-		started = true;
+		loading = true;
 	}
 	
 	public void initSaveSlots() {
@@ -209,7 +210,7 @@ public class GameManager {
 	}
 	
 	public void update() { 
-		if (loadingLabels) {
+		if (choosingLanguage) {
 			// While a language is being picked, only the language states are acted on and the
 			// normal state switch is skipped.
 			if (Config.lastState != Config.nextScreen) {
@@ -227,8 +228,8 @@ public class GameManager {
 						if (Globals.lastLanguageIndex != Config.currentLanguage) {
 						}
 						
-						loadingLabels = false;
-						showTitle();
+						choosingLanguage = false;
+						startLoading();
 						break;								
 				}
 			}
@@ -237,7 +238,7 @@ public class GameManager {
 			return; 
 		}
 		
-		if (started) {
+		if (loading) {
 			// One step runs per update call, so loading is spread across frames and the progress
 			// bar can advance; even steps do nothing and only pace the bar.
 			switch (loadStep) {
@@ -269,7 +270,7 @@ public class GameManager {
 				// Step 8 onward ends loading: state 0 is set while lastState still differs, so the
 				// next update enters the title screen.
 				default:
-					started = false;
+					loading = false;
 					Config.nextScreen = 0;
 					currentScreen = titleScreen;
 					Globals.menuMusic = false;
@@ -348,7 +349,7 @@ public class GameManager {
 	}	
 	
 	public void paint(Graphics g) {
-		if (loadingLabels) {
+		if (choosingLanguage) {
 			g.setColor(1056858);
 			g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 			g.setColor(16777215);
@@ -361,7 +362,7 @@ public class GameManager {
 			return;
 		}
 		
-		if (started) {
+		if (loading) {
 			int h = canvas.getHeight();
 			int w = canvas.getWidth();
 			
@@ -474,19 +475,19 @@ public class GameManager {
 		} 
 		
 		switch (gameAction) {
-			case 1: 
+			case Canvas.UP: 
 				action = 3; 
 				break;
-			case 6: 
+			case Canvas.DOWN: 
 				action = 4; 
 				break;
-			case 2: 
+			case Canvas.LEFT: 
 				action = 1; 
 				break;
-			case 5: 
+			case Canvas.RIGHT: 
 				action = 2; 
 				break;
-			case 8: 
+			case Canvas.FIRE: 
 				action = 5; 
 				break;
 			// Any game action not listed maps to 7.
@@ -498,23 +499,23 @@ public class GameManager {
 		return action;
 	}
 
-	public int mapSoftKeyType(int keyCode, int gameAction) {
+	public int mapReleasedKey(int keyCode, int gameAction) {
 		int action = 0;
 		
 		switch (gameAction) {
-			case 1: 
+			case Canvas.UP: 
 				action = 3; 
 				break;
-			case 6: 
+			case Canvas.DOWN: 
 				action = 4; 
 				break;
-			case 2: 
+			case Canvas.LEFT: 
 				action = 1; 
 				break;
-			case 5: 
+			case Canvas.RIGHT: 
 				action = 2; 
 				break;
-			case 8: 
+			case Canvas.FIRE: 
 				action = 5; 
 				break;
 			default: 
@@ -527,13 +528,13 @@ public class GameManager {
 	
 	public void keyPressed(int keyCode) {
 		// Keys are ignored while loading runs.
-		if (!started) {
+		if (!loading) {
 			currentScreen.handleKey(keyCode);
 		}
 	}
 
 	public void keyReleased(int keyCode) {
-		if (!started) {
+		if (!loading) {
 			currentScreen.onKeyReleased(keyCode);
 		}
 	}

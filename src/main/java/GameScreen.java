@@ -21,8 +21,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	private GameMIDlet midlet;
 	/** The current game manager/scene. */
 	private GameManager scene;
-	/** The heads-up display renderer. */
-	private Renderer hud;
+	/** The soft-key bar. */
+	private Renderer softKeyBar;
 	/** The sound manager. */
 	private Sound sound;
 	/** The main game loop thread. */
@@ -32,7 +32,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/** Flag indicating if the game has started. */
 	private boolean started;
 	/** When set during a pause, the sound is paused on the next update. */
-	private boolean refreshPending;
+	private boolean soundPausePending;
 	/** Flag indicating if the app is hidden by the system. */
 	private boolean hidden;
 	/** Flag indicating if the game is paused by the player. */
@@ -104,7 +104,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		started = false;
 		hidden = false;
 		startDelay = 2;
-		refreshPending = false;
+		soundPausePending = false;
 		pendingAction = 0;
 		pendingReleaseAction = 0;
 
@@ -200,7 +200,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		else Config.operatorMode = 0;
 
 		// Load the default font and set the current font to default font.
-		Config.defaultFont = Font2.load("/fnt-default.shf", 0);
+		Config.defaultFont = Font2.load("/fnt-default.shf", Font.STYLE_PLAIN);
 		Config.font = Config.defaultFont;
 
 		// Mark the game as not being loaded yet.
@@ -210,11 +210,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		fitsScreen = true;
 
 		// Prepare the message shown when the screen orientation does not fit.
-		messageFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,16);
-		String string = Config.languageNames[Config.currentLanguage];
+		messageFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_LARGE);
+		String message = Config.uprightMessages[Config.currentLanguage];
 		// The message is wrapped to 85% of the canvas width, e.g. 128 pixels gives 108.
-		int width = (getWidth()*85)/100;
-		messageLines = GameUtil.wrapText(messageFont,string,width);
+		int msgWidth = (getWidth()*85)/100;
+		messageLines = GameUtil.wrapText(messageFont,message,msgWidth);
 
 		// Apply the current canvas size.
 		sizeChanged(getWidth(),getHeight());
@@ -265,19 +265,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 		if (!paused && ready) {
 			paused = true;
 			// paused is set even for a scene that refuses to pause, so input is still blocked
-			// while the HUD and scene keep running.
+			// while the soft-key bar and scene keep running.
 			if (!scene.isPausable()) return;
 			
-			if (hud != null) hud.pause();
+			if (softKeyBar != null) softKeyBar.pause();
 			if (scene != null) scene.pause();
 		}
 	}
 
 	/** Resumes the paused game. */
 	public void resumeGame() {
-		// Calling this before the scenes exist throws, since hud and scene are null until
+		// Calling this before the scenes exist throws, since softKeyBar and scene are null until
 		// createScenes.
-		hud.resume();
+		softKeyBar.resume();
 		scene.resume();
 		paused = false;
 	}
@@ -293,7 +293,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/** Empty hook. */
-	public void onIdle() {
+	public void onDestroy() {
 
 	}
 
@@ -310,19 +310,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 			
 			// Rebuild the message lines.
 			int msgWidth = (width*85)/100;
-			messageLines = GameUtil.wrapText(messageFont,Config.languageNames[Config.currentLanguage],msgWidth);
+			messageLines = GameUtil.wrapText(messageFont,Config.uprightMessages[Config.currentLanguage],msgWidth);
 
 			// Current screen size string (not used).
 			new StringBuffer().append(getWidth()).append("x").append(getHeight()).toString();
 
-			// The expected size is portrait (width 128, height 160), so with fitScreen false the
+			// The expected size is portrait (width 128, height 160), so with matchWidth false the
 			// canvas only fits while it is at least as tall as it is wide.
 			String[] sizes = GameUtil.split("128x160","x");
 			int expectedHeight = Integer.parseInt(sizes[1]);
 			int expectedWidth = Integer.parseInt(sizes[0]);
-			boolean fitScreen = false;
+			boolean matchWidth = false;
 			
-			if (fitScreen) {
+			if (matchWidth) {
 				if (expectedWidth != this.getWidth()) fitsScreen = false;
 			}
 			else {
@@ -423,8 +423,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 			int width = getWidth();
 			int height = getHeight();
 			
-			// Create the HUD.
-			hud = new Renderer(this,width,height);
+			// Create the soft-key bar.
+			softKeyBar = new Renderer(this,width,height);
 
 			// Create game scene.
 			scene = new GameManager(this,midlet,width,height);
@@ -432,8 +432,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// Initialize the sound player.
 			sound = new Sound();
 
-			// Initialize the HUD.
-			hud.init();
+			// Initialize the soft-key bar.
+			softKeyBar.init();
 
 			// ready is set before scene.start so the scene can already load or save state while
 			// starting.
@@ -451,18 +451,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 		if (!started|| !ready) return;
 
 		if (paused) {
-			// refreshPending is never set in this class, so the sound pause here depends on
+			// soundPausePending is never set in this class, so the sound pause here depends on
 			// outside code.
-			if (refreshPending) {
+			if (soundPausePending) {
 				sound.pause();
-				refreshPending = false;
+				soundPausePending = false;
 			}
 
-			if (scene != null && scene.started) scene.update();
+			if (scene != null && scene.loading) scene.update();
 
 			if (Config.strings != null) Renderer.setText("",(byte) 0,Config.strings[25],(byte) 16);
 			else Renderer.setText("",(byte) 0,"OK",(byte) 16);
-			hud.update();
+			softKeyBar.update();
 		}
 		else {
 			// Updates stop while the orientation does not fit, freezing play until the canvas fits
@@ -470,7 +470,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (fitsScreen && ready) {
 				scene.update();
 				sound.update();
-				hud.update();
+				softKeyBar.update();
 			}
 		}
 	}
@@ -506,7 +506,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (ready) {
 			scene.paint(graphics);
-			hud.render(graphics);
+			softKeyBar.render(graphics);
 		}
 	}
 
@@ -528,15 +528,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 		// Ignore key presses if the game is not ready.
 		if (!ready) return;
 
-		// Soft keys are handled by the HUD, also while paused.
+		// Soft keys are handled by the soft-key bar, also while paused.
 		if (keyCode == leftSoftKey || keyCode == -leftSoftKey) {
 			// Both signs of the soft key code match, since devices report these keys as negative
 			// or positive values.
-			pendingAction = hud.onSoftKey(-1);
+			pendingAction = softKeyBar.onSoftKey(-1);
 			return;
 		}
 		else if (keyCode == rightSoftKey || keyCode == -rightSoftKey) {
-			pendingAction = hud.onSoftKey(-2);
+			pendingAction = softKeyBar.onSoftKey(-2);
 			return;
 		}
 
@@ -572,7 +572,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				&& keyCode != rightSoftKey && keyCode != -rightSoftKey) {
 			try {
 				int gameAction = getGameAction(keyCode);
-				pendingReleaseAction = scene.mapSoftKeyType(keyCode,gameAction);
+				pendingReleaseAction = scene.mapReleasedKey(keyCode,gameAction);
 			} catch (Exception e) {
             }
 		}
