@@ -19,9 +19,9 @@ public class BoxingGlove extends Entity
 	public boolean active;
 
 	
-	public BoxingGlove(int id, int x, int y)
+	public BoxingGlove(int x, int y, int type)
 	{
-		super(id, x, y);
+		super(x, y, type);
 		
 		if (GadgetShop.instance.originX >= 0)
 		{
@@ -274,8 +274,8 @@ public class BoxingGlove extends Entity
 		
 		// pick up
 		this.active = true;
-		PlayerCharacter.instance.currentPlatform = this;
-		this.pushPlayer();
+		PlayerCharacter.instance.attachedObject = this;
+		this.placePlayer();
 	}
 	
 
@@ -285,12 +285,12 @@ public class BoxingGlove extends Entity
 		{
 		case 1:
 			this.dir = -1;
-			this.pushPlayer();
+			this.placePlayer();
 			return true;
 		
 		case 2:
 			this.dir = 1;
-			this.pushPlayer();
+			this.placePlayer();
 			return true;
 		
 		case 5:
@@ -298,7 +298,7 @@ public class BoxingGlove extends Entity
 			this.state = 1;
 			this.cooldown = BoxingGlove.maxCooldown;
 			this.active = false;
-			PlayerCharacter.instance.currentPlatform = null;
+			PlayerCharacter.instance.attachedObject = null;
 			return true;
 		}
 		
@@ -306,7 +306,7 @@ public class BoxingGlove extends Entity
 	}
 	
 	
-	public void pushPlayer()
+	public void placePlayer()
 	{
 		PlayerCharacter.instance.facing = this.dir;
 		// Places the player on the side opposite the facing, half a glove width behind posX.

@@ -9,21 +9,21 @@ public class Catapult extends Entity
 	public int frame;
 	public boolean riding;
 	
-	public static int rangeX = 94;
-	public static int rangeY = 95;
+	public static int frictionX = 94;
+	public static int frictionY = 95;
 	
 	public static int kickX = PlayerCharacter.walkSpeed * 4;
 	public static int kickY = PlayerCharacter.walkSpeed * 6;
 	
 	
-	public Catapult(int id, int x, int y)
+	public Catapult(int x, int y, int type)
 	{
-		super(id, x, y);
+		super(x, y, type);
 		
-		// Every new Catapult overwrites the shared static ranges set above, so launch always uses
+		// Every new Catapult overwrites the shared static frictions set above, so launch always uses
 		// 92 for both axes once any catapult exists.
-		rangeX = 92;
-		rangeY = 92;
+		frictionX = 92;
+		frictionY = 92;
 		
 		// Facing follows the side of the shop origin: zero or positive faces right, negative faces
 		// left.
@@ -36,7 +36,7 @@ public class Catapult extends Entity
 			this.dir = -1;
 		}
 		
-		// Frames are shared by all catapults and load only while null, so after releaseFrames the
+		// Frames are shared by all catapults and load only while null, so after release the
 		// next catapult reloads them.
 		for (int i = 0; i < Catapult.frames.length; i++)
 		{
@@ -107,7 +107,7 @@ public class Catapult extends Entity
 	public void trigger()
 	{
 		this.riding = true;
-		PlayerCharacter.instance.currentPlatform = this;
+		PlayerCharacter.instance.attachedObject = this;
 		if (this.dir >= 0)
 		{
 			PlayerCharacter.instance.facing = 1;
@@ -167,11 +167,11 @@ public class Catapult extends Entity
 		PlayerCharacter.instance.fallSpeed = 0;
 		PlayerCharacter.instance.pushVelX = this.dir * Catapult.kickX;
 		PlayerCharacter.instance.pushVelY = -Catapult.kickY;
-		PlayerCharacter.instance.pushFrictionX = Catapult.rangeX;
-		PlayerCharacter.instance.pushFrictionY = Catapult.rangeY;
+		PlayerCharacter.instance.pushFrictionX = Catapult.frictionX;
+		PlayerCharacter.instance.pushFrictionY = Catapult.frictionY;
 		
 		// free player
-		PlayerCharacter.instance.currentPlatform = null;
+		PlayerCharacter.instance.attachedObject = null;
 		this.riding = false;
 	}
 }

@@ -124,7 +124,7 @@ public class Counters extends Entity {
   public int prevX, prevY;
   public int direction;
   public int stepCounter;
-  public int speed;
+  public int facing;
   public int frameIndex;
   public int frameTimer;
   public int minX, maxX;
@@ -143,8 +143,8 @@ public class Counters extends Entity {
     delivered = true;
     isHeld = false;
 
-    if (PlayerCharacter.instance.currentPlatform == this) {
-      PlayerCharacter.instance.currentPlatform = null;
+    if (PlayerCharacter.instance.attachedObject == this) {
+      PlayerCharacter.instance.attachedObject = null;
     }
 
     posX = PlayerCharacter.instance.posX;
@@ -193,7 +193,7 @@ public class Counters extends Entity {
       GadgetManager.instance.moveGadget(this, true);
       if (posY > Camera.levelHeight) {
         Hud.instance.onHit();
-        PlayerCharacter.instance.knockback(false);
+        PlayerCharacter.instance.loseLife(false);
         fellOff = true;
       }
       return;
@@ -207,10 +207,10 @@ public class Counters extends Entity {
       chooseDirection();
     }
 
-    // Moves 1 pixel per frame toward targetX; speed shares direction's sign and goes to
+    // Moves 1 pixel per frame toward targetX; facing shares direction's sign and goes to
     // drawImageAt.
     direction = GameUtil.sign(targetX - posX);
-    speed = GameUtil.sign(direction);
+    facing = GameUtil.sign(direction);
 
     posX += direction * 1;
 
@@ -261,7 +261,7 @@ public class Counters extends Entity {
       direction = 1;
     }
 
-    speed = GameUtil.sign(direction);
+    facing = GameUtil.sign(direction);
   }
 
   /**
@@ -365,7 +365,7 @@ public class Counters extends Entity {
 
     // In level 10, a sheep whose y increased this frame is drawn with idleImage.
     if (inPen == false && LevelLoader.levelNumber == 10 && prevY < posY) {
-      GadgetManager.instance.drawImageAt(g, idleImage, posX, posY, speed);
+      GadgetManager.instance.drawImageAt(g, idleImage, posX, posY, facing);
       return;
     }
 
@@ -377,7 +377,7 @@ public class Counters extends Entity {
       image = frames[frameIndex];
     }
 
-    GadgetManager.instance.drawImageAt(g, image, posX,  posY, speed);
+    GadgetManager.instance.drawImageAt(g, image, posX,  posY, facing);
   }
 
   public void release() {
@@ -413,27 +413,27 @@ public class Counters extends Entity {
     }
 
     if (inPen) {
-      // On the paddock, messages[145] appears when the player holds nothing.
-      if (PlayerCharacter.instance.currentPlatform == null) {
+      // On the paddock, strings[145] appears when the player holds nothing.
+      if (PlayerCharacter.instance.attachedObject == null) {
         Hints.instance.show(Config.strings[145]);
         return;
       }
 
-      if (PlayerCharacter.instance.currentPlatform.type != 19) {
+      if (PlayerCharacter.instance.attachedObject.type != 19) {
         return;
       }
 
-      ((Counters) PlayerCharacter.instance.currentPlatform).deliverToPen();
+      ((Counters) PlayerCharacter.instance.attachedObject).deliverToPen();
 
       return;
     }
 
-    if (PlayerCharacter.instance.currentPlatform != null) {
+    if (PlayerCharacter.instance.attachedObject != null) {
       return;
     }
 
     isHeld = true;
-    PlayerCharacter.instance.currentPlatform = this;
+    PlayerCharacter.instance.attachedObject = this;
   }
 
   public boolean isTouchingPlayer() {
@@ -480,7 +480,7 @@ public class Counters extends Entity {
     }
 
     stepCounter = 0;
-    speed = GameUtil.sign(direction);
+    facing = GameUtil.sign(direction);
 
     targetX = posX;
 
@@ -490,7 +490,7 @@ public class Counters extends Entity {
       // In level 10 each sheep starts above the top, and drops are staggered by spawn order.
       // Example: with unit 20, delays are 55, 255, 455 and so on.
       posY = -height;
-      spawnDelay = (int)(Config.unit * 3) - Config.unit / 4 + spawnIndex * Config.unit * 10;      
+      spawnDelay = Config.unit * 3 - Config.unit / 4 + spawnIndex * Config.unit * 10;      
     }
   }
 

@@ -43,14 +43,14 @@ public class Decoy extends Entity {
 
 	public void trigger() {
 		attached = true;
-		PlayerCharacter.instance.currentPlatform = this;
+		PlayerCharacter.instance.attachedObject = this;
 	}
 
 	public boolean handleKey(int key) {
 		if (key != 5) return false;
 		// set it down
 		attached = false;
-		PlayerCharacter.instance.currentPlatform = null;
+		PlayerCharacter.instance.attachedObject = null;
 		return true;
 	}
 }

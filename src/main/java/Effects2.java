@@ -17,7 +17,7 @@ public class Effects2 extends Entity {
     public static Image[] pinImages = new Image[3];
     public static final int SHOT_LIFE = Config.unit * 4;
     public static final int THROW_INTERVAL = Config.unit * 1;
-    public static final int SHAKE_FRAMES = Config.unit * 2;
+    public static final int PAN_FRAMES = Config.unit * 2;
     public int pieWidth, pieHeight;
     public int state;
     public int actionDelay;
@@ -36,16 +36,16 @@ public class Effects2 extends Entity {
     public int leftLimit, rightLimit;
     public static int dashSpeed = Camera.tileSize / 6;
     public int throwCooldown;
-    public int shakeTimer;
+    public int panTimer;
     public int stunTimer;
     public int throwDirection;
     public boolean firstHit;
-    public int shakeX, shakeY;
-    public int knockVX, knockVY;
-    public boolean hitFromAbove;
+    public int panX, panY;
+    public int pieVX, pieVY;
+    public boolean highThrow;
     public boolean ballistic;
-    public static final int PIE_KNOCK_FRAMES = Config.unit * 11;
-    public int knockTimer;
+    public static final int PIE_LIFE = Config.unit * 11;
+    public int pieTimer;
 
     public Effects2(int posX, int posY, int type) {
         super(posX, posY, type);
@@ -121,19 +121,19 @@ public class Effects2 extends Entity {
     }
 
     public void update() {
-        // While the shake runs, the camera is frozen and eased toward the stored point. On its
+        // While the pan runs, the camera is frozen and eased toward the stored point. On its
         // last frame the camera is released and a hint is shown.
-        if (shakeTimer > 0) {
-            shakeTimer--;
-            if (shakeTimer == 0) {
+        if (panTimer > 0) {
+            panTimer--;
+            if (panTimer == 0) {
                 Camera.instance.frozen = false;
                 Hints.instance.show(Config.strings[234]);
             } else {
                 Camera.instance.frozen = true;
                 Camera.instance.cameraX =
-                        Camera.instance.approach(Camera.instance.cameraX, shakeX - Config.centerX, 1, 3);
+                        Camera.instance.approach(Camera.instance.cameraX, panX - Config.centerX, 1, 3);
                 Camera.instance.cameraY = Camera.instance.approach(Camera.instance.cameraY,
-                        shakeY - Camera.instance.drawHeight / 2, 1, 3);
+                        panY - Camera.instance.drawHeight / 2, 1, 3);
                 Camera.instance.clampCamera();
             }
         }
@@ -141,7 +141,7 @@ public class Effects2 extends Entity {
         // Shots and the pie move before the state machine, which runs before animation and
         // movement.
         updateShots();
-        updatePlayer();
+        updatePie();
         updateState();
         advanceFrame();
         updatePosition();
@@ -159,19 +159,19 @@ public class Effects2 extends Entity {
 
     /**
      * A volley is three throws. The first two launch rolling pins into the two shot slots, and the
-     * third (throwCount reaching 0) launches the pie via knockPlayerUp. While throwTimer runs, it
-     * only counts down on odd frameCount values, so each throw pose holds for about two frames.
+     * third (throwCount reaching 0) launches the pie via launchPie. While throwTimer runs, it
+     * only counts down on odd ticks values, so each throw pose holds for about two frames.
      */
     public void tickThrow() {
         if (throwTimer > 0) {
             if (Clock.instance.ticks % 2 == 0) return;
             if (--throwTimer == 0) {
-                throwPie(throwCount == 0);
+                throwShot(throwCount == 0);
             }
             return;
         }
 
-        if (shakeTimer > 0) return;
+        if (panTimer > 0) return;
         if (throwCount <= 0) return;
 
         if (throwCooldown > 0) {
@@ -184,9 +184,9 @@ public class Effects2 extends Entity {
             // The final pie throw is dropped, ending the volley without it, if a pie is still
             // timed or the player stands on a type 40 platform. throwCount stays 0, so state 1
             // still moves on.
-            if (knockTimer > 0) return;
-            if (PlayerCharacter.instance.currentPlatform != null
-                    && PlayerCharacter.instance.currentPlatform.type == 40) return;
+            if (pieTimer > 0) return;
+            if (PlayerCharacter.instance.attachedObject != null
+                    && PlayerCharacter.instance.attachedObject.type == 40) return;
         }
         throwTimer = 2;
         // drawBody reads this flag to pick the pie or the rolling-pin poses.
@@ -241,7 +241,7 @@ public class Effects2 extends Entity {
                 }
                 break;
             case 4: // hit reaction
-                flipPins(false);
+                switchDiggers(false);
                 // The boss walks away from the half of the level the player is in.
                 if (PlayerCharacter.instance.posX >= Camera.levelWidth / 2)
                     state = 2;
@@ -268,9 +268,9 @@ public class Effects2 extends Entity {
         throwCount = 3;
     }
 
-    public void throwPie(boolean finalShot) {
+    public void throwShot(boolean finalShot) {
         if (finalShot) {
-            knockPlayerUp();
+            launchPie();
             return;
         }
         int slot = findFreeShot();
@@ -367,11 +367,11 @@ public class Effects2 extends Entity {
         GameUtil.instance.setClipToScreen(graphics);
         for (int i = 0; i < 2; i++) {
             if (shotTimers[i] <= 0) continue;
-            // The slot index offsets the frame, so two pins spin out of phase. Anchor 3 centers
+            // The slot index offsets the frame, so two pins spin out of phase. The anchor centers
             // the image on the shot.
             int frame = (Clock.instance.ticks + i) % 3;
             graphics.drawImage(pinImages[frame], shotX[i] - Camera.instance.cameraX,
-                    shotY[i] - Camera.instance.cameraY, 3);
+                    shotY[i] - Camera.instance.cameraY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -439,26 +439,26 @@ public class Effects2 extends Entity {
 
         if (health < 0) {
             startDefeat();
-            flipPins(true);
+            switchDiggers(true);
         } else {
             Config.sound = 14;
         }
     }
 
-    public void flipPins(boolean on) {
+    public void switchDiggers(boolean allOff) {
         for (int i = 0; i < GameWorld.instance.entities.length; i++) {
             if (GameWorld.instance.entities[i].type != 41) continue;
             Digger digger = (Digger) GameWorld.instance.entities[i];
             // On defeat, every digger is switched off, with a burst for each one that was still
             // active.
-            if (on) {
+            if (allOff) {
                 if (!digger.isDone) {
                     digger.isDone = true;
                     Effects.instance.spawn(digger.posX, digger.posY, 0);
                 }
             } else {
                 // Only the first switched-off digger is revived per call. It re-enters from the
-                // side away from the player and heads for the far limit. The camera shake runs
+                // side away from the player and heads for the far limit. The camera pan runs
                 // only on the first revival after reset.
                 if (!digger.isDone) continue;
                 digger.isDone = false;
@@ -470,9 +470,9 @@ public class Effects2 extends Entity {
                     digger.targetX = digger.maxX;
                 }
                 if (firstHit) {
-                    shakeX = digger.posX;
-                    shakeY = digger.posY;
-                    shakeTimer = SHAKE_FRAMES;
+                    panX = digger.posX;
+                    panY = digger.posY;
+                    panTimer = PAN_FRAMES;
                 }
                 firstHit = false;
                 digger.faceTarget();
@@ -494,48 +494,48 @@ public class Effects2 extends Entity {
         for (int i = 0; i < pieImages.length; i++) pieImages[i] = null;
     }
 
-    public void knockPlayerUp() {
+    public void launchPie() {
         Pickup pickup = Pickup.activeInstance;
         if (pickup == null) return;
         pickup.active = true;
         pickup.posX = posX;
         pickup.posY = posY - height / 2;
         int dx = PlayerCharacter.instance.posX - posX;
-        hitFromAbove = PlayerCharacter.instance.posY < posY;
+        highThrow = PlayerCharacter.instance.posY < posY;
         // The horizontal launch speed is an eighth of the distance to the player, for example 80
         // pixels giving 10 per frame. A player above the boss gets a launch a third stronger.
-        knockVX = dx / 8;
-        knockVY = -Camera.tileSize;
-        if (hitFromAbove) knockVY = (knockVY * 4) / 3;
-        knockTimer = PIE_KNOCK_FRAMES;
+        pieVX = dx / 8;
+        pieVY = -Camera.tileSize;
+        if (highThrow) pieVY = (pieVY * 4) / 3;
+        pieTimer = PIE_LIFE;
         ballistic = false;
     }
 
-    public void knockPlayerDown() {
+    public void throwPie() {
         Pickup pickup = Pickup.activeInstance;
         if (pickup == null) return;
         pickup.active = true;
-        if (PlayerCharacter.instance.currentPlatform == pickup)
-            PlayerCharacter.instance.currentPlatform = null;
+        if (PlayerCharacter.instance.attachedObject == pickup)
+            PlayerCharacter.instance.attachedObject = null;
         pickup.posX = PlayerCharacter.instance.posX;
         pickup.posY = PlayerCharacter.instance.posY - (PlayerCharacter.instance.height / 3);
-        knockVX = (PlayerCharacter.instance.facing * Camera.tileSize) / 2;
-        knockVY = -Camera.tileSize;
-        hitFromAbove = true;
+        pieVX = (PlayerCharacter.instance.facing * Camera.tileSize) / 2;
+        pieVY = -Camera.tileSize;
+        highThrow = true;
         ballistic = true;
     }
 
-    public void releasePlayer() {
+    public void releasePie() {
         Pickup pickup = Pickup.activeInstance;
         if (pickup == null) return;
         Effects.instance.addEffect(pickup.posX, pickup.posY, PlayerCharacter.instance.height, 3);
         pickup.active = false;
-        knockTimer = 0;
-        if (PlayerCharacter.instance.currentPlatform == pickup)
-            PlayerCharacter.instance.currentPlatform = null;
+        pieTimer = 0;
+        if (PlayerCharacter.instance.attachedObject == pickup)
+            PlayerCharacter.instance.attachedObject = null;
     }
 
-    public void checkPlayerHit() {
+    public void checkPieHits() {
         Pickup pickup = Pickup.activeInstance;
         if (pickup == null) return;
         // Only a ballistic pie can damage the boss, within two tiles of its position.
@@ -563,16 +563,16 @@ public class Effects2 extends Entity {
         }
     }
 
-    public void updatePlayer() {
+    public void updatePie() {
         Pickup pickup = Pickup.activeInstance;
         if (pickup == null) return;
         // The pie's lifetime only runs while it is not ballistic. On expiry it is released first,
         // and then its last position is still tested against the boss, player and diggers.
-        if (!ballistic && knockTimer > 0) {
-            knockTimer--;
-            if (knockTimer == 0) {
-                releasePlayer();
-                checkPlayerHit();
+        if (!ballistic && pieTimer > 0) {
+            pieTimer--;
+            if (pieTimer == 0) {
+                releasePie();
+                checkPieHits();
                 return;
             }
         }
@@ -582,25 +582,25 @@ public class Effects2 extends Entity {
         pickup.prevY = pickup.posY;
         if (!pickup.active) return;
 
-        pickup.posX += knockVX;
-        pickup.posY += knockVY;
-        // A contact reported by moveAlongTiles stops horizontal motion and reverses 30% of a
+        pickup.posX += pieVX;
+        pickup.posY += pieVY;
+        // A contact reported by landOnFloor stops horizontal motion and reverses 30% of a
         // downward speed of at least a quarter tile, for example 20 becoming -6. A smaller or
         // upward speed becomes 0. Without contact, gravity adds a quarter tile per frame.
-        if (pickup.moveAlongTiles(hitFromAbove, ballistic)) {
-            knockVX = 0;
-            if (knockVY < Camera.tileSize / 4) knockVY = 0;
-            else knockVY = -(knockVY * 3) / 10;
+        if (pickup.landOnFloor(highThrow, ballistic)) {
+            pieVX = 0;
+            if (pieVY < Camera.tileSize / 4) pieVY = 0;
+            else pieVY = -(pieVY * 3) / 10;
         } else {
-            knockVY += Camera.tileSize / 4;
+            pieVY += Camera.tileSize / 4;
         }
 
         if (pickup.posX < minX) {
             pickup.posX = minX;
-            knockVX = -knockVX / 4;
+            pieVX = -pieVX / 4;
         } else if (pickup.posX > maxX) {
             pickup.posX = maxX;
-            knockVX = -knockVX / 4;
+            pieVX = -pieVX / 4;
         }
     }
 

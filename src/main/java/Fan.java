@@ -10,9 +10,9 @@ public class Fan extends Entity
 	public boolean active;
 
 	
-	public Fan(int id, int x, int y)
+	public Fan(int x, int y, int type)
 	{
-		super(id, x, y);
+		super(x, y, type);
 		
 		if (GadgetShop.instance.originX >= 0)
 		{
@@ -129,7 +129,7 @@ public class Fan extends Entity
 	public void trigger()
 	{
 		this.active = true;
-		PlayerCharacter.instance.currentPlatform = this;
+		PlayerCharacter.instance.attachedObject = this;
 	}
 	
 
@@ -149,7 +149,7 @@ public class Fan extends Entity
 		
 		case 5:
 			this.active = false;
-			PlayerCharacter.instance.currentPlatform = null;
+			PlayerCharacter.instance.attachedObject = null;
 			return true;
 		}
 		

@@ -184,8 +184,8 @@ public class GadgetManager {
 				
 				// Clear the player's platform reference so the player is not left standing on a
 				// removed gadget.
-				if (PlayerCharacter.instance.currentPlatform == gadget) {
-					PlayerCharacter.instance.currentPlatform = null;
+				if (PlayerCharacter.instance.attachedObject == gadget) {
+					PlayerCharacter.instance.attachedObject = null;
 				}			
 				
 				gadgets[i] = null;
@@ -212,8 +212,7 @@ public class GadgetManager {
 				break;
 				
 			case 2:
-				GeneratorGadget generator = (GeneratorGadget) gadget;					
-				generator.setActive(false);
+				((GeneratorGadget) gadget).setActive(false);
 				break;
 		}		
 	}	
@@ -309,8 +308,7 @@ public class GadgetManager {
 					break;
 					
 				case 8:
-					SpringGadget springGadget = (SpringGadget) gadgets[i];
-					springGadget.bounce();
+					((SpringGadget) gadgets[i]).bounce();
 					break;
 			}
 		}
@@ -318,13 +316,13 @@ public class GadgetManager {
 	
 	// These methods are basically duplicates of matching Entity methods...but it's neater this way
 	
-	public void drawImageAt(Graphics g, Image image, int x, int y, int instancesDrawn) {
+	public void drawImageAt(Graphics g, Image image, int x, int y, int facing) {
 		GameUtil.instance.setClipToScreen(g);
 		
 		int drawX = x - Camera.instance.cameraX;
 		int drawY = y - Camera.instance.cameraY;
 
-		if (instancesDrawn > 0) {
+		if (facing > 0) {
 			g.drawImage(image, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
 			GameUtil.instance.drawImageRegion(g, image, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
@@ -360,10 +358,10 @@ public class GadgetManager {
 		entity.posY = block.posY;
 	}
 	
-	public Block findPlatformBelow(Entity entity, boolean useScreenSize) {
+	public Block findPlatformBelow(Entity entity, boolean useTileHeight) {
 		int height = entity.height;
 		
-		if (useScreenSize) {
+		if (useTileHeight) {
 			height = Camera.tileSize;
 		}
 

@@ -34,7 +34,7 @@ public class Hud
 
 	
 	// HUD STATES:
-	public int partFlashTicks;
+	public int damageFlashTicks;
 	public int damageCount;
 	public int switchCount;
 
@@ -118,7 +118,7 @@ public class Hud
 	
 	public void resetState() {
 		switchCount = 0;
-		partFlashTicks = 0;
+		damageFlashTicks = 0;
 		damageCount = 0;
 		cheeseTarget = 0;
 		cheeseCollected = 0;
@@ -126,14 +126,14 @@ public class Hud
 		hurtFlash = 0;
 		clearCheeseFlags();
 		lives = 3;
-		hintCount = 0;
+		partCount = 0;
 		
 		score = 0;
 		
 	}
 	
-	public void addScore(int s) {
-		score += s;
+	public void addScore(int points) {
+		score += points;
 	}
 	
 	public void clearCheeseFlags() {
@@ -163,7 +163,7 @@ public class Hud
 	
 	public void onHit() {
 		damageCount++;
-		partFlashTicks = flashDuration;
+		damageFlashTicks = flashDuration;
 	}
 	
 	public static final int flashDuration = Config.unit * 2;
@@ -209,11 +209,11 @@ public class Hud
 		
 		if (!PlayerCharacter.instance.isIdle()) return;
 		
-		boolean valid = false;
-		if (!valid) valid = GameWorld.instance.activateNearby(false);
-		if (!valid) valid = GadgetManager.instance.interactNearby(false);
+		boolean canInteract = false;
+		if (!canInteract) canInteract = GameWorld.instance.activateNearby(false);
+		if (!canInteract) canInteract = GadgetManager.instance.interactNearby(false);
 		
-		if (!valid) return;
+		if (!canInteract) return;
 		
 		// the first time the bulb shows from level 1 on, explain it
 		if (LevelLoader.levelNumber >= 1 && !Hints.shown[7]) {
@@ -269,10 +269,10 @@ public class Hud
 		hudX -= (partHeight+2);
 		hudY += (partHeight/2);
 		
-		String triesString = ""+cur;
-		if (tgt>0) triesString+="/"+tgt;
+		String countString = ""+cur;
+		if (tgt>0) countString+="/"+tgt;
 		
-		drawNumberString(g, triesString, hudX, hudY, Graphics.VCENTER | Graphics.RIGHT);
+		drawNumberString(g, countString, hudX, hudY, Graphics.VCENTER | Graphics.RIGHT);
 
 	}
 
@@ -290,7 +290,7 @@ public class Hud
 			
 		if (Camera.instance.introActive) return;
 		
-			drawTitle(g);
+			drawTime(g);
 	
 			if (GadgetShop.instance.active) return;
 				
@@ -301,11 +301,11 @@ public class Hud
 			drawLevelCounters(g);
 	}
 	
-	public void drawTitle(Graphics g) {
+	public void drawTime(Graphics g) {
 		
-		String titleText = GameUtil.instance.formatTime(Clock.instance.time);
+		String timeText = GameUtil.instance.formatTime(Clock.instance.time);
 		
-		drawNumberString(g, titleText, Config.centerX, Camera.instance.drawHeight, Graphics.HCENTER | Graphics.BOTTOM);
+		drawNumberString(g, timeText, Config.centerX, Camera.instance.drawHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
 		
 	}
@@ -354,7 +354,7 @@ public class Hud
 				g.drawImage(fontImage, x-(digitWidth*11), y, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
-				g.drawImage(fontImage, x-(digitWidth*((int) c - 48)), 
+				g.drawImage(fontImage, x-(digitWidth*(c - 48)), 
 						y, Graphics.TOP | Graphics.LEFT);
 				
 			}
@@ -383,7 +383,7 @@ public class Hud
 
 		if (LevelLoader.levelNumber==6) {
 			drawIconCount(g, rocketPartsImage, 
-					hintCount,
+					partCount,
 					5);
 		}
 		
@@ -405,10 +405,10 @@ public class Hud
 			
 			if (damageCount > 0) {
 				
-				if (partFlashTicks>0) partFlashTicks--;
-				// While partFlashTicks counts down, the icon is hidden on alternate pairs of
+				if (damageFlashTicks>0) damageFlashTicks--;
+				// While damageFlashTicks counts down, the icon is hidden on alternate pairs of
 				// frames.
-				if (partFlashTicks/2%2!=0) {
+				if (damageFlashTicks/2%2!=0) {
 					// flash!
 				}
 				else {
@@ -438,20 +438,20 @@ public class Hud
 		hurtFlash = flashDuration;
 	}
 	
-	public int hintCount;
+	public int partCount;
 	
 	/**
 	 * Messages show for the first five hints only; a count of 2 reads "3" in place of %1.
 	 */
-	public void showHint() {
-		hintCount++;
-		if (hintCount < 5) {
+	public void onPartCollected() {
+		partCount++;
+		if (partCount < 5) {
 			Hints.instance.show(
 				GameUtil.replaceAll(Config.strings[98], 
-				"%1", ""+(5-hintCount)));
+				"%1", ""+(5-partCount)));
 		}
 		else
-		if (hintCount == 5) {
+		if (partCount == 5) {
 			Hints.instance.show(Config.strings[99]);
 		}
 	}

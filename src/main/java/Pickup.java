@@ -45,7 +45,7 @@ public class Pickup extends Entity {
       if (posY > Camera.levelHeight + height) resetPosition();
     }
 
-    // type 40 is collected through tryCollect()
+    // type 40 is collected through trigger()
     if (type == 40) return;
     // Other types are collected as soon as they are on screen, with no contact check.
     if (!isOnScreen()) return;
@@ -86,7 +86,7 @@ public class Pickup extends Entity {
     x -= Camera.instance.cameraX;
     y -= Camera.instance.cameraY;
     // The count is shown in whole tiles, rounded down by integer division.
-    String text = "" + Effects2.instance.knockTimer / Config.unit;
+    String text = "" + Effects2.instance.pieTimer / Config.unit;
     // The game font draws in the current colour; the count shows white on the dark level.
     g.setColor(0xffffff);
     Config.font.drawString(g, text, x, y - Camera.tileSize / 2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -116,7 +116,7 @@ public class Pickup extends Entity {
         break;
       case 22:
         Config.sound = 3;
-        Hud.instance.showHint();
+        Hud.instance.onPartCollected();
         break;
       case 32:
         Config.sound = 3;
@@ -130,7 +130,7 @@ public class Pickup extends Entity {
       case 40:
         Config.sound = 3;
         // board the platform
-        PlayerCharacter.instance.currentPlatform = this;
+        PlayerCharacter.instance.attachedObject = this;
         // This marks the platform inactive, so update and paint skip it while it is boarded.
         active = false;
         break;
@@ -149,15 +149,15 @@ public class Pickup extends Entity {
 
   public boolean handleKey(int keyCode) {
     if (type == 40) {
-      if (keyCode == 5) { Effects2.instance.knockPlayerDown(); return true; }
+      if (keyCode == 5) { Effects2.instance.throwPie(); return true; }
       return false;
     }
     return false;
   }
 
   // moves down onto the enabled level segments; returns true on landing
-  public boolean moveAlongTiles(boolean doJump, boolean targetPlayer) {
-    int segMinX, segMaxX, segMinY, segMaxY;
+  public boolean landOnFloor(boolean highThrow, boolean thrownByPlayer) {
+    int sweepMinX, sweepMaxX, sweepMinY, sweepMaxY;
     int x1, y1, x2, y2;
     int dx;
     short[][] segments = Camera.instance.wallLines;
@@ -167,28 +167,28 @@ public class Pickup extends Entity {
     if (posX > Camera.levelWidth) posX = Camera.levelWidth;
 
     if (posX < prevX) {
-      segMinX = posX;
-      segMaxX = prevX;
+      sweepMinX = posX;
+      sweepMaxX = prevX;
     }
     else {
-      segMinX = prevX;
-      segMaxX = posX;
+      sweepMinX = prevX;
+      sweepMaxX = posX;
     }
     if (posY < prevY) {
-      segMinY = posY;
-      segMaxY = prevY;
+      sweepMinY = posY;
+      sweepMaxY = prevY;
     }
     else {
-      segMinY = prevY;
-      segMaxY = posY;
+      sweepMinY = prevY;
+      sweepMaxY = posY;
     }
 
     for (int i = 0; i < segments.length; i++) {
-      if (targetPlayer) {
-        // When carrying the player, segment 6 is skipped; when not jumping, segments 1 and 6 are
-        // also skipped.
+      if (thrownByPlayer) {
+        // When thrown by the player, segment 6 is skipped; when not a high throw, segments 1 and
+        // 6 are also skipped.
         if (i == 6) continue;
-      } else if (!(doJump)) {
+      } else if (!(highThrow)) {
         if (i == 1 || i == 6) continue;
       }
       if (!Camera.instance.lineActive[i]) continue;
@@ -202,7 +202,7 @@ public class Pickup extends Entity {
 
         // Only downward movement can land, so a rising pickup passes through floors.
         if (posY < prevY) continue;
-        if (!GameUtil.instance.boxesOverlap(segMinX, segMinY, segMaxX, segMaxY, x1, y1, x2, y2)) continue;
+        if (!GameUtil.instance.boxesOverlap(sweepMinX, sweepMinY, sweepMaxX, sweepMaxY, x1, y1, x2, y2)) continue;
         if (!GameUtil.instance.segmentsCross(prevX, prevY, posX, posY, x1, y1, x2, y2)) continue;
 
         dx = x2 - x1;
@@ -212,10 +212,10 @@ public class Pickup extends Entity {
         // Penguin.collideGround.
         posY = y1 + (y2 - y1) * (posX - x1) / dx;
 
-        // landed while carrying the player
-        if (targetPlayer) {
-          Effects2.instance.releasePlayer();
-          Effects2.instance.checkPlayerHit();
+        // landed after the player's throw
+        if (thrownByPlayer) {
+          Effects2.instance.releasePie();
+          Effects2.instance.checkPieHits();
         }
         return true;
       }

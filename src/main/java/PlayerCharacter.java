@@ -2,28 +2,28 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PlayerCharacter extends Entity {
-	public static int slowdownRate = Camera.tileSize / 8;
+	public static int liftRate = Camera.tileSize / 8;
 	public static int gravity = Camera.tileSize / 8;
 	public static int runSpeed = Camera.tileSize / 2;
 	public static int walkSpeed = Camera.tileSize / 4;
-	public static int maxFallSpeed = -slowdownRate;
+	public static int maxRiseSpeed = -liftRate;
 	public static int climbSpeed = 7;
 	public Image walkImages[];
 	public static int walkFrameMap[] = { 0, 1, };
 	public static int jumpImpulse = Camera.tileSize / 4;
 	public Image pogoImages[];
-	public static int pogoFrameMap[] = { 0, 1, 2, 3, };
-	public static int bobAmplitude = 3;
+	public static int jumpFrameMap[] = { 0, 1, 2, 3, };
+	public static int drawOffsetY = 3;
 	public Image balloonImage;
 	public Image sitImages[];
-	public static int stunFrames = 4;
+	public static int liftFrames = 4;
 	public Image idleImages[];
 	public static int idleFrameMap[] = { 0, 1, 2, 3, 4, 5, 6, 7, };
 	public Image wallImages[];
 	public static int wallFrameMap[] = { 0, 1, 2, 3, 4, 5, 6, 7, };
 	public Image hurtImages[];
 	public static final int invulnFrames = Config.unit * 3;
-	public static final int recoilDuration = Config.unit * 4;
+	public static final int respawnDelay = Config.unit * 4;
 	public Image ballImages[];
 	public static int ballFrameMap[] = { 0, 1, 2, 3, 4, 4, 4, 4, 4, 4, 4, 4, };
 
@@ -37,7 +37,7 @@ public class PlayerCharacter extends Entity {
 	public int pushVelY;
 	public int pushFrictionX;
 	public int pushFrictionY;
-	public int stunTimer;
+	public int liftTimer;
 	public int facing;
 	public int prevX;
 	public int prevY;
@@ -56,7 +56,7 @@ public class PlayerCharacter extends Entity {
 	public int respawnX;
 	public int respawnY;
 	public boolean onWall;
-	public boolean onSlope;
+	public boolean hopping;
 	private boolean onGround;
 	public boolean blocked;
 	public boolean bouncing;
@@ -66,7 +66,7 @@ public class PlayerCharacter extends Entity {
 	public boolean flying;
 	public boolean landedOnce;
 	public boolean hovering;
-	public Entity currentPlatform;
+	public Entity attachedObject;
 	public int lastStepTick;
 	public int[] animFrames;
 	public int animPos;
@@ -75,13 +75,13 @@ public class PlayerCharacter extends Entity {
 	public PlayerCharacter() {
 		super(0, 0, -1);
 		// These statics are overwritten by every new instance; reset restores only runSpeed and
-		// maxFallSpeed.
+		// maxRiseSpeed.
 		walkSpeed = 4;
-		slowdownRate = 1;
+		liftRate = 1;
 		climbSpeed = 5;
 		jumpImpulse = 6;
-		stunFrames = 6;
-		bobAmplitude = 2;
+		liftFrames = 6;
+		drawOffsetY = 2;
 		walkImages = new Image[8];
 		pogoImages = new Image[4];
 		sitImages = new Image[2];
@@ -117,7 +117,7 @@ public class PlayerCharacter extends Entity {
 		}
 		sitImages[0] = GameUtil.loadImage("/wallace_sit_1.png");
 		sitImages[1] = sitImages[0];
-		// Idle and wall frames share the walk array, so releaseImages clearing wallImages also
+		// Idle and wall frames share the walk array, so release clearing wallImages also
 		// clears walk frames.
 		idleImages = walkImages;
 		for (i = 0; i < 5; i++) {
@@ -145,7 +145,7 @@ public class PlayerCharacter extends Entity {
 
 	public void reset() {
 		runSpeed = Camera.tileSize / 2;
-		maxFallSpeed = -Camera.tileSize / 8;
+		maxRiseSpeed = -Camera.tileSize / 8;
 		deathCount = 0;
 		jumpPressed = false;
 		landedOnce = false;
@@ -164,7 +164,7 @@ public class PlayerCharacter extends Entity {
 		respawnTimer = 0;
 		airTime = 0;
 		facing = 1;
-		stunTimer = 0;
+		liftTimer = 0;
 		onGround = true;
 		bouncing = false;
 		resetFrame();
@@ -173,7 +173,7 @@ public class PlayerCharacter extends Entity {
 		sliding = false;
 		climbTicks = 0;
 		climbLimit = 3;
-		currentPlatform = null;
+		attachedObject = null;
 		moveDir = 0;
 		fallSpeed = 0;
 		groundY = posY;
@@ -207,7 +207,7 @@ public class PlayerCharacter extends Entity {
 			bounce();
 		}
 		// While riding a type 3 platform, position and physics are left to that platform.
-		if (currentPlatform != null && currentPlatform.type == 3) {
+		if (attachedObject != null && attachedObject.type == 3) {
 			return;
 		}
 		if (climbing) {
@@ -215,9 +215,8 @@ public class PlayerCharacter extends Entity {
 		}
 		prevX = posX;
 		prevY = posY;
-		GadgetManager gadgetManager;
-		// stunTimer goes negative freely; only values above 0 matter.
-		stunTimer--;
+		// liftTimer goes negative freely; only values above 0 matter.
+		liftTimer--;
 		if (sliding) {
 			posX += facing * runSpeed;
 		} else if (!climbing || climbTicks > 1) {
@@ -268,19 +267,17 @@ public class PlayerCharacter extends Entity {
 				}
 			}
 		}
-		int oldFall = fallSpeed;
-
 		if (hovering) {
 			fallSpeed--;
-			if (fallSpeed < maxFallSpeed) {
-				fallSpeed = maxFallSpeed;
+			if (fallSpeed < maxRiseSpeed) {
+				fallSpeed = maxRiseSpeed;
 			}
 			posY += fallSpeed;
 		} else if (climbing && climbTicks < climbLimit) {
 			fallSpeed = -jumpImpulse;
 			posY += fallSpeed;
-		} else if (stunTimer > 0) {
-			fallSpeed -= slowdownRate;
+		} else if (liftTimer > 0) {
+			fallSpeed -= liftRate;
 			posY += fallSpeed;
 		} else {
 			if (!flying) {
@@ -298,8 +295,7 @@ public class PlayerCharacter extends Entity {
 		// checkCollisions or a respawn in checkBounds.
 		onGround = false;
 		if (!flying) {
-			gadgetManager = GadgetManager.instance;
-			gadgetManager.updateSpecial();
+			GadgetManager.instance.updateSpecial();
 			checkCollisions();
 			checkBounds();
 		}
@@ -309,8 +305,7 @@ public class PlayerCharacter extends Entity {
 		// snap to the platform below
 		if (onGround && LevelLoader.levelNumber == 10) {
 			posY += gravity;
-			gadgetManager = GadgetManager.instance;
-			Block block = gadgetManager.findPlatformBelow(this, true);
+			Block block = GadgetManager.instance.findPlatformBelow(this, true);
 
 			if (block != null) {
 				posX += block.moveX;
@@ -336,19 +331,19 @@ public class PlayerCharacter extends Entity {
 	}
 
 	public void checkBounds() {
-		int step;
+		int margin;
 
 		// Levels below 11 keep the player one tile away from the side edges, and later levels keep
 		// half a tile.
 		if (LevelLoader.levelNumber < 11) {
-			step = Camera.tileSize;
+			margin = Camera.tileSize;
 		} else {
-			step = Camera.tileSize / 2;
+			margin = Camera.tileSize / 2;
 		}
-		int maxX = Camera.levelWidth - step;
+		int maxX = Camera.levelWidth - margin;
 
-		if (posX < step) {
-			posX = step;
+		if (posX < margin) {
+			posX = margin;
 			if (sliding) {
 				stopRide();
 			}
@@ -470,11 +465,11 @@ public class PlayerCharacter extends Entity {
 										}
 										pushVelY = 0;
 										// A ceiling hit while rising turns the motion into a fall
-										// at gravity speed and ends any stun lift. A climb is cut
+										// at gravity speed and ends any hop lift. A climb is cut
 										// short by jumping climbTicks to its limit.
 										if (vertDir < 0) {
 											fallSpeed = gravity;
-											stunTimer = 0;
+											liftTimer = 0;
 											if (climbing) {
 												climbTicks = climbLimit;
 											}
@@ -528,11 +523,11 @@ public class PlayerCharacter extends Entity {
 					Hints.shown[4] = true;
 					Hints.instance.show(Config.strings[137]);
 				}
-				knockback(true);
+				loseLife(true);
 			}
 		}
 		onWall = false;
-		onSlope = false;
+		hopping = false;
 		if (sliding) {
 			// bounce less
 			fallSpeed = -(fallSpeed * 5) / 10;
@@ -585,7 +580,7 @@ public class PlayerCharacter extends Entity {
 			}
 		} else if (onWall) {
 			image = wallImages[wallFrameMap[Clock.instance.ticks % wallFrameMap.length]];
-		} else if (onSlope) {
+		} else if (hopping) {
 			image = idleImages[idleFrameMap[Clock.instance.ticks / 2 % idleFrameMap.length]];
 		} else if (sliding) {
 			image = ballImages[Clock.instance.ticks % 4];
@@ -593,7 +588,7 @@ public class PlayerCharacter extends Entity {
 			image = pogoImages[frameIndex];
 		} else if (hovering) {
 			image = balloonImage;
-		} else if (currentPlatform != null && currentPlatform.type == 3) {
+		} else if (attachedObject != null && attachedObject.type == 3) {
 			image = sitImages[1];
 		} else {
 			image = walkImages[frameIndex];
@@ -618,43 +613,37 @@ public class PlayerCharacter extends Entity {
 			bob = 0;
 		}
 		if (sliding) {
-			bob = -bobAmplitude;
+			bob = -drawOffsetY;
 		}
-		GadgetManager gadgetManager = GadgetManager.instance;
-
-		gadgetManager.drawImageAt(graphics, image, posX, posY + bobAmplitude + bob, facing);
+		GadgetManager.instance.drawImageAt(graphics, image, posX, posY + drawOffsetY + bob, facing);
 		Hud.instance.drawLightbulb(graphics);
-		if (currentPlatform != null) {
-			if (currentPlatform.type == 19) {
+		if (attachedObject != null) {
+			if (attachedObject.type == 19) {
 				int itemX;
 				int itemY;
 
 				itemX = posX + facing * (width / 4);
 				itemY = posY - height / 3;
-				gadgetManager = GadgetManager.instance;
-				gadgetManager.drawImageAt(graphics, Counters.idleImage, itemX, itemY, facing);
-			} else if (currentPlatform.type == 40) {
+				GadgetManager.instance.drawImageAt(graphics, Counters.idleImage, itemX, itemY, facing);
+			} else if (attachedObject.type == 40) {
 				int itemX;
 				int itemY;
 
 				itemX = posX + facing * (width / 4);
 				itemY = posY - height / 2;
-				currentPlatform.posX = itemX;
-				currentPlatform.posY = itemY;
+				attachedObject.posX = itemX;
+				attachedObject.posY = itemY;
 				if (frameIndex % 2 == 0) {
 					itemY++;
 				}
-				gadgetManager = GadgetManager.instance;
-				Effects2 effects = Effects2.instance;
-
-				gadgetManager.drawImageAt(graphics, Effects2.pieImages[0], itemX, itemY, facing);
+				GadgetManager.instance.drawImageAt(graphics, Effects2.pieImages[0], itemX, itemY, facing);
 				Pickup.paintCount(graphics, itemX, itemY);
 			}
 		}
 	}
 
 	public boolean isIdle() {
-		if (currentPlatform != null) {
+		if (attachedObject != null) {
 			return false;
 		}
 		if (sliding) {
@@ -723,14 +712,14 @@ public class PlayerCharacter extends Entity {
 			climbLimit = 8;
 			return;
 		}
-		setAnimation(pogoFrameMap, idleImages);
+		setAnimation(jumpFrameMap, idleImages);
 	}
 
 	public void bounce() {
-		stunTimer = stunFrames;
-		fallSpeed = slowdownRate * -2;
+		liftTimer = liftFrames;
+		fallSpeed = liftRate * -2;
 		onGround = false;
-		onSlope = true;
+		hopping = true;
 	}
 
 	public boolean actionPressed() {
@@ -788,7 +777,7 @@ public class PlayerCharacter extends Entity {
 		if (sliding) {
 			return true;
 		}
-		if (currentPlatform != null && currentPlatform.handleKey(key)) {
+		if (attachedObject != null && attachedObject.handleKey(key)) {
 			return true;
 		}
 		switch (key) {
@@ -902,8 +891,8 @@ public class PlayerCharacter extends Entity {
 		if (invincibleTimer > 0) {
 			return;
 		}
-		if (currentPlatform != null && currentPlatform.type == 40) {
-			Effects2.instance.releasePlayer();
+		if (attachedObject != null && attachedObject.type == 40) {
+			Effects2.instance.releasePie();
 		}
 		int dir;
 
@@ -920,27 +909,27 @@ public class PlayerCharacter extends Entity {
 		} else {
 			dir = -1;
 		}
-		pushVelX += dir * walkSpeed * 1;
+		pushVelX += dir * walkSpeed;
 		pushVelY = 0;
 		pushFrictionX = 75;
 		pushFrictionY = 75;
 		// The player is pushed away from the hit and turned to face its source.
 		facing = -dir;
 		sliding = false;
-		knockback(true);
+		loseLife(true);
 	}
 
-	public void knockback(boolean stun) {
+	public void loseLife(boolean stun) {
 		if (Hud.instance.lives < 0) {
 			return;
 		}
 		Hud.instance.lives--;
 		Hud.instance.startFlash();
 		// Holding a type 19 platform prevents the dying stun, though a life is still lost.
-		if (stun && currentPlatform != null && currentPlatform.type == 19) {
+		if (stun && attachedObject != null && attachedObject.type == 19) {
 			stun = false;
 		}
-		if (stun && !hovering && !sliding && !climbing && currentPlatform == null) {
+		if (stun && !hovering && !sliding && !climbing && attachedObject == null) {
 			dying = true;
 		}
 		// A life count of 0 is still alive; the game is over only when it goes below 0.
@@ -951,9 +940,9 @@ public class PlayerCharacter extends Entity {
 			// out of lives
 			Config.sound = 5;
 			moveDirection(0, 0, true);
-			respawnTimer = recoilDuration;
+			respawnTimer = respawnDelay;
 			releaseAttached();
-			currentPlatform = null;
+			attachedObject = null;
 			sliding = false;
 			climbing = false;
 			hovering = false;
@@ -985,24 +974,24 @@ public class PlayerCharacter extends Entity {
 	}
 
 	public void releaseAttached() {
-		if (currentPlatform == null) {
+		if (attachedObject == null) {
 			return;
 		}
 		// release from platforms
-		switch (currentPlatform.type) {
+		switch (attachedObject.type) {
 		case 3:
-			((Catapult) currentPlatform).riding = false;
+			((Catapult) attachedObject).riding = false;
 			break;
 		case 7:
-			((Fan) currentPlatform).active = false;
+			((Fan) attachedObject).active = false;
 			break;
 		case 11:
-			((Decoy) currentPlatform).attached = false;
+			((Decoy) attachedObject).attached = false;
 			break;
 		case 9:
-			((BoxingGlove) currentPlatform).active = false;
+			((BoxingGlove) attachedObject).active = false;
 			break;
 		}
-		currentPlatform = null;
+		attachedObject = null;
 	}
 }

@@ -50,7 +50,7 @@ public class GadgetsTest {
 	static void punch(BoxingGlove glove, int playerX) {
 		Emulator.placePlayer(glove.posX + glove.width / 2);
 		Emulator.act(5);
-		assertSame(glove, PlayerCharacter.instance.currentPlatform);
+		assertSame(glove, PlayerCharacter.instance.attachedObject);
 		Emulator.act(5);
 		Emulator.placePlayer(playerX);
 		Emulator.ticks(Config.unit);
@@ -68,7 +68,7 @@ public class GadgetsTest {
 		Emulator.act(5);
 		Emulator.ticks(3);
 		assertFalse(catapult.riding);
-		assertNull(PlayerCharacter.instance.currentPlatform);
+		assertNull(PlayerCharacter.instance.attachedObject);
 		int x = PlayerCharacter.instance.posX;
 		Emulator.ticks(5);
 		assertTrue(PlayerCharacter.instance.posX < x - Camera.tileSize);
@@ -153,7 +153,7 @@ public class GadgetsTest {
 		assertEquals(-1, fan.dir);
 		Emulator.act(5);
 		assertFalse(fan.active);
-		assertNull(PlayerCharacter.instance.currentPlatform);
+		assertNull(PlayerCharacter.instance.attachedObject);
 	}
 
 	@Test

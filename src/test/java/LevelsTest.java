@@ -42,7 +42,7 @@ public class LevelsTest {
 
 		Emulator.level(6, 20);
 		visit(find(22));
-		assertEquals(1, Hud.instance.hintCount);
+		assertEquals(1, Hud.instance.partCount);
 		assertEquals(GameUtil.replaceAll(Config.strings[98], "%1", "4"), Hints.instance.text);
 
 		Emulator.level(9, 20);
@@ -283,7 +283,7 @@ public class LevelsTest {
 			visit(next);
 			Emulator.act(5);
 			// a sheep wandering by may be the one picked up
-			Counters carried = (Counters) player().currentPlatform;
+			Counters carried = (Counters) player().attachedObject;
 			assertTrue(carried.isHeld);
 			player().setPosition(paddock.posX, paddock.posY);
 			Emulator.tick(1);
@@ -370,7 +370,7 @@ public class LevelsTest {
 		// pick up the pie and throw it back from a little way off
 		visit(pie);
 		Emulator.act(5);
-		assertSame(pie, player().currentPlatform);
+		assertSame(pie, player().attachedObject);
 		thrower.speedX = 0;
 		thrower.stunTimer = 2 * Config.unit;
 		player().posX = thrower.posX - 57;

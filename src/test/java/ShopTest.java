@@ -98,7 +98,7 @@ public class ShopTest {
 		int coins = shop.coins;
 		Clock.instance.handleKey(28);
 		assertNull(GadgetManager.instance.gadgets[0]);
-		assertNull(PlayerCharacter.instance.currentPlatform);
+		assertNull(PlayerCharacter.instance.attachedObject);
 		assertEquals(coins + shop.gadgetCosts[3], shop.coins);
 	}
 
